@@ -1,0 +1,28 @@
+package com.garterix.metra;
+
+/**
+ * Pairs a lookup name with a display station name. Both are null until set.
+ */
+public class MetraTrainStationsResults {
+
+    public String lookupName;
+    public String stationName;
+
+
+    public String getLookupName() {
+        return this.lookupName;
+    }
+
+    public String getStationName() {
+        return this.stationName;
+    }
+
+    public void setLookupName(String str) {
+        this.lookupName = str;
+    }
+
+    public void setStationName(String str) {
+        this.stationName = str;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.internal.cloudmessaging;
+
+import unnamed.NoopCallbacks;
+
+/** Holds the {@link zzb} instance, a no-op one by default. */
+public final class zze {
+
+    public static final zzb a = new NoopCallbacks(null);
+
+    public static volatile zzb b = zze.a;
+
+    public static zzb zza() {
+        return b;
+    }
+}

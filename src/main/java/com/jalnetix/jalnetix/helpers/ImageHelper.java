@@ -1,0 +1,7 @@
+package com.jalnetix.jalnetix.helpers;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class ImageHelper {
+}

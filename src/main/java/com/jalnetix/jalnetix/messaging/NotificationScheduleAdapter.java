@@ -1,0 +1,141 @@
+package com.jalnetix.jalnetix.messaging;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.jalnetix.jalnetix.R;
+
+import java.util.ArrayList;
+
+import org.joda.time.LocalTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+/**
+ * Lists notification schedules: the selected days, the time window and the enabled state.
+ */
+public class NotificationScheduleAdapter extends BaseAdapter {
+
+	public LayoutInflater inflater;
+	/**
+	 * Static, so constructing any new adapter replaces the list seen by every existing instance.
+	 */
+	public static ArrayList<NotificationScheduleResults> scheduleResults;
+	public Context context;
+
+	public NotificationScheduleAdapter(Context context,
+                                       ArrayList<NotificationScheduleResults> schedule) {
+
+		this.scheduleResults = schedule;
+
+		this.context = context;
+		inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return scheduleResults.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return scheduleResults.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup parent) {
+		NotificationScheduleViewHolder holder;
+
+		// Rows are recycled; a reused view carries its holder in the tag.
+		if (view == null) {
+			view = inflater.inflate(
+					R.layout.row_notification_schedule, null);
+
+			holder = new NotificationScheduleViewHolder();
+
+			holder.dayOfWeekView = (TextView) view.findViewById(R.id.dayOfWeek);
+			holder.timeRangeView = (TextView) view.findViewById(R.id.timeRange);
+			holder.notificationStateView = (TextView) view.findViewById(R.id.notificationState);
+
+			view.setTag(holder);
+
+		} else {
+			holder = (NotificationScheduleViewHolder) view.getTag();
+		}
+
+		NotificationScheduleResults subscriptionResults = scheduleResults.get(position);
+
+		StringBuilder dayOfWeek = new StringBuilder();
+		// Days are always listed Monday first, whatever order they were chosen in.
+		if(subscriptionResults.isMonday()) {
+		    dayOfWeek.append("Monday,");
+		}
+
+		if(subscriptionResults.isTuesday()) {
+            dayOfWeek.append("Tuesday,");
+        }
+
+		if(subscriptionResults.isWednesday()) {
+            dayOfWeek.append("Wednesday,");
+        }
+
+		if(subscriptionResults.isThursday()) {
+            dayOfWeek.append("Thursday,");
+        }
+
+		if(subscriptionResults.isFriday()) {
+            dayOfWeek.append("Friday,");
+        }
+
+		if(subscriptionResults.isSaturday()) {
+            dayOfWeek.append("Saturday,");
+        }
+
+		if(subscriptionResults.isSunday()) {
+            dayOfWeek.append("Sunday,");
+        }
+
+        // At least one day must be set: with none, lastIndexOf gives -1 and deleteCharAt throws.
+        dayOfWeek.deleteCharAt(dayOfWeek.lastIndexOf(","));
+
+        // E.g. "Monday,Friday" becomes "Monday, Friday".
+        holder.dayOfWeekView.setText(dayOfWeek.toString().replace(",", ", "));
+
+        // Times must be strings Joda accepts as local times, e.g. "07:30" prints as "7:30 AM";
+        // others throw.
+        LocalTime startTm = new LocalTime(subscriptionResults.getStartTime());
+		LocalTime endTm = new LocalTime(subscriptionResults.getEndTime());
+		DateTimeFormatter fmt = DateTimeFormat.forPattern("h:mm a");
+
+		holder.timeRangeView.setText(fmt.print(startTm) + " to " + fmt.print(endTm));
+
+		if(subscriptionResults.isEnabled()) {
+			holder.notificationStateView.setText("Enabled");
+			holder.notificationStateView.setTextColor(ContextCompat.getColor(this.context, R.color.colorPrimaryLight));
+		}
+		else {
+			holder.notificationStateView.setText("Disabled");
+			holder.notificationStateView.setTextColor(ContextCompat.getColor(this.context, R.color.red_line));
+		}
+
+		return view;
+	}
+
+	public static class NotificationScheduleViewHolder {
+        public TextView dayOfWeekView;
+	    public TextView timeRangeView;
+	    public TextView notificationStateView;
+	}
+
+}

@@ -1,0 +1,239 @@
+package com.jalnetix.jalnetix.pace.stops;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.jalnetix.jalnetix.R;
+
+import java.util.ArrayList;
+
+/**
+ * ListView adapter for Pace stops. The stop list is static, shared with the filter and any other
+ * instance, and replaced by each constructor.
+ */
+public class PaceStopsAdapter extends BaseAdapter implements Filterable {
+
+    public static ArrayList<PaceStopsResult> stops;
+    /**
+     * Copy of the stops taken on the first filter call; an empty query shows it again.
+     */
+    public static ArrayList<PaceStopsResult> filteredStops;
+    public LayoutInflater inflater;
+    public Context context;
+
+    // Stores the stops list shared by this adapter
+    public PaceStopsAdapter(Context context, ArrayList<PaceStopsResult> stops) {
+        PaceStopsAdapter.stops = stops;
+        this.inflater = LayoutInflater.from(context);
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return stops.size();
+    }
+
+    @Override
+    public Object getItem(int item) {
+        return stops.get(item);
+    }
+
+    @Override
+    public long getItemId(int curItem) {
+        // The row id is just the position, so ids change whenever the list is filtered.
+        return curItem;
+    }
+
+    public static class StopViewHolder {
+        public TextView stopIdView;
+        public TextView stopNameView;
+        public TextView directionView;
+        public TextView iconView;
+    }
+
+    // Builds the row view for a stop
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        StopViewHolder holder;
+
+        if (convertView == null) {
+            // With a null parent, layout parameters from the root of row_pace_stops are not
+            // applied.
+            convertView = inflater.inflate(R.layout.row_pace_stops, null);
+            holder = new StopViewHolder();
+            holder.stopIdView = convertView.findViewById(R.id.stop_id);
+            holder.stopNameView = convertView.findViewById(R.id.stop_name);
+            holder.directionView = convertView.findViewById(R.id.route_direction);
+            holder.iconView = convertView.findViewById(R.id.stop_icon);
+
+            holder.stopNameView.setTypeface(holder.stopNameView.getTypeface(), Typeface.BOLD);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (StopViewHolder) convertView.getTag();
+        }
+
+        PaceStopsResult curItem = stops.get(position);
+
+        // Icon background in the Pace color
+        GradientDrawable gradientDrawable = (GradientDrawable) holder.iconView.getBackground();
+        gradientDrawable.setColor(ContextCompat.getColor(context, R.color.pacePrimary));
+
+        // The "Error" row built by PaceStopsActivity shows a large "Error" label and no stop id.
+        if (curItem.getStopName().equals("Error")) {
+            holder.stopNameView.setText(curItem.getStopName());
+            holder.stopIdView.setText("");
+            String directionStr = curItem.getDirectionName() + " on";
+            holder.directionView.setText(directionStr);
+            holder.iconView.setText("Error");
+            holder.iconView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
+        }
+        else {
+            holder.stopNameView.setText(curItem.getStopName());
+
+            String id = "#" + curItem.getStopId();
+            holder.stopIdView.setText(id);
+
+            String directionStr = curItem.getDirectionName() + " on";
+            holder.directionView.setText(directionStr);
+
+            String stopName = curItem.getStopName();
+            // The icon label comes from leading digits. For example, "1234 Elm" passes the
+            // three-character test, and substring(0, 5) trimmed gives "1234". Names under 3
+            // characters throw here, and so do names under 5 characters whose first three are
+            // numeric.
+            if (isNumeric(stopName.substring(0, 3))) {
+                holder.iconView.setText(stopName.substring(0, 5).trim());
+            } else if (isNumeric(stopName.substring(0, 2))) {
+                holder.iconView.setText(stopName.substring(0, 4));
+            } else if (isNumeric(stopName.substring(0, 1))) {
+                holder.iconView.setText(stopName.substring(0, 3));
+            } else {
+                holder.iconView.setText(stopName.substring(0, 1));
+            }
+
+            // Font size by label length: 5→14sp, 4→18sp, 2–3→24sp, 1→26sp. Any other length keeps
+            // the size already on a recycled view.
+            if (holder.iconView.getText().length() == 5) {
+                holder.iconView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            } else if (holder.iconView.getText().length() == 4) {
+                holder.iconView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            } else if (holder.iconView.getText().length() == 3) {
+                holder.iconView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+            } else if (holder.iconView.getText().length() == 2) {
+                holder.iconView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+            } else if (holder.iconView.getText().length() == 1) {
+                holder.iconView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
+            }
+        }
+        return convertView;
+    }
+
+    public static ArrayList getStops() {
+        return stops;
+    }
+
+    public static ArrayList setStops (ArrayList stops) {
+        PaceStopsAdapter.stops = stops;
+        return PaceStopsAdapter.stops;
+    }
+
+    public static ArrayList getFilteredStops() {
+        return filteredStops;
+    }
+
+    public static ArrayList setFilteredStops (ArrayList filteredStops) {
+        PaceStopsAdapter.filteredStops = filteredStops;
+        return PaceStopsAdapter.filteredStops;
+    }
+
+    /**
+     * parseDouble also accepts surrounding whitespace, a sign, a decimal point and exponents, so
+     * "12 " counts as numeric. A null argument throws NullPointerException, which is not caught.
+     */
+    public static boolean isNumeric(String str) {
+        try {
+            Double.parseDouble(str);
+            return true;
+        } catch(NumberFormatException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public Filter getFilter() {
+
+        return new Filter() {
+
+            @Override
+            public FilterResults performFiltering(CharSequence searchString) {
+                // get searchString for processing
+                String searchStr = searchString.toString().toLowerCase();
+
+                // Create a FilterResults object
+                FilterResults results = new FilterResults();
+
+                // Holds the stops matching the search
+                ArrayList<PaceStopsResult> temp = new ArrayList<>();
+
+                // Filters data by searchStr, then adds the info to the arrayList
+                if (getFilteredStops() == null)
+                    setFilteredStops(new ArrayList<>(getStops()));  // saves the original data in getFilteredStops()
+
+                if (searchString.length() == 0) {
+                    results.count = getFilteredStops().size();
+                    results.values = getFilteredStops();
+
+                } else {
+                    // Matches the name first, then the id, so each stop is added at most once.
+                    for (int i = 0; i < getStops().size(); i++) {
+                        // Matches stop name first
+                        String StopData = ((PaceStopsResult) getStops().get(i)).getStopName();
+                        boolean nameMatch = StopData.toLowerCase().contains(searchStr);
+                        if (nameMatch)
+                            temp.add((PaceStopsResult) getStops().get(i));  // adds the filtered data to a temporary array list
+
+                        // Search stop id second, unless the name already matched
+                        StopData = ((PaceStopsResult) getStops().get(i)).getStopId();
+                        if (!nameMatch && StopData.toLowerCase().contains(searchStr))
+                            temp.add((PaceStopsResult) getStops().get(i));  // adds the filtered data to a temporary array list
+
+                    }
+                    results.values = temp;
+                    results.count = temp.size();
+                }
+
+                return results;
+            }
+
+            @Override
+            public void publishResults(CharSequence constraint, FilterResults results) {
+
+                // With zero matches the stop list is left unchanged and the view is invalidated.
+                if (results.count == 0) {
+                    // No matches: invalidate the current list
+                    notifyDataSetInvalidated();
+                } else {
+                    // Replace the shown stops with the matches and refresh
+                    setStops((ArrayList) results.values);
+                    notifyDataSetChanged();
+                }
+
+            }
+
+        };
+    }
+
+}

@@ -1,0 +1,86 @@
+package com.jalnetix.jalnetix.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.garterix.metra.MetraTracker;
+import com.jalnetix.jalnetix.database.DatabaseHandler;
+import com.jalnetix.jalnetix.helpers.QuickTrackHelper;
+import com.jalnetix.jalnetix.metra.MetraNotificationResults;
+import com.jalnetix.jalnetix.metra.MetraTrainResults;
+
+import java.util.List;
+
+/**
+ * IntentService runs each intent in turn on a worker thread, so the blocking database and tracker
+ * calls below stay off the main thread.
+ */
+public class MetraNotificationService extends IntentService {
+
+    public static String TRAIN_NUMBER = "train-number";
+    public static String DEPARTURE_TIME = "departure-time";
+
+    public MetraNotificationService() {
+        super("MetraNotificationService");
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        String trainNumber = intent.getStringExtra(TRAIN_NUMBER);
+        String departureTime = intent.getStringExtra(DEPARTURE_TIME);
+
+        DatabaseHandler db = new DatabaseHandler(getApplicationContext());
+        MetraNotificationResults notificationResults = db.getMetraNotification(trainNumber, departureTime);
+
+        MetraTracker metraTracker = new MetraTracker(getApplicationContext());
+        List<MetraTrainResults> results = metraTracker.getTrainData(
+                notificationResults.getRouteId(),
+                notificationResults.getDepartureId(),
+                notificationResults.getDepartureName(),
+                notificationResults.getArrivalId(),
+                notificationResults.getArrivalName()
+        );
+
+        String scheduleTime = "";
+        String departureDiff = "";
+
+        for (MetraTrainResults result : results) {
+
+            // Only results for the notified train are used; if several match, the last one's
+            // values are kept.
+            if (!result.getTrainNum().equals(trainNumber)) {
+                continue;
+            }
+
+            if (result.getHasDelay()) {
+
+                // A delay takes precedence over plain estimate data; e.g. a difference of "1h 5m"
+                // becomes "1 hour 5 min".
+                departureDiff = QuickTrackHelper.getMinutesDiff(result.getSchDepartTime(), result.getEstDepartTime());
+                departureDiff = departureDiff.replace("h", " hour");
+                departureDiff = departureDiff.replace("m", " min");
+                scheduleTime = result.getSchDepartTime();
+
+            } else if (result.getHasData()) {
+
+                departureDiff = QuickTrackHelper.getMinutesDiff(result.getEstDepartTime(), null);
+                // A space means both an hour and a minute part: index 0 holds hours, index 1
+                // minutes.
+                if (departureDiff.contains(" ")) {
+                    String minutes = departureDiff.split(" ")[1];
+                    String hours = departureDiff.split(" ")[0];
+
+                    hours = hours.replace("h", " hour");
+                    minutes = minutes.replace("m", " min");
+
+                } else {
+                    Integer.parseInt(departureDiff.substring(0, departureDiff.length() - 1));
+                }
+
+            } else {
+                scheduleTime = result.getSchDepartTime();
+            }
+        }
+
+    }
+}
