@@ -713,7 +713,7 @@ public class MetraTracker {
                         String arriveId = item.getArriveStationId();
                         // The stop count comes from the local database, keyed by trip id and the
                         // two station ids. A missing trip_id reaches this call as "N/A".
-                        int numOfStops = db.getNumberOfStations(tripId, departId, arriveId, null);
+                        String numOfStops = db.getNumberOfStations(tripId, departId, arriveId, null);
                         item.setNumOfStops(numOfStops);
                         item.setLineId(line);
                         // The date comes from DateTimeHelper.getTodayDateMetra(), not from the

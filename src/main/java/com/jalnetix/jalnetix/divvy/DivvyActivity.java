@@ -443,7 +443,7 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
      * If the timer expires, kill the activity and redirect the user back to the Main Activity
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(this);

@@ -6,7 +6,7 @@ import android.util.Property;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.jalnetix.jalnetix.maps.LatLngInterpolator;
+import com.jalnetix.jalnetix.interfaces.LatLngInterpolator;
 
 public class MarkerAnimation {
 

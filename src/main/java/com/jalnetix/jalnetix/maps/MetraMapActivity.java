@@ -45,6 +45,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.garterix.metra.MetraTracker;
+import com.jalnetix.jalnetix.interfaces.LatLngInterpolator;
 import com.jalnetix.jalnetix.QuickTrackActivity;
 import com.jalnetix.jalnetix.R;
 import com.jalnetix.jalnetix.database.MetraDatabaseHandler2;

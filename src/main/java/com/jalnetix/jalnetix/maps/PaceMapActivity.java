@@ -38,6 +38,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.garterix.pace.PaceTracker;
+import com.jalnetix.jalnetix.interfaces.LatLngInterpolator;
 import com.jalnetix.jalnetix.QuickTrackActivity;
 import com.jalnetix.jalnetix.R;
 import com.jalnetix.jalnetix.database.PaceDatabaseHandler;

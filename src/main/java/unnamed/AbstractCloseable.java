@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.io.Closeable;
+
+/**
+ * A Closeable whose close() does nothing until a subclass overrides it.
+ */
+public abstract class AbstractCloseable implements Closeable {
+
+    @Override
+    public void close() {
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import com.google.android.gms.internal.cloudmessaging.zzb;
+
+/**
+ * The cloud-messaging callbacks that do nothing: the default that zze holds.
+ */
+public final class NoopCallbacks implements zzb {
+
+    public NoopCallbacks(Object unused) {
+    }
+}

@@ -1,0 +1,9 @@
+package stubserver;
+
+/** Placeholder: to be filled by the server helper. */
+final class MetraFeedHost implements StubServer.Host {
+    @Override
+    public StubServer.Answer answer(StubServer.Request request) {
+        return StubServer.Answer.notFound();
+    }
+}
