@@ -1,7 +1,7 @@
 #!/bin/bash
 # Unpacks the AARs Maven copied to target/aar-files, puts their classes into target/classes,
 # compiles the app's and the libraries' Android resources with aapt2 and links them into
-# target/resources.ap_ (the resource apk Robolectric reads) and R.java for every package.
+# target/resources.ap_ (the resource apk Robolectric reads, with the app's and libraries' assets) and R.java for every package.
 # Called by Maven (antrun, generate-sources); needs Debian's aapt and android-framework-res.
 set -e
 cd "$(dirname "$0")/.."
@@ -20,10 +20,12 @@ for file in target/aar-files/*.aar; do
 done
 links=()
 packages=()
+assets=(-A src/main/assets)
 for aar in target/aars/*/; do
   name=$(basename "$aar")
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
   [ -n "$package" ] && packages+=("$package")
+  [ -d "$aar/assets" ] && assets+=(-A "$aar/assets")
   # The support library's attrs clash with androidx appcompat's: its packages get R, not its res.
   case "$package" in android.support.*|android.arch.*) continue ;; esac
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
@@ -35,4 +37,4 @@ aapt2 compile --dir src/main/res -o "$OUT/app.zip"
 links+=(-R "$OUT/app.zip")
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx com.jalnetix.jalnetix | paste -sd:)
 aapt2 link -o target/resources.ap_ -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
-  "${links[@]}" --auto-add-overlay --java target/generated-sources/r --extra-packages "$extra"
+  "${links[@]}" "${assets[@]}" --auto-add-overlay --java target/generated-sources/r --extra-packages "$extra"

@@ -23,8 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import stubserver.StubServer;
-
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +31,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
+        Host.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the app's background threads post their results to the main looper
         for (int i = 0; i < 50; i++) {

@@ -126,8 +126,8 @@ public class MetraTracker {
             // throws. The catch turns that into an empty result.
             jsonString = jsonString.trim();
             JSONArray anArray = new JSONArray(jsonString);
-            // The outer array's first element holds the position entities.
-            JSONArray cottonArray = anArray.getJSONArray(0);
+            // The top-level array holds the position entities.
+            JSONArray cottonArray = anArray;
 
             for (int b = 0; b < cottonArray.length(); b++) {
                 JSONObject json;
@@ -151,7 +151,7 @@ public class MetraTracker {
                 }
 
                 if (json.has("alert")) {
-                    metraPositionsResult.setTripUpdate(json.getString("alert"));
+                    metraPositionsResult.setAlert(json.getString("alert"));
 
                 }
 
@@ -492,7 +492,7 @@ public class MetraTracker {
 
                  if (node.has("field_station_photo")){
 
-                     metraStationResults.setPhone(node.getString("field_station_photo"));
+                     metraStationResults.setPhoto(node.getString("field_station_photo"));
 
                  }
 
@@ -781,10 +781,7 @@ public class MetraTracker {
             }
 
             jsonString = jsonString.trim();
-            // This reads the same URL as getAllTrainPositions but treats the top-level array
-            // itself as the list of entities; getAllTrainPositions takes its first element
-            // instead. A non-empty response fits only one of the two shapes. The other ends in a
-            // JSONException that the catch absorbs into an empty list.
+            // As in getAllTrainPositions, the top-level array itself is the list of entities.
             JSONArray anArray = new JSONArray(jsonString);
 
 
@@ -810,7 +807,7 @@ public class MetraTracker {
                 }
 
                 if (json.has("alert")) {
-                    metraPositionsResult.setTripUpdate(json.getString("alert"));
+                    metraPositionsResult.setAlert(json.getString("alert"));
 
                 }
 

@@ -1,0 +1,55 @@
+package com.jalnetix.jalnetix.settings;
+
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.jalnetix.jalnetix.R;
+
+/**
+ * Settings screen over the default shared preferences the app reads (pref_theme, map, icons,
+ * header images, activity timeout, update and permission checks). Their defaults in
+ * pref_settings.xml match the defaults the readers pass.
+ */
+public class SettingsActivity extends PreferenceActivity {
+
+    /**
+     * The application reads pref_theme only at start, so a change is applied here with the same
+     * mapping: Dark is night, Light is day, anything else follows the system.
+     */
+    public static Preference.OnPreferenceChangeListener themeChangeListener = new Preference.OnPreferenceChangeListener() {
+        @Override
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            String theme = newValue.toString();
+            if (theme.equals("Dark")) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+            } else if (theme.equals("Light")) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+            } else {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            }
+            return true;
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        addPreferencesFromResource(R.xml.pref_settings);
+
+        findPreference("pref_theme").setOnPreferenceChangeListener(themeChangeListener);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}
