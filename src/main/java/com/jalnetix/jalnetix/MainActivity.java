@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        new Thread(new Runnable()
+        runOnUiThread(new Runnable()
         {
             public void run()
             {
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity
                 // Keeps the tab indicator in step with swipes on the pager.
                 getViewPager(MainActivity.this).addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(getTabLayout(MainActivity.this)));
             }
-        }).start();
+        });
         // Ken Burns Images
         headerPicture = (KenBurnsSupportView) findViewById(R.id.header_picture);
         // Starts the rotating header images.
