@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +34,10 @@ public class AppLauncher {
     public void start() throws Exception {
         Host.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the app's background threads post their results to the main looper
-        for (int i = 0; i < 50; i++) {
+        // the app's background threads post their results to the main looper; its clock runs on
+        for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("---- screen texts ----");
