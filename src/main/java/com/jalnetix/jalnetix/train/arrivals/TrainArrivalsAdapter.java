@@ -181,11 +181,18 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
                                         // choosing the map item does nothing.
                                         if (result.getLat() != null) {
                                             if (QuickTrackHelper.isGoogleMapsInstalled(getContext(TrainArrivalsAdapter.this))) {
+                                                // LAT/LON are the stop's, from the stop database; the train's own
+                                                // position goes as TRAIN_LAT/TRAIN_LON/TRAIN_HEADING when it has one
+                                                // (run schedule rows carry the stop's place and no heading).
+                                                TrainDatabaseHandler handler = new TrainDatabaseHandler(getContext(TrainArrivalsAdapter.this));
                                                 Intent mapIntent = new Intent(getContext(TrainArrivalsAdapter.this), TrainMapActivity.class)
-                                                        .putExtra("LAT", result.getLat())
-                                                        .putExtra("LON", result.getLon())
+                                                        .putExtra("LAT", handler.getLat(result.getStopId()))
+                                                        .putExtra("LON", handler.getLon(result.getStopId()))
                                                         .putExtra("ROUTE_ID", result.getLineColor())
                                                         .putExtra("STOP_ID", result.getStopId());
+                                                if (result.getHeading() != null) {
+                                                    mapIntent.putExtra("TRAIN_LAT", result.getLat()).putExtra("TRAIN_LON", result.getLon()).putExtra("TRAIN_HEADING", result.getHeading());
+                                                }
                                                 getContext(TrainArrivalsAdapter.this).startActivity(mapIntent);
                                             }
                                         }

@@ -43,6 +43,8 @@ public class TrainStationsAdapter extends RecyclerView.Adapter<TrainStationsAdap
     public TrainStationsAdapter(Context context, ArrayList<TrainStationResults> stations, String lineColor) {
 
         this.stations = stations;
+        // Drop the full list cached by an earlier adapter so an empty query restores this line's stations
+        setFilteredStations(null);
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.lineColor = lineColor;
