@@ -26,8 +26,17 @@ for aar in target/aars/*/; do
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
   [ -n "$package" ] && packages+=("$package")
   [ -d "$aar/assets" ] && assets+=(-A "$aar/assets")
-  # The support library's attrs clash with androidx appcompat's: its packages get R, not its res.
-  case "$package" in android.support.*|android.arch.*) continue ;; esac
+  # The support library's attrs clash with androidx appcompat's: its packages get R, not its res,
+  # save the images no androidx library has (support code such as the material dialogs' radio
+  # buttons loads them by name: AppCompatDrawableManager).
+  case "$package" in android.support.*|android.arch.*)
+    for png in "$aar"/res/drawable*/*.png; do
+      n=$(basename "$png" .png) dir=$OUT/$name/$(basename "$(dirname "$png")")
+      [ -f "$png" ] && ! ls target/aars/*/res/drawable*/"${n%.9}".* | grep -q -v -e '-28\.0\.0/' || continue
+      mkdir -p "$dir" && cp "$png" "$dir/"
+    done 2>/dev/null
+    if [ -d "$OUT/$name" ]; then aapt2 compile --dir "$OUT/$name" -o "$OUT/$name.zip"; links+=(-R "$OUT/$name.zip"); fi
+    continue ;; esac
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     aapt2 compile --dir "$aar/res" -o "$OUT/$name.zip"
     links+=(-R "$OUT/$name.zip")

@@ -643,7 +643,7 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 
 			} else {
 				Snackbar
-						.make(rootLayout, "Please wait 30 seconds between attempts", Snackbar.LENGTH_SHORT)
+						.make(rootLayout, "Please wait 45 seconds between attempts", Snackbar.LENGTH_SHORT)
 						.setBackgroundTint(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
 						.show();
 			}
@@ -739,9 +739,6 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 									public void run() {
 										if (bulletinItem != null) {
 											bulletinItem.setVisible(false);
-										} else {
-											bulletinItem.setVisible(true);
-											bulletinItem.setIcon(new IconDrawable(MetraActivity.this, FontAwesomeIcons.fa_exclamation_circle).colorRes(R.color.red_line).sizePx(128));
 										}
 									}
 								});
@@ -904,11 +901,11 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 		if (departWeather != null) {
 			departNameText = "<b>" + departureText + " (" + departWeather.getTemperature() + "\u00B0F)" + "</b>";
 			departNameView.setText(TextUtils.concat(
-					Html.fromHtml(departNameText) + "\n", zoneDepart));
+					Html.fromHtml(departNameText), "\n", zoneDepart));
 		} else {
 			departNameText = "<b>" + departureText + "</b>";
 			departNameView.setText(TextUtils.concat(
-					Html.fromHtml(departNameText) + "\n", zoneDepart));
+					Html.fromHtml(departNameText), "\n", zoneDepart));
 		}
 
 		// get zone IDs for arrival stations
@@ -918,11 +915,11 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 		if (arriveWeather != null) {
 			arriveNameText = "<b>" + arrivalText + " (" + arriveWeather.getTemperature() + "\u00B0F)" + "</b>";
 			arriveNameView.setText(TextUtils.concat(
-					Html.fromHtml(arriveNameText) + "\n", zoneArrive));
+					Html.fromHtml(arriveNameText), "\n", zoneArrive));
 		} else {
 			arriveNameText = "<b>" + arrivalText + "</b>";
 			arriveNameView.setText(TextUtils.concat(
-					Html.fromHtml(arriveNameText) + "\n", zoneArrive));
+					Html.fromHtml(arriveNameText), "\n", zoneArrive));
 		}
 
 		departNameView.startAnimation(fadeIn);

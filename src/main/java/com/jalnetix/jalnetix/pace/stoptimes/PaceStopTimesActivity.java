@@ -986,9 +986,6 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
                                             if(noticeMenuItem != null) {
                                                 noticeMenuItem.setIcon(new IconDrawable(PaceStopTimesActivity.this,
                                                         FontAwesomeIcons.fa_exclamation_circle).colorRes(R.color.green_line).sizePx(128));
-                                            } else {
-                                                noticeMenuItem.setIcon(new IconDrawable(PaceStopTimesActivity.this,
-                                                        FontAwesomeIcons.fa_exclamation_circle).colorRes(R.color.red_line).sizePx(128));
                                             }
                                         }
                                     });
