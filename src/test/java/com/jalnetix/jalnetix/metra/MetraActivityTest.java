@@ -15,7 +15,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.garterix.metra.gtfs.MetraGtfsAlertResults;
 import com.jalnetix.jalnetix.FavoritesAdapter;
 import com.jalnetix.jalnetix.R;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
@@ -73,14 +72,9 @@ public class MetraActivityTest {
         assertEquals("Waukegan to Chicago OTC", metra.collapsingToolbar.getTitle().toString());
         assertTrains(metra.trains, "WAUKEGAN", 0);
 
-        // another date: the next Saturday's trains, as scheduled
-        LocalDate saturday = LocalDate.now().plusDays(1).withDayOfWeek(6).isAfter(LocalDate.now())
-                ? LocalDate.now().withDayOfWeek(6) : LocalDate.now().plusWeeks(1).withDayOfWeek(6);
-        MetraRun.drawer(metra.navDrawer, 5);
-        metra.getFragmentManager().executePendingTransactions();
-        DatePickerDialog picker = (DatePickerDialog) metra.getFragmentManager().findFragmentByTag("MetraDatePickerDialog");
-        picker.onDayOfMonthSelected(saturday.getYear(), saturday.getMonthOfYear() - 1, saturday.getDayOfMonth());
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        // another date: the coming Saturday's trains, as scheduled
+        LocalDate saturday = MetraRun.saturday();
+        MetraRun.chooseDate(metra, saturday);
         MetraRun.snackbar(metra.rootLayout, "Showing Metra schedule for " + saturday.toString("M/d/yyyy"));
         MetraTrainAdapter dated = (MetraTrainAdapter) metra.trainList.getAdapter();
         List<MetraTrainResults> saturdays = new ArrayList<>();

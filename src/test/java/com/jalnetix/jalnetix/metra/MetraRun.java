@@ -96,6 +96,32 @@ final class MetraRun {
         until("trains and positions", () -> metra.trainAdapter != null && !metra.refreshButton.isProgressBackgroundShown());
     }
 
+    /** Google Maps is on the device (the map entries check for it). */
+    static void mapsInstalled() {
+        android.content.pm.PackageInfo maps = new android.content.pm.PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new android.content.pm.ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+    }
+
+    /** Picks a date in the screen's date picker (drawer "Change Schedule Date"). */
+    static void chooseDate(MetraActivity metra, org.joda.time.LocalDate date) {
+        drawer(metra.navDrawer, 5);
+        metra.getFragmentManager().executePendingTransactions();
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog)
+                metra.getFragmentManager().findFragmentByTag("MetraDatePickerDialog");
+        picker.onDayOfMonthSelected(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The coming Saturday after today. */
+    static org.joda.time.LocalDate saturday() {
+        org.joda.time.LocalDate day = org.joda.time.LocalDate.now().plusDays(1);
+        return day.getDayOfWeek() <= 6 ? day.withDayOfWeek(6) : day.plusDays(6);
+    }
+
     /** Taps an entry of the list dialog shown last. */
     static MaterialDialog pick(String item) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
