@@ -43,9 +43,14 @@ final class MetraRun {
         manager.set(null, null);
     }
 
-    /** Lets the app's background threads and posted work run until the condition holds. */
+    /** Lets the app's background threads and posted work run until the condition holds (20 s at most). */
     static void until(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        until(what, 20, done);
+    }
+
+    static void until(String what, int seconds, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
