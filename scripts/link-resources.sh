@@ -42,13 +42,6 @@ for aar in target/aars/*/; do
     links+=(-R "$OUT/$name.zip")
   fi
 done
-# androidx appcompat renamed the support library's text-handle drawables, which the support R and
-# its AppCompatDrawableManager (material-dialogs' list rows) still name: link those files alone.
-mkdir -p "$OUT/v7"
-for png in target/aars/appcompat-v7-*/res/drawable-*/abc_text_select_handle_*_mtrl_*.png; do
-  aapt2 compile -o "$OUT/v7" "$png"
-done
-for flat in "$OUT"/v7/*.flat; do links+=(-R "$flat"); done
 aapt2 compile --dir src/main/res -o "$OUT/app.zip"
 links+=(-R "$OUT/app.zip")
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx com.jalnetix.jalnetix | paste -sd:)
