@@ -26,7 +26,16 @@ for aar in target/aars/*/; do
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
   [ -n "$package" ] && packages+=("$package")
   [ -d "$aar/assets" ] && assets+=(-A "$aar/assets")
-  # The support library's attrs clash with androidx appcompat's: its packages get R, not its res.
+  # The support library's attrs clash with androidx appcompat's: its packages get R, not its res,
+  # but for what its appcompat classes use and androidx appcompat lacks (AppCompatDrawableManager).
+  if [ "$package" = android.support.v7.appcompat ]; then
+    mkdir -p "$OUT/v7/values"
+    (cd "$aar/res" && cp --parents drawable-*/abc_text_select_handle_*_mtrl_*.png "$OLDPWD/$OUT/v7/")
+    { echo '<resources>'; grep abc_input_method_navigation_guard "$aar/res/values/values.xml"; echo '</resources>'; } \
+      > "$OUT/v7/values/values.xml"
+    aapt2 compile --dir "$OUT/v7" -o "$OUT/v7.zip"
+    links+=(-R "$OUT/v7.zip")
+  fi
   case "$package" in android.support.*|android.arch.*) continue ;; esac
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     aapt2 compile --dir "$aar/res" -o "$OUT/$name.zip"

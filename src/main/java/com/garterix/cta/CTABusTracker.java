@@ -84,10 +84,8 @@ public class CTABusTracker {
             String[] routes = routeNum.split(",");
             arrayResults.clear();
 
-            // Kept across routes: a failed request leaves the previous node list in place
-            NodeList nList = null;
-
             for (String row : routes) {
+                NodeList nList = null;
                 String url = "https://www.ctabustracker.com/bustime/api/v1/getpatterns?key=YOUR_API_KEY&rt=" + row;
 
                 try {

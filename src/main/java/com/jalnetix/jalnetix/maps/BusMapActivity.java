@@ -102,6 +102,7 @@ public class BusMapActivity extends QuickTrackActivity implements
             StopResults stop = stops.get(i);
             clusterManager.addItem(stop);
         }
+        clusterManager.cluster();
     }
 
     /**

@@ -101,8 +101,6 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Vi
 
                             // Open map with bus info
                             try {
-                                // Unlike openBusMap, this intent carries no DIRECTION_ID or
-                                // STOP_ID.
                                 Intent intent = new Intent(v.getContext(), BusMapActivity.class);
                                 intent.putExtra("LAT", item.getVehicleInfo().getVehicleLat());
                                 intent.putExtra("LON", item.getVehicleInfo().getVehicleLon());
@@ -111,6 +109,8 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Vi
                                 intent.putExtra("PID", item.getVehicleInfo().getVehiclePid());
                                 intent.putExtra("TIME", item.getVehicleInfo().getVehicleTime());
                                 intent.putExtra("DESTINATION", item.getVehicleInfo().getVehicleDestination());
+                                intent.putExtra("DIRECTION_ID", item.getRouteDir());
+                                intent.putExtra("STOP_ID", item.getStopId());
                                 intent.putExtra("TYPE", "BUS");
                                 intent.putExtra("ROUTE_NUM", item.getVehicleInfo().getVehicleRouteNum());
                                 v.getContext().startActivity(intent);
