@@ -366,8 +366,8 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
                         if(position == 1) {
                             // see if we have Google Maps
                             if(QuickTrackHelper.isGoogleMapsInstalled(PaceStopTimesActivity.this)) {
-                                // open the route map
-                                startActivity(mapIntent);
+                                // open the route map, once the map is ready and has built its intent
+                                if(mapIntent != null) startActivity(mapIntent);
                             } else {
                                 // bring up snackbar with error message
                                 Snackbar snackbar = Snackbar
@@ -643,8 +643,8 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
 
     /**
      * Fetches passenger notices for the route in the background. Notices whose title is on the
-     * ignore list are skipped. The rest are appended to the notices field that showNotices
-     * displays.
+     * ignore list are skipped. The rest replace the contents of the notices field that
+     * showNotices displays.
      */
     private void loadNotices() {
         BackgroundTask bTask = new BackgroundTask(PaceStopTimesActivity.this) {
@@ -657,6 +657,7 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
                     PaceTracker pTracker = new PaceTracker();
                     noticeResults = pTracker.getNotices(routeNum, routeName);
                     DatabaseHandler dbHandler = new DatabaseHandler(PaceStopTimesActivity.this);
+                    notices.clear();
                     for(PaceNoticeResult pnr : noticeResults) {
                         // see if alert is ignored
                         boolean ignore = dbHandler.isOnCTAServiceAnnouncementIgnore(pnr.getTitle());

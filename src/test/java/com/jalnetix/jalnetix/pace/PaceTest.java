@@ -1,0 +1,389 @@
+package com.jalnetix.jalnetix.pace;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.clans.fab.FloatingActionButton;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.tabs.TabLayout;
+import com.jalnetix.jalnetix.MainActivity;
+import com.jalnetix.jalnetix.R;
+import com.jalnetix.jalnetix.database.DatabaseHandler;
+import com.jalnetix.jalnetix.database.PaceDatabaseHandler;
+import com.jalnetix.jalnetix.helpers.RefreshTimer;
+import com.jalnetix.jalnetix.maps.PaceMapActivity;
+import com.jalnetix.jalnetix.pace.directions.PaceDirectionsActivity;
+import com.jalnetix.jalnetix.pace.routes.PaceRoutesAdapter;
+import com.jalnetix.jalnetix.pace.stops.PaceStopsActivity;
+import com.jalnetix.jalnetix.pace.stops.PaceStopsAdapter;
+import com.jalnetix.jalnetix.pace.stops.PaceStopsResult;
+import com.jalnetix.jalnetix.pace.stoptimes.PaceStopTimesActivity;
+import com.jalnetix.jalnetix.pace.stoptimes.PaceStopTimesAdapter;
+import com.jalnetix.jalnetix.ui.MainListFragment;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import launcher.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 21-24: Pace routes, directions and stops, stop times, map; and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class PaceTest {
+
+    @Before
+    public void host() throws Exception {
+        Host.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // the device has Google Maps, as the Pace screens ask before drawing a map
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+    }
+
+    @After
+    public void clock() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    @Test
+    public void job21PaceTabListsDownloadedRoutes() {
+        MainListFragment pace = paceTab();
+        assertEquals("208 - Golf Road,57", PaceRoutesAdapter.routes.get(0));
+        assertEquals(3, new PaceDatabaseHandler(RuntimeEnvironment.getApplication()).getAllPaceRoutes().size());
+        View row = row(pace.recyclerView, 0);
+        assertEquals("208", text(row, R.id.pace_line_color));
+        assertEquals("Golf Road", text(row, R.id.pace_route_name));
+    }
+
+    @Test
+    public void job22RouteRowToDirectionsAndStopsWithSearch() {
+        PaceDirectionsActivity directions = start(PaceDirectionsActivity.class, routeRow("208"));
+        ListView list = directions.findViewById(R.id.pace_directions);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Eastbound,3", list.getAdapter().getItem(0));
+        assertTrue(new PaceDatabaseHandler(directions).hasStops("57"));
+
+        PaceStopsActivity stops = start(PaceStopsActivity.class, click(list, 0));
+        ListView stopList = stops.findViewById(R.id.pace_stops);
+        waitFor(() -> stopList.getAdapter() != null && stopList.getAdapter().getCount() == 5);
+        SearchView search = (SearchView) ((Toolbar) stops.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("elmhurst", false);
+        waitFor(() -> stopList.getAdapter().getCount() == 1);
+        Intent stopTimes = click(stopList, 0);
+        assertEquals(PaceStopTimesActivity.class.getName(), stopTimes.getComponent().getClassName());
+        assertEquals("10419", stopTimes.getStringExtra("STOP_ID"));
+        assertEquals("Eastbound", stopTimes.getStringExtra("ROUTE_DIR_NAME"));
+    }
+
+    @Test
+    public void job23StopTimesRefreshFavoriteNoticesPdfAndPreviewMap() throws Exception {
+        PaceStopTimesActivity times = start(PaceStopTimesActivity.class, stopRow("208", 0, "Golf Mill Shopping Center"));
+        RecyclerView list = times.findViewById(R.id.pace_stoptimes);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals("Pace #208", times.getTitle().toString());
+        assertEquals("Eastbound on Golf Mill Shopping Center", text(times.getWindow().getDecorView(), R.id.pace_header_text));
+        assertEquals("", PaceStopTimesAdapter.crossings.get(0).getErrorMessage());
+        assertTrue(text(row(list, 0), R.id.pace_depart_time).matches("\\d\\d:\\d\\d [AP]M"));
+
+        // a swipe once the 30 seconds have passed reloads the times and the notices
+        ((RefreshTimer) field(times, "refreshTimer")).elapsedSeconds = 30;
+        ((SwipeRefreshLayout.OnRefreshListener) field(times.findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+        waitFor(() -> !((SwipeRefreshLayout) times.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        idle(20);
+        ((Toolbar) times.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_pace_notice, 0);
+        MaterialDialog notices = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("2 notices", text(notices.getCustomView(), R.id.alert_info));
+        assertEquals(2, ((RecyclerView) notices.getCustomView().findViewById(R.id.alert_list)).getAdapter().getItemCount());
+        notices.dismiss();
+
+        // favorite, then opened again from the Favorites tab
+        times.findViewById(R.id.fabFavorite).performClick();
+        assertEquals("Remove Favorite", ((FloatingActionButton) times.findViewById(R.id.fabFavorite)).getLabelText());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(5);
+        MainListFragment favorites = (MainListFragment) MainActivity.getMainUIAdapter(main).getItem(0);
+        row(favorites.recyclerView, 0).performClick();
+        Intent fromFavorite = next();
+        assertEquals(PaceStopTimesActivity.class.getName(), fromFavorite.getComponent().getClassName());
+        assertEquals("10425", fromFavorite.getStringExtra("STOP_ID"));
+        assertEquals("3", fromFavorite.getStringExtra("ROUTE_DIR_ID"));
+
+        // the schedule PDF, downloaded and handed to a viewer through the app's FileProvider
+        times.findViewById(R.id.fabMoreOptions).performClick();
+        idle(20);
+        RecyclerView drawerList = times.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        assertEquals("View Pace Schedule (Pace PDF)", text(row(drawerList, 4), com.mikepenz.materialdrawer.R.id.material_drawer_name));
+        row(drawerList, 4).performClick();
+        Intent viewer = waitForNext();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        Uri pdf = viewer.getData();
+        assertEquals("com.jalnetix.jalnetix.com.jalnetix.jalnetix.provider", pdf.getAuthority());
+        try (InputStream in = times.getContentResolver().openInputStream(pdf)) {
+            String content = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(content.startsWith("%PDF") && content.contains("Pace Route 208 - Golf Road schedule"));
+        }
+
+        // preview map: the stop's pin and the route's shape; a tap opens the full map
+        GoogleMap map = map(times);
+        waitFor(() -> map.getPolylines().size() == 2);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(new LatLng(42.0528, -87.8347), map.getMarkers().get(0).getPosition());
+        map.clickMap(map.getCameraPosition().target);
+        assertEquals(PaceMapActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void job24MapShowsStopsBusesAndShapeRefreshAndChangeStop() {
+        PaceStopTimesActivity times = start(PaceStopTimesActivity.class, stopRow("270", 0, "Milwaukee Ave & Touhy Ave"));
+        map(times).clickMap(new LatLng(42.0120, -87.8060));
+        PaceMapActivity paceMap = start(PaceMapActivity.class, next());
+        GoogleMap map = map(paceMap);
+        TextView stats = paceMap.findViewById(R.id.map_bus_route_stats);
+        waitFor(() -> stats.getText().toString().matches("5 bus stops / [1-9]\\d* active buses") && map.getPolylines().size() == 2);
+        idle(5);
+        assertEquals("Pace Route #270", paceMap.getTitle().toString());
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            titles.add(String.valueOf(m.getTitle()));
+        }
+        assertTrue(titles.toString(), titles.contains("Pace Stop #20311") && titles.contains("Pace Stop #20336"));
+        assertTrue(titles.toString(), titles.stream().anyMatch(t -> t.startsWith("Bus #")));
+        assertEquals(new LatLng(42.0120, -87.8060), map.getCameraPosition().target);
+        assertEquals("#20324 / Northbound", text(paceMap.getWindow().getDecorView(), R.id.map_bus_stop_id));
+
+        // refresh right after a load waits its 30 seconds
+        ((Toolbar) paceMap.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_map_pace_bus_refresh, 0);
+        idle(5);
+        assertTrue(texts(paceMap.getWindow().getDecorView()).contains("Please wait 30 seconds between refresh attempts"));
+
+        // change stop
+        ((Button) paceMap.findViewById(R.id.map_bus_change_stop)).performClick();
+        MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(5, choose.getItems().size());
+        android.support.v7.widget.RecyclerView items = choose.getRecyclerView();
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1080, 1920);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(5);
+        assertEquals("Jefferson Park Transit Center", text(paceMap.getWindow().getDecorView(), R.id.map_bus_stop_name));
+    }
+
+    @Test
+    public void errorMessageOfAnUnknownStopShowsAnErrorRow() {
+        assertEquals("Error", onlyRow(favoriteIntent("99999")));
+    }
+
+    @Test
+    public void lastStopWithNoCrossingsShowsNoUpcomingStopTimes() {
+        assertEquals("No upcoming stop times", onlyRow(favoriteIntent("10433")));
+    }
+
+    @Test
+    public void routesRefreshAfter14DaysOrWhenWeekdayAndWeekendChange() {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.updatePaceTimestamp(false);
+        DateTime checked = DateTime.now();
+        int other = 1;
+        while (checked.plusDays(other).getDayOfWeek() >= 6 == checked.getDayOfWeek() >= 6) {
+            other++;
+        }
+        DateTimeUtils.setCurrentMillisFixed(checked.plusDays(7).getMillis());
+        assertEquals(false, db.refreshPaceRoutes());
+        DateTimeUtils.setCurrentMillisFixed(checked.plusDays(other).getMillis());
+        assertEquals(true, db.refreshPaceRoutes());
+        DateTimeUtils.setCurrentMillisFixed(checked.plusDays(14).getMillis());
+        assertEquals(true, db.refreshPaceRoutes());
+    }
+
+    // --- the app's own ways between screens
+
+    private MainListFragment paceTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(5);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(4).select();
+        idle(5);
+        MainListFragment pace = (MainListFragment) MainActivity.getMainUIAdapter(main).getItem(4);
+        waitFor(() -> pace.recyclerView != null && pace.recyclerView.getAdapter() != null
+                && PaceRoutesAdapter.routes.size() > 0 && !PaceRoutesAdapter.routes.get(0).startsWith("LLL"));
+        return pace;
+    }
+
+    private Intent routeRow(String number) {
+        MainListFragment pace = paceTab();
+        int at = 0;
+        while (!PaceRoutesAdapter.routes.get(at).startsWith(number)) {
+            at++;
+        }
+        row(pace.recyclerView, at).performClick();
+        return next();
+    }
+
+    private Intent stopRow(String route, int direction, String stopName) {
+        PaceDirectionsActivity directions = start(PaceDirectionsActivity.class, routeRow(route));
+        ListView list = directions.findViewById(R.id.pace_directions);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        PaceStopsActivity stops = start(PaceStopsActivity.class, click(list, direction));
+        ListView stopList = stops.findViewById(R.id.pace_stops);
+        waitFor(() -> stopList.getAdapter() != null && stopList.getAdapter().getCount() > 0);
+        int at = 0;
+        while (!((PaceStopsResult) PaceStopsAdapter.stops.get(at)).getStopName().equals(stopName)) {
+            at++;
+        }
+        return click(stopList, at);
+    }
+
+    /** The intent a Pace favorite row sends (route 208 eastbound). */
+    private static Intent favoriteIntent(String stopId) {
+        return new Intent(RuntimeEnvironment.getApplication(), PaceStopTimesActivity.class)
+                .putExtra("STOP_ID", stopId).putExtra("STOP_NAME", "Stop " + stopId)
+                .putExtra("ROUTE_NUM", "208").putExtra("ROUTE_ID", "57").putExtra("ROUTE_NAME", "Golf Road")
+                .putExtra("ROUTE_DIR_NAME", "Eastbound").putExtra("ROUTE_DIR_ID", "3").putExtra("ROUTE_COLOR", "#0055A5");
+    }
+
+    /** Opens stop times and gives the error message of the one row shown. */
+    private String onlyRow(Intent intent) {
+        PaceStopTimesActivity times = start(PaceStopTimesActivity.class, intent);
+        RecyclerView list = times.findViewById(R.id.pace_stoptimes);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("No Service", text(row(list, 0), R.id.pace_status_time));
+        return PaceStopTimesAdapter.crossings.get(0).getErrorMessage();
+    }
+
+    // --- host helpers
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        return intent;
+    }
+
+    private static Intent waitForNext() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static Intent click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return next();
+    }
+
+    private static GoogleMap map(Activity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        return map[0];
+    }
+
+    /** Lays the list out and gives the row view at the adapter position. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.scrollToPosition(position);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Lets rounds of 50 ms pass, for the app's threads and the main looper alike. */
+    private static void idle(int rounds) {
+        for (int i = 0; i < rounds; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Lets the app's background threads finish and post back, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            // the clock moves on too, so frames (and the layout pass that holds posts back) run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
