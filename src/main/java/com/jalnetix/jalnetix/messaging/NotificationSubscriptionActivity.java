@@ -437,12 +437,10 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
                                     getMetraAllPreference().setChecked(false);
                                     getCtaAllPreference().setChecked(false);
 
-                                    // The Snackbar is anchored to a list row looked up by the news
-                                    // preference's order; it needs a view inside the layout to
-                                    // find its parent.
-                                    Preference preference = findPreference("pref_notification_news");
+                                    // The Snackbar is anchored to the list; it needs a view inside
+                                    // the layout to find its parent (a row may be off screen).
                                     Snackbar
-                                            .make(getListView().getChildAt(preference.getOrder()), "All notifications & alerts have been disabled", Snackbar.LENGTH_SHORT)
+                                            .make(getListView(), "All notifications & alerts have been disabled", Snackbar.LENGTH_SHORT)
                                             .setBackgroundTint(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
                                             .show();
                                 }
@@ -717,7 +715,7 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_notification);
 
-            bindPreferenceToValue(findPreference("notifications_new_message_ringtone"));
+            bindPreferenceToValue(findPreference("notifications_ringtone"));
         }
     }
 
@@ -866,11 +864,10 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
                         endTime = "";
 
                         // Show save confirmation
-                        Preference preference = findPreference("pref_notification_news");
                         // Same anchoring as in the disable-all confirmation; shown for both new
                         // and edited schedules.
                         Snackbar
-                                .make(getListView().getChildAt(preference.getOrder()), "New notification schedule saved", Snackbar.LENGTH_SHORT)
+                                .make(getListView(), "New notification schedule saved", Snackbar.LENGTH_SHORT)
                                 .setBackgroundTint(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
                                 .show();
                     }

@@ -1,9 +1,13 @@
 package com.jalnetix.jalnetix.services;
 
 import android.app.IntentService;
+import android.app.NotificationManager;
 import android.content.Intent;
 
+import androidx.core.app.NotificationCompat;
+
 import com.garterix.metra.MetraTracker;
+import com.jalnetix.jalnetix.R;
 import com.jalnetix.jalnetix.database.DatabaseHandler;
 import com.jalnetix.jalnetix.helpers.QuickTrackHelper;
 import com.jalnetix.jalnetix.metra.MetraNotificationResults;
@@ -72,9 +76,10 @@ public class MetraNotificationService extends IntentService {
 
                     hours = hours.replace("h", " hour");
                     minutes = minutes.replace("m", " min");
+                    departureDiff = hours + " " + minutes;
 
                 } else {
-                    Integer.parseInt(departureDiff.substring(0, departureDiff.length() - 1));
+                    departureDiff = Integer.parseInt(departureDiff.substring(0, departureDiff.length() - 1)) + " min";
                 }
 
             } else {
@@ -82,5 +87,11 @@ public class MetraNotificationService extends IntentService {
             }
         }
 
+        // Posted on the app's channel as MainFirebaseMessagingService posts its own: a delay with
+        // the scheduled time, the live countdown, or the scheduled time alone.
+        String text = scheduleTime.isEmpty() ? "Departs in " + departureDiff : departureDiff.isEmpty() ? "Scheduled " + scheduleTime : departureDiff + " delay, orig. scheduled " + scheduleTime;
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(trainNumber.hashCode(), new NotificationCompat.Builder(this, "QuickTrackDefault")
+                .setSmallIcon(R.drawable.ic_notification_alert).setContentTitle("Train " + trainNumber + " from " + notificationResults.getDepartureName())
+                .setContentText(text).setAutoCancel(true).build());
     }
 }

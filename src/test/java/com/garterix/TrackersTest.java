@@ -1,0 +1,180 @@
+package com.garterix;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garterix.cta.CTABusTracker;
+import com.garterix.cta.CTACustomerAlerts;
+import com.garterix.cta.CTACustomerAlertsResult;
+import com.garterix.metra.MetraTracker;
+import com.garterix.metra.results.MetraStationResults;
+import com.garterix.weather.WeatherResults;
+import com.garterix.weather.WeatherTracker;
+import com.jalnetix.jalnetix.MainActivity;
+import com.jalnetix.jalnetix.R;
+import com.jalnetix.jalnetix.database.DatabaseHandler;
+import com.jalnetix.jalnetix.metra.MetraPositionsResult;
+import com.jalnetix.jalnetix.metra.MetraPubNubAlertsResult;
+import com.jalnetix.jalnetix.metra.MetraTripUpdateResult;
+import com.jalnetix.jalnetix.misc.MapVehicleResults;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import launcher.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 33-37 through the app's own tracker code, and the parsers' error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackersTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void host() throws Exception {
+        Host.start();
+    }
+
+    /** Job 33: a served version other than the installed one brings the update dialog. */
+    @Test
+    public void updateCheckOffersTheNewVersion() {
+        System.setProperty("stub.versions.app", "6.0.400");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(waitFor(() -> dialogTexts().contains("New version of QuickTrack Chicago")));
+        } finally {
+            System.clearProperty("stub.versions.app");
+        }
+    }
+
+    /** Job 34: the image list is read, an image cached and shown in the header. */
+    @Test
+    public void headerImagesAreCachedAndShown() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        TextView copyright = activity.findViewById(R.id.image_copyright);
+        assertTrue(waitFor(() -> copyright.getText().toString().endsWith("\n© Stand-in Studio")));
+        assertEquals(3, new DatabaseHandler(activity).getImages().size());
+        File cache = new File(activity.getExternalFilesDir(null), "GarteRix");
+        assertTrue(waitFor(() -> cache.list((dir, name) -> name.endsWith(".png")).length > 0));
+        ImageView first = activity.findViewById(R.id.image0), second = activity.findViewById(R.id.image1);
+        assertTrue(first.getDrawable() != null || second.getDrawable() != null);
+    }
+
+    /** Job 35: a route's status from the routes feed. */
+    @Test
+    public void routeStatus() {
+        CTACustomerAlertsResult red = new CTACustomerAlerts().getRouteAlerts("Red");
+        assertEquals("0", red.getErrorCode());
+        assertEquals("Red Line", red.getRouteName());
+        assertEquals("Planned Work", red.getRouteStatus());
+        assertEquals("e68a00", red.getRouteStatusColor());
+    }
+
+    /** Job 36: a CTA station's and Chicago's forecast temperature. */
+    @Test
+    public void forecastTemperatures() {
+        WeatherTracker weather = new WeatherTracker(context);
+        for (WeatherResults forecast : new WeatherResults[] {weather.getCtaTrainWeather("30173"), weather.getChicagoWeather()}) {
+            assertNotNull(forecast);
+            assertTrue(forecast.getTemperature() > -30 && forecast.getTemperature() < 110);
+        }
+    }
+
+    /** Job 37: positions, a trip's update, the alerts channel and a station's details. */
+    @Test
+    public void metraFeeds() {
+        MetraTracker metra = new MetraTracker(context);
+        List<MetraPositionsResult> positions = metra.getAllTrainPositions();
+        assertFalse(positions.isEmpty());
+        MetraPositionsResult train = positions.get(0);
+        assertTrue(train.getTripId().startsWith(train.getTripRouteId() + "_"));
+        assertNotNull(train.getPositionLat());
+
+        MetraTripUpdateResult update = metra.getTripUpdate(train.getTripId());
+        assertEquals(train.getTripId(), update.getTripId());
+        assertEquals(train.getVehicleLabel(), update.getVehicleLabel());
+        assertFalse(update.getStopTimes().isEmpty());
+
+        List<String> headers = new ArrayList<>();
+        for (MetraPubNubAlertsResult alert : metra.getMetraAlerts()) {
+            headers.add(alert.getId() + " " + alert.getHeader());
+        }
+        assertTrue(headers.toString(), headers.contains("A1002 Holiday schedule on all lines"));
+        assertFalse(headers.toString().contains("A1005"));
+
+        MetraStationResults naperville = metra.getMetraStationInfo("NAPERVILLE");
+        assertEquals("105 E. 4th Ave.", naperville.getAddress());
+        assertEquals("630-355-2800", naperville.getPhone());
+        assertTrue(naperville.getPhoto().endsWith(".png"));
+    }
+
+    /** The bus tracker's {@code <error>} reply: a route with no buses. */
+    @Test
+    public void busErrorReply() {
+        List<MapVehicleResults> vehicles = new CTABusTracker(context).getVehicles("999");
+        assertEquals(1, vehicles.size());
+        assertEquals("No data found for parameter", vehicles.get(0).getErrorMsg());
+    }
+
+    /** An empty trip-update history leaves the result unset. */
+    @Test
+    public void emptyMetraFeed() {
+        MetraTripUpdateResult update = new MetraTracker(context).getTripUpdate("BNSF_BN9999_V1_A");
+        assertNull(update.getTripId());
+        assertTrue(update.getStopTimes().isEmpty());
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            texts(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
