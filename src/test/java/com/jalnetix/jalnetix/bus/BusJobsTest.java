@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.jalnetix.jalnetix.MainActivity;
 import com.jalnetix.jalnetix.R;
@@ -27,7 +26,6 @@ import com.jalnetix.jalnetix.bus.predictions.PredictionResults;
 import com.jalnetix.jalnetix.bus.predictions.PredictionsActivity;
 import com.jalnetix.jalnetix.bus.routes.RouteResults;
 import com.jalnetix.jalnetix.bus.routes.RoutesAdapter;
-import com.jalnetix.jalnetix.bus.stops.StopResults;
 import com.jalnetix.jalnetix.bus.stops.StopsActivity;
 import com.jalnetix.jalnetix.bus.stops.StopsAdapter;
 import com.jalnetix.jalnetix.database.DatabaseHandler;
