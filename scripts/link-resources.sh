@@ -27,16 +27,16 @@ for aar in target/aars/*/; do
   [ -n "$package" ] && packages+=("$package")
   [ -d "$aar/assets" ] && assets+=(-A "$aar/assets")
   # The support library's attrs clash with androidx appcompat's: its packages get R, not its res,
-  # but for what its appcompat classes use and androidx appcompat lacks (AppCompatDrawableManager).
-  if [ "$package" = android.support.v7.appcompat ]; then
-    mkdir -p "$OUT/v7/values"
-    (cd "$aar/res" && cp --parents drawable-*/abc_text_select_handle_*_mtrl_*.png "$OLDPWD/$OUT/v7/")
-    { echo '<resources>'; grep abc_input_method_navigation_guard "$aar/res/values/values.xml"; echo '</resources>'; } \
-      > "$OUT/v7/values/values.xml"
-    aapt2 compile --dir "$OUT/v7" -o "$OUT/v7.zip"
-    links+=(-R "$OUT/v7.zip")
-  fi
-  case "$package" in android.support.*|android.arch.*) continue ;; esac
+  # save the images no androidx library has (support code such as the material dialogs' radio
+  # buttons loads them by name: AppCompatDrawableManager).
+  case "$package" in android.support.*|android.arch.*)
+    for png in "$aar"/res/drawable*/*.png; do
+      n=$(basename "$png" .png) dir=$OUT/$name/$(basename "$(dirname "$png")")
+      [ -f "$png" ] && ! ls target/aars/*/res/drawable*/"${n%.9}".* | grep -q -v -e '-28\.0\.0/' || continue
+      mkdir -p "$dir" && cp "$png" "$dir/"
+    done 2>/dev/null
+    if [ -d "$OUT/$name" ]; then aapt2 compile --dir "$OUT/$name" -o "$OUT/$name.zip"; links+=(-R "$OUT/$name.zip"); fi
+    continue ;; esac
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     aapt2 compile --dir "$aar/res" -o "$OUT/$name.zip"
     links+=(-R "$OUT/$name.zip")
