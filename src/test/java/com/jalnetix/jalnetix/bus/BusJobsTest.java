@@ -291,9 +291,7 @@ public class BusJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle(); // its first frame (menu) comes, as on a device, before any answer from the network
-        return activity;
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static Menu menu(Activity activity) throws InterruptedException {

@@ -25,24 +25,11 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
-    /**
-     * Calls back with this fragment's map on the main thread. As on a device, a map asked for while
-     * its view is not yet in a window (an activity's onCreate) is ready once the view is attached.
-     */
-    public void getMapAsync(final OnMapReadyCallback callback) {
+    /** Calls back with this fragment's map on the main thread. */
+    public void getMapAsync(OnMapReadyCallback callback) {
         if (map == null) {
             map = new GoogleMap(getView());
         }
-        View view = getView();
-        if (view != null && !view.isAttachedToWindow()) {
-            view.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onMapReady(map);
-                }
-            });
-        } else {
-            GoogleMap.deliver(map, callback);
-        }
+        GoogleMap.deliver(map, callback);
     }
 }
