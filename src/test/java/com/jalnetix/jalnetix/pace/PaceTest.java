@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +49,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.InputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,11 +74,14 @@ public class PaceTest {
     @Before
     public void host() throws Exception {
         Host.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the device has Google Maps, as the Pace screens ask before drawing a map
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+        // as on a device, the public folders (Documents) sit in the external storage directory
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        new File(storage, Environment.DIRECTORY_DOCUMENTS).mkdirs();
     }
 
     @After
@@ -158,10 +164,10 @@ public class PaceTest {
         assertEquals("application/pdf", viewer.getType());
         Uri pdf = viewer.getData();
         assertEquals("com.jalnetix.jalnetix.com.jalnetix.jalnetix.provider", pdf.getAuthority());
-        try (InputStream in = times.getContentResolver().openInputStream(pdf)) {
-            String content = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-            assertTrue(content.startsWith("%PDF") && content.contains("Pace Route 208 - Golf Road schedule"));
-        }
+        assertEquals("/schedules/PACE208schedule.pdf", pdf.getPath());
+        File file = new File(Environment.getExternalStorageDirectory(), "Documents/GarteRix/PACE208schedule.pdf");
+        String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(content.startsWith("%PDF") && content.contains("Pace Route 208 - Golf Road schedule"));
 
         // preview map: the stop's pin and the route's shape; a tap opens the full map
         GoogleMap map = map(times);
@@ -305,7 +311,7 @@ public class PaceTest {
 
     private static Intent waitForNext() {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 
