@@ -63,6 +63,7 @@ import java.util.function.BooleanSupplier;
 import launcher.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,7 +131,8 @@ public class PaceTest {
         assertEquals("", PaceStopTimesAdapter.crossings.get(0).getErrorMessage());
         assertTrue(text(row(list, 0), R.id.pace_depart_time).matches("\\d\\d:\\d\\d [AP]M"));
 
-        // a swipe once the 30 seconds have passed reloads the times and the notices
+        // a swipe once the 30 seconds have passed (the timer's count moved on; the listener the
+        // screen gave its SwipeRefreshLayout) reloads the times and the notices, which stay 2
         ((RefreshTimer) field(times, "refreshTimer")).elapsedSeconds = 30;
         ((SwipeRefreshLayout.OnRefreshListener) field(times.findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
         waitFor(() -> !((SwipeRefreshLayout) times.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
@@ -229,16 +231,17 @@ public class PaceTest {
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         db.updatePaceTimestamp(false);
         DateTime checked = DateTime.now();
+        // the first day after the check that is a weekend day where the check was a weekday, or back
         int other = 1;
         while (checked.plusDays(other).getDayOfWeek() >= 6 == checked.getDayOfWeek() >= 6) {
             other++;
         }
         DateTimeUtils.setCurrentMillisFixed(checked.plusDays(7).getMillis());
-        assertEquals(false, db.refreshPaceRoutes());
+        assertFalse(db.refreshPaceRoutes());
         DateTimeUtils.setCurrentMillisFixed(checked.plusDays(other).getMillis());
-        assertEquals(true, db.refreshPaceRoutes());
+        assertTrue(db.refreshPaceRoutes());
         DateTimeUtils.setCurrentMillisFixed(checked.plusDays(14).getMillis());
-        assertEquals(true, db.refreshPaceRoutes());
+        assertTrue(db.refreshPaceRoutes());
     }
 
     // --- the app's own ways between screens
