@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +49,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.InputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +63,7 @@ import java.util.function.BooleanSupplier;
 import launcher.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,11 +75,14 @@ public class PaceTest {
     @Before
     public void host() throws Exception {
         Host.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the device has Google Maps, as the Pace screens ask before drawing a map
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+        // as on a device, the public folders (Documents) sit in the external storage directory
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        new File(storage, Environment.DIRECTORY_DOCUMENTS).mkdirs();
     }
 
     @After
@@ -115,6 +122,101 @@ public class PaceTest {
     }
 
     @Test
+    public void job23StopTimesRefreshFavoriteNoticesPdfAndPreviewMap() throws Exception {
+        PaceStopTimesActivity times = start(PaceStopTimesActivity.class, stopRow("208", 0, "Golf Mill Shopping Center"));
+        RecyclerView list = times.findViewById(R.id.pace_stoptimes);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals("Pace #208", times.getTitle().toString());
+        assertEquals("Eastbound on Golf Mill Shopping Center", text(times.getWindow().getDecorView(), R.id.pace_header_text));
+        assertEquals("", PaceStopTimesAdapter.crossings.get(0).getErrorMessage());
+        assertTrue(text(row(list, 0), R.id.pace_depart_time).matches("\\d\\d:\\d\\d [AP]M"));
+
+        // a swipe once the 30 seconds have passed (the timer's count moved on; the listener the
+        // screen gave its SwipeRefreshLayout) reloads the times and the notices, which stay 2
+        ((RefreshTimer) field(times, "refreshTimer")).elapsedSeconds = 30;
+        ((SwipeRefreshLayout.OnRefreshListener) field(times.findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+        waitFor(() -> !((SwipeRefreshLayout) times.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        idle(20);
+        ((Toolbar) times.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_pace_notice, 0);
+        MaterialDialog notices = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("2 notices", text(notices.getCustomView(), R.id.alert_info));
+        assertEquals(2, ((RecyclerView) notices.getCustomView().findViewById(R.id.alert_list)).getAdapter().getItemCount());
+        notices.dismiss();
+
+        // favorite, then opened again from the Favorites tab
+        times.findViewById(R.id.fabFavorite).performClick();
+        assertEquals("Remove Favorite", ((FloatingActionButton) times.findViewById(R.id.fabFavorite)).getLabelText());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(5);
+        MainListFragment favorites = (MainListFragment) MainActivity.getMainUIAdapter(main).getItem(0);
+        row(favorites.recyclerView, 0).performClick();
+        Intent fromFavorite = next();
+        assertEquals(PaceStopTimesActivity.class.getName(), fromFavorite.getComponent().getClassName());
+        assertEquals("10425", fromFavorite.getStringExtra("STOP_ID"));
+        assertEquals("3", fromFavorite.getStringExtra("ROUTE_DIR_ID"));
+
+        // the schedule PDF, downloaded and handed to a viewer through the app's FileProvider
+        times.findViewById(R.id.fabMoreOptions).performClick();
+        idle(20);
+        RecyclerView drawerList = times.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        assertEquals("View Pace Schedule (Pace PDF)", text(row(drawerList, 4), com.mikepenz.materialdrawer.R.id.material_drawer_name));
+        row(drawerList, 4).performClick();
+        Intent viewer = waitForNext();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        Uri pdf = viewer.getData();
+        assertEquals("com.jalnetix.jalnetix.com.jalnetix.jalnetix.provider", pdf.getAuthority());
+        assertEquals("/schedules/PACE208schedule.pdf", pdf.getPath());
+        File file = new File(Environment.getExternalStorageDirectory(), "Documents/GarteRix/PACE208schedule.pdf");
+        String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(content.startsWith("%PDF") && content.contains("Pace Route 208 - Golf Road schedule"));
+
+        // preview map: the stop's pin and the route's shape; a tap opens the full map
+        GoogleMap map = map(times);
+        waitFor(() -> map.getPolylines().size() == 2);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(new LatLng(42.0528, -87.8347), map.getMarkers().get(0).getPosition());
+        map.clickMap(map.getCameraPosition().target);
+        assertEquals(PaceMapActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void job24MapShowsStopsBusesAndShapeRefreshAndChangeStop() {
+        PaceStopTimesActivity times = start(PaceStopTimesActivity.class, stopRow("270", 0, "Milwaukee Ave & Touhy Ave"));
+        map(times).clickMap(new LatLng(42.0120, -87.8060));
+        PaceMapActivity paceMap = start(PaceMapActivity.class, next());
+        GoogleMap map = map(paceMap);
+        TextView stats = paceMap.findViewById(R.id.map_bus_route_stats);
+        waitFor(() -> stats.getText().toString().matches("5 bus stops / [1-9]\\d* active buses") && map.getPolylines().size() == 2);
+        idle(5);
+        assertEquals("Pace Route #270", paceMap.getTitle().toString());
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            titles.add(String.valueOf(m.getTitle()));
+        }
+        assertTrue(titles.toString(), titles.contains("Pace Stop #20311") && titles.contains("Pace Stop #20336"));
+        assertTrue(titles.toString(), titles.stream().anyMatch(t -> t.startsWith("Bus #")));
+        assertEquals(new LatLng(42.0120, -87.8060), map.getCameraPosition().target);
+        assertEquals("#20324 / Northbound", text(paceMap.getWindow().getDecorView(), R.id.map_bus_stop_id));
+
+        // refresh right after a load waits its 30 seconds
+        ((Toolbar) paceMap.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_map_pace_bus_refresh, 0);
+        idle(5);
+        assertTrue(texts(paceMap.getWindow().getDecorView()).contains("Please wait 30 seconds between refresh attempts"));
+
+        // change stop
+        ((Button) paceMap.findViewById(R.id.map_bus_change_stop)).performClick();
+        MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(5, choose.getItems().size());
+        android.support.v7.widget.RecyclerView items = choose.getRecyclerView();
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1080, 1920);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(5);
+        assertEquals("Jefferson Park Transit Center", text(paceMap.getWindow().getDecorView(), R.id.map_bus_stop_name));
+    }
+
+    @Test
     public void errorMessageOfAnUnknownStopShowsAnErrorRow() {
         assertEquals("Error", onlyRow(favoriteIntent("99999")));
     }
@@ -129,16 +231,17 @@ public class PaceTest {
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         db.updatePaceTimestamp(false);
         DateTime checked = DateTime.now();
+        // the first day after the check that is a weekend day where the check was a weekday, or back
         int other = 1;
         while (checked.plusDays(other).getDayOfWeek() >= 6 == checked.getDayOfWeek() >= 6) {
             other++;
         }
         DateTimeUtils.setCurrentMillisFixed(checked.plusDays(7).getMillis());
-        assertEquals(false, db.refreshPaceRoutes());
+        assertFalse(db.refreshPaceRoutes());
         DateTimeUtils.setCurrentMillisFixed(checked.plusDays(other).getMillis());
-        assertEquals(true, db.refreshPaceRoutes());
+        assertTrue(db.refreshPaceRoutes());
         DateTimeUtils.setCurrentMillisFixed(checked.plusDays(14).getMillis());
-        assertEquals(true, db.refreshPaceRoutes());
+        assertTrue(db.refreshPaceRoutes());
     }
 
     // --- the app's own ways between screens
@@ -211,7 +314,7 @@ public class PaceTest {
 
     private static Intent waitForNext() {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 
