@@ -19,14 +19,14 @@ final class ContentHost implements StubServer.Host {
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         if (request.host.equals("downloads.example") && request.path.equals("/versions/garterix_versions.xml")) {
             out.append("<versions><version>");
-            for (String[] v : CtaBusHost.rows("content-versions.txt")) {
+            for (String[] v : Data.load("content-versions.txt")) {
                 out.append(CtaBusHost.tag(v[0], System.getProperty("stub.versions." + v[0], v[1])));
             }
             return StubServer.Answer.xml(out.append("</version></versions>").toString());
         }
         if (request.host.equals("images.example") && request.path.equals("/garterix_images.xml")) {
             out.append("<images>");
-            for (String[] i : CtaBusHost.rows("content-images.txt")) {
+            for (String[] i : Data.load("content-images.txt")) {
                 out.append("<image>").append(CtaBusHost.tag("image_url", "https://images.example/header/" + i[0] + ".png"))
                         .append(CtaBusHost.tag("image_copyright_url", i[4]))
                         .append(CtaBusHost.tag("image_copyright_author", i[3]))
@@ -38,7 +38,7 @@ final class ContentHost implements StubServer.Host {
             String n = request.path.replaceAll("\\D", "");
             // an image the list does not name (e.g. one only the packaged list has) gets a hue of its own
             Color colour = Color.getHSBColor(Integer.parseInt(n) * 0.13f, 0.6f, 0.5f);
-            for (String[] i : CtaBusHost.rows("content-images.txt")) {
+            for (String[] i : Data.load("content-images.txt")) {
                 if (i[0].equals(n)) {
                     colour = new Color(Integer.parseInt(i[1], 16));
                 }

@@ -6,11 +6,7 @@
  */
 package stubserver;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Instant;
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -21,19 +17,7 @@ import java.util.Map;
 
 final class CtaBusHost implements StubServer.Host {
 
-    static final ZoneId CHICAGO = ZoneId.of("America/Chicago");
     static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyyMMdd HH:mm");
-
-    /** The rows of a data file, fields split at '|'; blank lines and '#' lines are skipped. */
-    static List<String[]> rows(String file) throws IOException {
-        List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("stub.data", "stubs/server/data"), file))) {
-            if (!line.isBlank() && !line.startsWith("#")) {
-                rows.add(line.split("\\|", -1));
-            }
-        }
-        return rows;
-    }
 
     /** An element with its text escaped for XML. */
     static String tag(String name, Object value) {
@@ -43,7 +27,7 @@ final class CtaBusHost implements StubServer.Host {
 
     /** Now in Chicago, from the clock the app's own code reads (Robolectric may stand in for it). */
     static ZonedDateTime now() {
-        return Instant.ofEpochMilli(System.currentTimeMillis()).atZone(CHICAGO);
+        return Instant.ofEpochMilli(System.currentTimeMillis()).atZone(Data.CHICAGO);
     }
 
     static List<String> list(String param) {
@@ -71,22 +55,22 @@ final class CtaBusHost implements StubServer.Host {
         int hdg;
     }
 
-    static final class Data {
+    static final class Buses {
         final Map<String, String[]> routes = new LinkedHashMap<>();
         final Map<String, Pattern> patterns = new LinkedHashMap<>();
         final List<Bus> buses = new ArrayList<>();
         final double minute = System.currentTimeMillis() / 60000.0;
 
-        Data() throws IOException {
-            for (String[] r : rows("cta-bus-routes.txt")) {
+        Buses() {
+            for (String[] r : Data.load("cta-bus-routes.txt")) {
                 routes.put(r[0], r);
             }
-            for (String[] r : rows("cta-bus-patterns.txt")) {
+            for (String[] r : Data.load("cta-bus-patterns.txt")) {
                 Pattern p = new Pattern();
                 p.pid = r[0]; p.rt = r[1]; p.rtdir = r[2]; p.des = r[3]; p.minutes = Double.parseDouble(r[4]);
                 patterns.put(p.pid, p);
             }
-            for (String[] r : rows("cta-bus-points.txt")) {
+            for (String[] r : Data.load("cta-bus-points.txt")) {
                 Pattern p = patterns.get(r[0]);
                 Point pt = new Point();
                 pt.stpid = r[1]; pt.stpnm = r[2]; pt.lat = Double.parseDouble(r[3]); pt.lon = Double.parseDouble(r[4]);
@@ -97,7 +81,7 @@ final class CtaBusHost implements StubServer.Host {
                 pt.pdist = p.ln;
                 p.points.add(pt);
             }
-            for (String[] r : rows("cta-bus-vehicles.txt")) {
+            for (String[] r : Data.load("cta-bus-vehicles.txt")) {
                 Bus b = new Bus();
                 b.vid = r[0]; b.pattern = patterns.get(r[1]); b.dly = Boolean.parseBoolean(r[3]);
                 double run = (minute + Double.parseDouble(r[2])) % b.pattern.minutes;
@@ -139,12 +123,12 @@ final class CtaBusHost implements StubServer.Host {
     }
 
     @Override
-    public StubServer.Answer answer(StubServer.Request request) throws IOException {
+    public StubServer.Answer answer(StubServer.Request request) {
         String prefix = "/bustime/api/v1/";
         if (!request.path.startsWith(prefix)) {
             return StubServer.Answer.notFound();
         }
-        Data data = new Data();
+        Buses data = new Buses();
         StringBuilder out = new StringBuilder();
         switch (request.path.substring(prefix.length())) {
             case "getroutes":
@@ -212,7 +196,7 @@ final class CtaBusHost implements StubServer.Host {
     }
 
     /** Arrivals at the asked stops (of the asked routes, if any), soonest first. */
-    private StubServer.Answer predictions(Data data, StubServer.Request request) {
+    private StubServer.Answer predictions(Buses data, StubServer.Request request) {
         List<String> stops = list(request.param("stpid")), routes = list(request.param("rt"));
         List<double[]> found = new ArrayList<>(); // minutes, bus index, point index
         boolean known = false;

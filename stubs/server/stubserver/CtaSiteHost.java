@@ -17,10 +17,10 @@ final class CtaSiteHost implements StubServer.Host {
     /** A route the feeds know: service id, name, colour, text colour, type (R rail, B bus). */
     private static List<String[]> routes() throws Exception {
         List<String[]> routes = new ArrayList<>();
-        for (String[] l : CtaBusHost.rows("cta-lines.txt")) {
+        for (String[] l : Data.load("cta-lines.txt")) {
             routes.add(new String[] {l[0], l[1], l[2], l[3], "R"});
         }
-        for (String[] r : CtaBusHost.rows("cta-bus-routes.txt")) {
+        for (String[] r : Data.load("cta-bus-routes.txt")) {
             routes.add(new String[] {r[0], r[1], r[2].substring(1), "ffffff", "B"});
         }
         return routes;
@@ -33,7 +33,7 @@ final class CtaSiteHost implements StubServer.Host {
 
     private static List<String[]> alerts(String id) throws Exception {
         List<String[]> alerts = new ArrayList<>();
-        for (String[] a : CtaBusHost.rows("cta-alerts.txt")) {
+        for (String[] a : Data.load("cta-alerts.txt")) {
             if (CtaBusHost.list(a[1].toLowerCase()).contains(id.toLowerCase())) {
                 alerts.add(a);
             }

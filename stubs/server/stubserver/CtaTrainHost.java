@@ -78,7 +78,7 @@ final class CtaTrainHost implements StubServer.Host {
     private static List<Run> runs() throws Exception {
         Map<String, Stop> stops = stations();
         Map<String, Circuit> circuits = new HashMap<>();
-        for (String[] leg : CtaBusHost.rows("cta-train-circuits.txt")) {
+        for (String[] leg : Data.load("cta-train-circuits.txt")) {
             Circuit c = circuits.computeIfAbsent(leg[0], k -> new Circuit());
             c.rt = leg[1];
             for (String id : leg[5].split(",")) {
@@ -109,7 +109,7 @@ final class CtaTrainHost implements StubServer.Host {
         }
         double minute = System.currentTimeMillis() / 60000.0;
         List<Run> runs = new ArrayList<>();
-        for (String[] r : CtaBusHost.rows("cta-train-runs.txt")) {
+        for (String[] r : Data.load("cta-train-runs.txt")) {
             Run run = new Run();
             run.rn = r[0]; run.circuit = circuits.get(r[1]); run.dly = r[3].equals("1");
             Circuit c = run.circuit;

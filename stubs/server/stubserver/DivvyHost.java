@@ -16,7 +16,7 @@ final class DivvyHost implements StubServer.Host {
         }
         long now = System.currentTimeMillis() / 1000;
         StringBuilder out = new StringBuilder();
-        for (String[] s : CtaBusHost.rows("divvy-stations.txt")) {
+        for (String[] s : Data.load("divvy-stations.txt")) {
             out.append(out.length() == 0 ? "" : ",").append("{\"station_id\":").append(str(s[0]));
             if (info) {
                 out.append(",\"name\":").append(str(s[1])).append(",\"capacity\":").append(s[2])

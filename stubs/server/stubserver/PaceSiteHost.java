@@ -63,7 +63,7 @@ final class PaceSiteHost implements StubServer.Host {
             html.append("<div class=\"notice-info\"><div class=\"category\"><i></i><span>").append(n[2])
                     .append("</span></div><a class=\"passenger-notice-name\" href=\"").append(n[6]).append("\"><span>").append(n[3])
                     .append("</span></a><div class=\"date\"><i></i><span><time>")
-                    .append(date.format(LocalDate.now(PaceTrackerHost.CHICAGO).minusDays(Integer.parseInt(n[4]))))
+                    .append(date.format(LocalDate.now(Data.CHICAGO).minusDays(Integer.parseInt(n[4]))))
                     .append("</time></span></div><div class=\"info\"><i></i><p>").append(n[5])
                     .append("</p></div><a class=\"more-link\" href=\"").append(n[6]).append("\">Read more</a></div>\n");
         }

@@ -10,7 +10,6 @@ package stubserver;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -23,7 +22,6 @@ import java.util.regex.Pattern;
 
 final class PaceTrackerHost implements StubServer.Host {
 
-    static final ZoneId CHICAGO = Data.CHICAGO;
     static final List<String[]> DATA = Data.load("pace.txt");
 
     /** One bus trip of a route direction on one day. */
@@ -72,12 +70,12 @@ final class PaceTrackerHost implements StubServer.Host {
             case "/tmwebwatch/googlemap.aspx/getstops":
                 return stops(routeId);
             case "/tmwebwatch/googlemap.aspx/getvehicles":
-                return vehicles(routeId, ZonedDateTime.now(CHICAGO));
+                return vehicles(routeId, ZonedDateTime.now(Data.CHICAGO));
             case "/tmwebwatch/googlemap.aspx/getroutetrace":
                 return trace(routeId);
             case "/tmwebwatch/arrivals.aspx/getstoptimes":
                 return stopTimes(routeId, String.valueOf(body.get("directionID")), String.valueOf(body.get("stopID")),
-                        "true".equals(body.get("useArrivalTimes")), ZonedDateTime.now(CHICAGO));
+                        "true".equals(body.get("useArrivalTimes")), ZonedDateTime.now(Data.CHICAGO));
             default:
                 return StubServer.Answer.notFound();
         }
@@ -111,7 +109,7 @@ final class PaceTrackerHost implements StubServer.Host {
             int first = LocalTime.parse(s[3]).toSecondOfDay() / 60, last = LocalTime.parse(s[4]).toSecondOfDay() / 60;
             for (LocalDate day = now.toLocalDate().minusDays(1); !day.isAfter(now.toLocalDate().plusDays(1)); day = day.plusDays(1)) {
                 for (int i = 0, min = first; min <= last; i++, min += Integer.parseInt(s[5])) {
-                    trips.add(new Trip(day.atStartOfDay(CHICAGO).plusMinutes(min), i, lates[i % lates.length]));
+                    trips.add(new Trip(day.atStartOfDay(Data.CHICAGO).plusMinutes(min), i, lates[i % lates.length]));
                 }
             }
         }

@@ -18,13 +18,8 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URLDecoder;
-import java.nio.channels.FileChannel;
-import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -98,7 +93,6 @@ public final class StubServer {
     }
 
     private static boolean started;
-    private static FileLock lock;
 
     private StubServer() {
     }
@@ -108,18 +102,7 @@ public final class StubServer {
         if (started) {
             return;
         }
-        // Test runs of several checkouts on one machine share these ports: a JVM's first server
-        // waits for the machine-wide lock (held until the JVM exits), then for the ports.
-        boolean first = System.getProperty("stub.server") == null;
-        if (first) {
-            System.setProperty("stub.server", "on");
-            lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stub-server.lock"),
-                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
-        }
         InetAddress local = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
-        for (int wait = 0; first && wait < 600 && !free(local, 443) | !free(local, 80); wait++) {
-            Thread.sleep(1000);
-        }
         try {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -137,16 +120,6 @@ public final class StubServer {
             // another class loader of this JVM (or a launcher) serves these ports already
         }
         started = true;
-    }
-
-    private static boolean free(InetAddress local, int port) {
-        try (ServerSocket socket = new ServerSocket()) {
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(local, port));
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private static SSLContext sslContext() throws Exception {
