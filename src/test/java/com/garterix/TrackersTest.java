@@ -3,8 +3,6 @@ package com.garterix;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,6 +14,7 @@ import com.garterix.metra.results.MetraStationResults;
 import com.garterix.weather.WeatherResults;
 import com.garterix.weather.WeatherTracker;
 import com.jalnetix.jalnetix.MainActivity;
+import com.jalnetix.jalnetix.MainActivityTest;
 import com.jalnetix.jalnetix.R;
 import com.jalnetix.jalnetix.database.DatabaseHandler;
 import com.jalnetix.jalnetix.metra.MetraPositionsResult;
@@ -164,17 +163,8 @@ public class TrackersTest {
     private static List<String> dialogTexts() {
         List<String> texts = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            texts(dialog.getWindow().getDecorView(), texts);
+            texts.addAll(MainActivityTest.texts(dialog.getWindow().getDecorView()));
         }
         return texts;
-    }
-
-    private static void texts(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }

@@ -72,7 +72,8 @@ public class MainActivityTest {
         return null;
     }
 
-    static List<String> texts(View view) {
+    /** The texts of a view and all views under it, in layout order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());

@@ -8,9 +8,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -20,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.model.Marker;
 import com.jalnetix.jalnetix.MainActivity;
+import com.jalnetix.jalnetix.MainActivityTest;
 import com.jalnetix.jalnetix.R;
 import com.jalnetix.jalnetix.bus.directions.DirectionActivity;
 import com.jalnetix.jalnetix.bus.predictions.PredictionResults;
@@ -263,7 +262,7 @@ public class BusJobsTest {
         DirectionActivity directions = directions(routeNum);
         ListView list = directions.directionListView;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(direction)) {
+            if (MainActivityTest.texts(list.getAdapter().getView(i, null, list)).contains(direction)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
@@ -323,19 +322,6 @@ public class BusJobsTest {
     }
 
     static void assertHas(View view, String text) {
-        assertTrue(texts(view) + " has " + text, texts(view).contains(text));
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
+        assertTrue(MainActivityTest.texts(view) + " has " + text, MainActivityTest.texts(view).contains(text));
     }
 }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.jalnetix.jalnetix.MainActivity;
+import com.jalnetix.jalnetix.MainActivityTest;
 import com.jalnetix.jalnetix.R;
 import com.jalnetix.jalnetix.database.DatabaseHandler;
 import com.jalnetix.jalnetix.database.PaceDatabaseHandler;
@@ -202,7 +202,7 @@ public class PaceTest {
         // refresh right after a load waits its 30 seconds
         ((Toolbar) paceMap.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_map_pace_bus_refresh, 0);
         idle(5);
-        assertTrue(texts(paceMap.getWindow().getDecorView()).contains("Please wait 30 seconds between refresh attempts"));
+        assertTrue(MainActivityTest.texts(paceMap.getWindow().getDecorView()).contains("Please wait 30 seconds between refresh attempts"));
 
         // change stop
         ((Button) paceMap.findViewById(R.id.map_bus_change_stop)).performClick();
@@ -342,19 +342,6 @@ public class PaceTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     private static Object field(Object owner, String name) throws Exception {
