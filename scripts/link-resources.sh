@@ -21,6 +21,8 @@ done
 links=()
 packages=()
 assets=(-A src/main/assets)
+# the drawable names the other (androidx and third-party) libraries have; the support AARs are 28.0.0
+androidx_drawables=$(find target/aars/*/res -path '*/res/drawable*/*' ! -path '*-28.0.0/*' -printf '%f\n' | sed 's/\..*//' | sort -u)
 for aar in target/aars/*/; do
   name=$(basename "$aar")
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
@@ -32,9 +34,9 @@ for aar in target/aars/*/; do
   case "$package" in android.support.*|android.arch.*)
     for png in "$aar"/res/drawable*/*.png; do
       n=$(basename "$png" .png) dir=$OUT/$name/$(basename "$(dirname "$png")")
-      [ -f "$png" ] && ! ls target/aars/*/res/drawable*/"${n%.9}".* | grep -q -v -e '-28\.0\.0/' || continue
+      [ -f "$png" ] && ! grep -qx "${n%.9}" <<< "$androidx_drawables" || continue
       mkdir -p "$dir" && cp "$png" "$dir/"
-    done 2>/dev/null
+    done
     if [ -d "$OUT/$name" ]; then aapt2 compile --dir "$OUT/$name" -o "$OUT/$name.zip"; links+=(-R "$OUT/$name.zip"); fi
     continue ;; esac
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
