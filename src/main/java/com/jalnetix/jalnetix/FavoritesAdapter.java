@@ -102,7 +102,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                             intent.putExtra("ROUTE_DIR_ID", f.getRouteDir().split(",")[1]);
                             intent.putExtra("ROUTE_COLOR", f.getRouteColor());
                             view.getContext().startActivity(intent);
-                        } else if (!f.getStopId().equals("-1")) { // if CTA
+                        } else if (!f.getStopId().startsWith("-")) { // if CTA
                             // A train routeNum is "T" plus a one-character line code, and that
                             // code is sent as both ROUTE_NUM and LINE_COLOR.
                             if (f.getRouteNum().substring(0, 1).equals("T")) { // if CTA Train

@@ -279,6 +279,7 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
             public void onPostExecute() {
 
                 // These changes should update the UI (main thread)
+                if (map == null) return;
                 map.clear();
 
                 // Emptying the manager before re-adding keeps a repeated reload from holding each
@@ -297,7 +298,7 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
                         if (onlyBikesChecked && result.totalBikesAvailable() > 0) {
                             addMarker = true;
                         }
-                        if (onlyDocksChecked && result.totalBikesAvailable() > 0) {
+                        if (onlyDocksChecked && result.getNumOfDocksAvailable() > 0) {
                             addMarker = true;
                         }
                     }
@@ -306,6 +307,7 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
                         clusterManager.addItem(result);
                     }
                 }
+                clusterManager.cluster();
 
                 // Center the map on the saved home position
                 if (centerOnHome) {

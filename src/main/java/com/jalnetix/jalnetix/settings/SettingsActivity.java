@@ -42,14 +42,4 @@ public class SettingsActivity extends PreferenceActivity {
 
         findPreference("pref_theme").setOnPreferenceChangeListener(themeChangeListener);
     }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-    }
 }

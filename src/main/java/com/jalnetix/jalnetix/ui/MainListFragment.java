@@ -195,6 +195,12 @@ public class MainListFragment extends Fragment{
                         }
 
                         @Override
+                        public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+                            // the no-favorites rows ("-1", "-2") hold nothing to remove
+                            return favorites.get(viewHolder.getBindingAdapterPosition()).getStopId().startsWith("-") ? 0 : super.getSwipeDirs(recyclerView, viewHolder);
+                        }
+
+                        @Override
                         public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
 
                             // database handler instance

@@ -1,0 +1,134 @@
+package com.jalnetix.jalnetix;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.jalnetix.jalnetix.divvy.DivvyActivity;
+import com.jalnetix.jalnetix.database.DatabaseHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import launcher.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 25: the Divvy station map from MainActivity's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class DivvyTest {
+
+    @Before
+    public void host() throws Exception {
+        Host.start();
+    }
+
+    private static void installGoogleMaps() {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+    }
+
+    private static DivvyActivity startFromDrawer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.clickDrawerItem(main, "View Divvy Station Map");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DivvyActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DivvyActivity.class, intent).setup().get();
+    }
+
+    private static GoogleMap map(DivvyActivity divvy) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) divvy.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        return map[0];
+    }
+
+    private static List<String> titles(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            titles.add(m.getTitle());
+        }
+        return titles;
+    }
+
+    private static void toggle(DivvyActivity divvy, String option) {
+        View row = Ui.withText(divvy.getWindow().getDecorView(), option);
+        while (MainActivityTest.find((View) row.getParent(), CompoundButton.class) == null) {
+            row = (View) row.getParent();
+        }
+        MainActivityTest.find((View) row.getParent(), CompoundButton.class).performClick();
+    }
+
+    private static List<String> reload(DivvyActivity divvy, GoogleMap map) throws Exception {
+        divvy.findViewById(R.id.fab).performClick();
+        Ui.waitFor(() -> divvy.findViewById(R.id.fab).isEnabled());
+        return titles(map);
+    }
+
+    @Test
+    public void stationsShowTheirCountsReloadFilterAndSetHome() throws Exception {
+        installGoogleMaps();
+        DivvyActivity divvy = startFromDrawer();
+        GoogleMap map = map(divvy);
+        Ui.waitFor(() -> map.getMarkers().size() == 5);
+
+        assertEquals(new LatLng(41.8677904, -88.0432747), map.getCameraPosition().target);
+        Marker streeter = map.getMarkers().get(titles(map).indexOf("Streeter Dr & Grand Ave"));
+        assertEquals("Bikes Available: 12\neBikes Available: 3\nScooters Available: 0\n"
+                + "Available/Total Docks: 31 of 47\nStatus: active", streeter.getSnippet());
+        assertEquals(BitmapDescriptorFactory.HUE_CYAN, streeter.getIcon().getHue(), 0f);
+        assertEquals(BitmapDescriptorFactory.HUE_RED,
+                map.getMarkers().get(titles(map).indexOf("Clark St & Lake St")).getIcon().getHue(), 0f);
+        map.clickMarker(streeter);
+        assertEquals("Streeter Dr & Grand Ave", ((TextView) map.getInfoWindowView().findViewById(R.id.title)).getText().toString());
+
+        // reload draws the stations again
+        assertEquals(5, reload(divvy, map).size());
+
+        // the filters apply on the next reload
+        toggle(divvy, "Show all Divvy Stations");
+        toggle(divvy, "Only available bikes");
+        assertEquals(List.of("Streeter Dr & Grand Ave", "DuSable Lake Shore Dr & Monroe St", "Michigan Ave & Washington St"),
+                reload(divvy, map));
+        toggle(divvy, "Only available bikes");
+        toggle(divvy, "Only available docks");
+        assertTrue(reload(divvy, map).contains("Clark St & Lake St"));
+        toggle(divvy, "Only available docks");
+        assertEquals(0, reload(divvy, map).size());
+
+        // the camera's centre becomes the home the next visit starts at
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.8819, -87.6278), 15));
+        View home = Ui.withText(divvy.getWindow().getDecorView(), "Set Home Position");
+        Ui.row(home).performClick();
+        Ui.idle(500);
+        assertEquals("41.8819,-87.6278", new DatabaseHandler(divvy).getDivvyHome());
+        assertNotNull(Ui.withText(divvy.getWindow().getDecorView(), "Your home position has been updated"));
+    }
+
+    @Test
+    public void withoutGoogleMapsTheScreenAsksForItAndStays() throws Exception {
+        DivvyActivity divvy = startFromDrawer();
+        Ui.settle(2000);
+        assertNotNull(Ui.withText(divvy.getWindow().getDecorView(), "Please install Google Maps to take advantage of the map features"));
+        assertTrue(!divvy.isFinishing());
+    }
+}
