@@ -297,7 +297,7 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
                         if (onlyBikesChecked && result.totalBikesAvailable() > 0) {
                             addMarker = true;
                         }
-                        if (onlyDocksChecked && result.totalBikesAvailable() > 0) {
+                        if (onlyDocksChecked && result.getNumOfDocksAvailable() > 0) {
                             addMarker = true;
                         }
                     }
@@ -306,6 +306,7 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
                         clusterManager.addItem(result);
                     }
                 }
+                clusterManager.cluster();
 
                 // Center the map on the saved home position
                 if (centerOnHome) {
