@@ -35,7 +35,11 @@ public class GarteRixApplication extends Application {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		// An unset preference means Light. Any stored value other than Dark or Light follows the
 		// system night setting.
-		String theme = sharedPref.getString("pref_theme", "Light");
+		applyTheme(sharedPref.getString("pref_theme", "Light"));
+	}
+
+	/** Applies a pref_theme value; SettingsActivity applies a change with it at once. */
+	public static void applyTheme(String theme) {
 		if (theme.equals("Dark")) {
 			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 		} else if (theme.equals("Light")) {

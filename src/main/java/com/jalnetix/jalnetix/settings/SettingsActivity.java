@@ -4,8 +4,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
-import androidx.appcompat.app.AppCompatDelegate;
-
+import com.jalnetix.jalnetix.GarteRixApplication;
 import com.jalnetix.jalnetix.R;
 
 /**
@@ -15,21 +14,11 @@ import com.jalnetix.jalnetix.R;
  */
 public class SettingsActivity extends PreferenceActivity {
 
-    /**
-     * The application reads pref_theme only at start, so a change is applied here with the same
-     * mapping: Dark is night, Light is day, anything else follows the system.
-     */
+    /** The application reads pref_theme only at start, so a change is applied here the same way. */
     public static Preference.OnPreferenceChangeListener themeChangeListener = new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            String theme = newValue.toString();
-            if (theme.equals("Dark")) {
-                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-            } else if (theme.equals("Light")) {
-                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-            } else {
-                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            }
+            GarteRixApplication.applyTheme(newValue.toString());
             return true;
         }
     };
