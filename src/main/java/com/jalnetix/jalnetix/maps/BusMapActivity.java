@@ -481,6 +481,7 @@ public class BusMapActivity extends QuickTrackActivity implements
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 Double busLat = Double.valueOf(stops.get(which).getLat());
                                 Double busLon = Double.valueOf(stops.get(which).getLon());
+                                googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(busLat, busLon)));
 
                                 stopNameView.setText(stops.get(which).getStopName());
                                 stopIdView.setText("#" + stops.get(which).getStopId() + " / " + stops.get(which).getRouteDir());

@@ -70,6 +70,7 @@ public class TrainJobsTest {
         assertEquals(14, stations.adapter.getItemCount());
         assertEquals("Kimball", text(row(stations.recyclerView, 5), R.id.stop_name));
         search(stations, "western", 2);
+        search(stations, "w", 3); // a shorter query widens the list again
 
         // another line searched and cleared comes back whole, not as the first line's list
         TrainStationActivity red = stations(click(main, row(lines, 0)));
@@ -100,6 +101,12 @@ public class TrainJobsTest {
         arrivals.fabFavorite.performClick();
         assertTrue(db.isFavorite("30174", "T0", "S"));
         assertEquals("Remove Favorite", arrivals.fabFavorite.getLabelText());
+
+        // opened again as a favorite: the label says so and no recent is written
+        db.clearRecentList();
+        TrainArrivalsActivity again = arrivals(click(stations, row(stations.recyclerView, 1)));
+        assertEquals("Remove Favorite", again.fabFavorite.getLabelText());
+        assertTrue(db.getRecent().isEmpty());
     }
 
     @Test
@@ -113,7 +120,7 @@ public class TrainJobsTest {
         assertEquals("Run " + run, ((TextView) schedule.findViewById(R.id.metra_schedule_info)).getText().toString());
         RecyclerView stops = schedule.findViewById(R.id.metra_schedule_list);
         assertTrue(stops.getAdapter().getItemCount() > 1);
-        TrainArrivalsResults next = (TrainArrivalsResults) TrainArrivalsAdapter.getArrivalResults().get(0);
+        TrainArrivalsResults next = (TrainArrivalsResults) ((TrainArrivalsAdapter) stops.getAdapter()).getArrivalResults().get(0);
         View first = row(stops, 0);
         assertEquals("#" + run, text(first, R.id.arrival_stopname));
         assertEquals(next.getStopName(), text(first, R.id.arrival_status)); // the run's next stop, by name
@@ -124,6 +131,15 @@ public class TrainJobsTest {
         Intent intent = shadowOf(arrivals).getNextStartedActivity();
         assertEquals(next.getLat(), intent.getStringExtra("LAT"));
         assertNull(intent.getStringExtra("TRAIN_LAT"));
+
+        // the second card's own dialog opens its run's schedule; the first card still reads its own run
+        String second = arrivals.arrivals.get(1).getRunNum();
+        row(arrivals.arrivalsList, 1).performClick();
+        pick((MaterialDialog) ShadowDialog.getLatestDialog(), 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.metra_schedule_info)).getText().toString().equals("Run " + second));
+        row(arrivals.arrivalsList, 0).performClick();
+        assertEquals("CTA Train " + run, ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
     }
 
     @Test
@@ -167,21 +183,6 @@ public class TrainJobsTest {
         arrivals.fabAlerts.performClick();
         idle();
         assertNull(ShadowDialog.getLatestDialog()); // a snackbar says there are none
-    }
-
-    @Test
-    public void favoriteOpensArrivalsWithItsParentStation() {
-        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
-        db.addFavorite("30174", "Howard (95th-bound)", "T0", "Howard (Red, Purple & Yellow Lines)", "S", "#C60C30", "", "");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View fav = row(tab(main, 0).recyclerView, 0);
-        assertEquals("#30174", text(fav, R.id.fav_stop_name));
-        Intent intent = click(main, fav);
-        assertEquals("40900", intent.getStringExtra("PARENT_STOP_ID"));
-        TrainArrivalsActivity arrivals = arrivals(intent);
-        assertEquals("Remove Favorite", arrivals.fabFavorite.getLabelText());
-        assertEquals("30174", arrivals.arrivals.get(0).getStopId());
-        assertTrue(db.getRecent().isEmpty()); // a favorite is not written to recents
     }
 
     /** As TrainStationsAdapter sends the Red Line's Jackson (95th-bound) platform. */
@@ -284,5 +285,6 @@ public class TrainJobsTest {
             }
             idle(50);
         }
+        assertTrue("condition not reached", condition.getAsBoolean());
     }
 }

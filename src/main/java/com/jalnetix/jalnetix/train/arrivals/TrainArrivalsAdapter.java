@@ -56,19 +56,18 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
 
     public LayoutInflater inflater;
     /**
-     * Static, so constructing any adapter, including the one loadRunSchedule builds, replaces the
-     * list every instance reads.
+     * Each adapter's own list, so the one loadRunSchedule builds leaves the arrival cards' list as it is.
      */
-    public static ArrayList<TrainArrivalsResults> arrivalResults;
+    public ArrayList<TrainArrivalsResults> arrivalResults;
     public Context context;
 
     public TrainArrivalsAdapter(Context context, ArrayList<TrainArrivalsResults> arrivalResults) {
-        TrainArrivalsAdapter.arrivalResults = arrivalResults;
+        this.arrivalResults = arrivalResults;
         inflater = LayoutInflater.from(context);
         this.context = context;
     }
 
-    public static class ArrivalViewHolder extends RecyclerView.ViewHolder {
+    public class ArrivalViewHolder extends RecyclerView.ViewHolder {
         public TextView timeText;
         public TextView runText;
         public TextView infoText;
@@ -117,9 +116,9 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
                                             @Override
                                             public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
-                                                // Only the second item acts here; the first item
-                                                // does nothing from this dialog.
-                                                if (which == 1) {
+                                                if (which == 0) {
+                                                    loadRunSchedule(result.getRunNum(), result.getLineColor());
+                                                } else if (which == 1) {
                                                     if (result.getLat() != null) {
                                                         if (QuickTrackHelper.isGoogleMapsInstalled(v.getContext())) {
                                                             TrainDatabaseHandler handler = new TrainDatabaseHandler(v.getContext());
@@ -266,8 +265,7 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
                 headerText.setText("CTA Train Schedule");
                 headerText2.setText("Run " + runNum);
 
-                // This constructor replaces the static list, so the run's stops become what every
-                // instance of this adapter reads.
+                // A second adapter with its own list: the run's stops.
                 TrainArrivalsAdapter arrivalsAdapter = new TrainArrivalsAdapter(getContext(TrainArrivalsAdapter.this), runResults);
                 recyclerView.setAdapter(arrivalsAdapter);
 
@@ -514,7 +512,7 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
         return adapter.context;
     }
 
-    public static ArrayList getArrivalResults() {
+    public ArrayList getArrivalResults() {
         return arrivalResults;
     }
 

@@ -169,15 +169,15 @@ public class TrainStationsAdapter extends RecyclerView.Adapter<TrainStationsAdap
                     filterResults.count = getFilteredStations().size();
                     filterResults.values = getFilteredStations();
                 } else {
-                    // This searches the list currently shown, so each query narrows the previous
-                    // result. A stop whose id and name both match is added only once. A null stop
+                    // This searches the full copy, so a shorter query widens the result again.
+                    // A stop whose id and name both match is added only once. A null stop
                     // id or stop name throws.
-                    for (int i = 0; i < getStations().size(); i++){
-                        String stopalphaCode = ((TrainStationResults) getStations().get(i)).getStopId().toLowerCase();
+                    for (int i = 0; i < getFilteredStations().size(); i++){
+                        String stopalphaCode = ((TrainStationResults) getFilteredStations().get(i)).getStopId().toLowerCase();
                         if (stopalphaCode.contains(charString)) {
-                            filteredList.add((TrainStationResults) getStations().get(i));
-                        } else if (((TrainStationResults) getStations().get(i)).getStopName().toLowerCase().contains(charString)) {
-                            filteredList.add((TrainStationResults) getStations().get(i));
+                            filteredList.add((TrainStationResults) getFilteredStations().get(i));
+                        } else if (((TrainStationResults) getFilteredStations().get(i)).getStopName().toLowerCase().contains(charString)) {
+                            filteredList.add((TrainStationResults) getFilteredStations().get(i));
                         }
                     }
                     filterResults.values = filteredList;
