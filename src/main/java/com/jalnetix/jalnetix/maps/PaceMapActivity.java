@@ -745,7 +745,7 @@ public class PaceMapActivity extends QuickTrackActivity implements OnMapReadyCal
                                 Double stopLat = Double.valueOf(stops.get(which).getLat());
                                 Double stopLon = Double.valueOf(stops.get(which).getLon());
                                 LatLng stopLatLng = new LatLng(stopLat, stopLon);
-                                // Only the text views change here; the camera stays where it is.
+                                map.animateCamera(CameraUpdateFactory.newLatLng(stopLatLng));
                                 stopNameView.setText(stops.get(which).getStopName());
                                 stopIdView.setText("#" + stops.get(which).getStopId() + " / " + stops.get(which).getDirectionName());
                                 return true;

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -111,14 +112,30 @@ public class PaceTest {
         PaceStopsActivity stops = start(PaceStopsActivity.class, click(list, 0));
         ListView stopList = stops.findViewById(R.id.pace_stops);
         waitFor(() -> stopList.getAdapter() != null && stopList.getAdapter().getCount() == 5);
-        SearchView search = (SearchView) ((Toolbar) stops.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
-        search.setQuery("elmhurst", false);
-        waitFor(() -> stopList.getAdapter().getCount() == 1);
+        search(stops, "golf r", 2);
+        search(stops, "golf", 3); // a shorter query widens the list again
+        search(stops, "elmhurst", 1);
         Intent stopTimes = click(stopList, 0);
         assertEquals(PaceStopTimesActivity.class.getName(), stopTimes.getComponent().getClassName());
         assertEquals("10419", stopTimes.getStringExtra("STOP_ID"));
         assertEquals("Eastbound", stopTimes.getStringExtra("ROUTE_DIR_NAME"));
+
+        // another route's stops, searched and cleared, come back as that route's own
+        PaceStopsActivity other = stops("270", 0);
+        search(other, "golf", 1);
+        search(other, "", 5);
+        assertEquals("20311", ((PaceStopsResult) PaceStopsAdapter.stops.get(0)).getStopId());
+    }
+
+    /** With Settings' pref_pace_bus_arrivals on, the screen loads every arrival at the stop, and the drawer has the toggle. */
+    @Test
+    public void arrivalsSettingLoadsEveryArrivalAtTheStop() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_pace_bus_arrivals", true).commit();
+        PaceStopTimesActivity times = start(PaceStopTimesActivity.class, favoriteIntent("10433"));
+        RecyclerView list = times.findViewById(R.id.pace_stoptimes);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        RecyclerView drawerList = times.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        assertEquals("Show all trains that arrive at this station", text(row(drawerList, 6), com.mikepenz.materialdrawer.R.id.material_drawer_name));
     }
 
     @Test
@@ -136,7 +153,8 @@ public class PaceTest {
         ((RefreshTimer) field(times, "refreshTimer")).elapsedSeconds = 30;
         ((SwipeRefreshLayout.OnRefreshListener) field(times.findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
         waitFor(() -> !((SwipeRefreshLayout) times.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
-        idle(20);
+        List<?> loaded = (List<?>) field(times, "notices");
+        waitFor(() -> loaded.size() == 2);
         ((Toolbar) times.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_pace_notice, 0);
         MaterialDialog notices = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("2 notices", text(notices.getCustomView(), R.id.alert_info));
@@ -267,13 +285,18 @@ public class PaceTest {
         return next();
     }
 
-    private Intent stopRow(String route, int direction, String stopName) {
+    private PaceStopsActivity stops(String route, int direction) {
         PaceDirectionsActivity directions = start(PaceDirectionsActivity.class, routeRow(route));
         ListView list = directions.findViewById(R.id.pace_directions);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         PaceStopsActivity stops = start(PaceStopsActivity.class, click(list, direction));
         ListView stopList = stops.findViewById(R.id.pace_stops);
         waitFor(() -> stopList.getAdapter() != null && stopList.getAdapter().getCount() > 0);
+        return stops;
+    }
+
+    private Intent stopRow(String route, int direction, String stopName) {
+        ListView stopList = stops(route, direction).findViewById(R.id.pace_stops);
         int at = 0;
         while (!((PaceStopsResult) PaceStopsAdapter.stops.get(at)).getStopName().equals(stopName)) {
             at++;
@@ -297,6 +320,13 @@ public class PaceTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("No Service", text(row(list, 0), R.id.pace_status_time));
         return PaceStopTimesAdapter.crossings.get(0).getErrorMessage();
+    }
+
+    private static void search(PaceStopsActivity stops, String query, int expected) {
+        ListView stopList = stops.findViewById(R.id.pace_stops);
+        ((SearchView) ((Toolbar) stops.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView())
+                .setQuery(query, false);
+        waitFor(() -> stopList.getAdapter().getCount() == expected);
     }
 
     // --- host helpers

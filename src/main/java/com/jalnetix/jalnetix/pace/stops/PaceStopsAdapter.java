@@ -35,6 +35,8 @@ public class PaceStopsAdapter extends BaseAdapter implements Filterable {
     // Stores the stops list shared by this adapter
     public PaceStopsAdapter(Context context, ArrayList<PaceStopsResult> stops) {
         PaceStopsAdapter.stops = stops;
+        // Drop the copy taken by an earlier adapter so an empty query restores this route's stops
+        setFilteredStops(null);
         this.inflater = LayoutInflater.from(context);
         this.context = context;
     }
@@ -197,18 +199,19 @@ public class PaceStopsAdapter extends BaseAdapter implements Filterable {
                     results.values = getFilteredStops();
 
                 } else {
+                    // Searches the full copy, so a shorter query widens the result again.
                     // Matches the name first, then the id, so each stop is added at most once.
-                    for (int i = 0; i < getStops().size(); i++) {
+                    for (int i = 0; i < getFilteredStops().size(); i++) {
                         // Matches stop name first
-                        String StopData = ((PaceStopsResult) getStops().get(i)).getStopName();
+                        String StopData = ((PaceStopsResult) getFilteredStops().get(i)).getStopName();
                         boolean nameMatch = StopData.toLowerCase().contains(searchStr);
                         if (nameMatch)
-                            temp.add((PaceStopsResult) getStops().get(i));  // adds the filtered data to a temporary array list
+                            temp.add((PaceStopsResult) getFilteredStops().get(i));  // adds the filtered data to a temporary array list
 
                         // Search stop id second, unless the name already matched
-                        StopData = ((PaceStopsResult) getStops().get(i)).getStopId();
+                        StopData = ((PaceStopsResult) getFilteredStops().get(i)).getStopId();
                         if (!nameMatch && StopData.toLowerCase().contains(searchStr))
-                            temp.add((PaceStopsResult) getStops().get(i));  // adds the filtered data to a temporary array list
+                            temp.add((PaceStopsResult) getFilteredStops().get(i));  // adds the filtered data to a temporary array list
 
                     }
                     results.values = temp;

@@ -54,6 +54,7 @@ import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.interfaces.OnCheckedChangeListener;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
@@ -355,14 +356,17 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
                                 .withIcon(new IconDrawable(this, FontAwesomeIcons.fa_info_circle).colorRes(R.color.md_theme_light_secondary)),
                         new SectionDrawerItem().withName("Options"),
                         new SecondaryDrawerItem().withName("View Pace Schedule (Pace PDF)")
-                                .withIcon(new IconDrawable(this, FontAwesomeIcons.fa_calendar_check_o).colorRes(R.color.md_theme_light_secondary))
+                                .withIcon(new IconDrawable(this, FontAwesomeIcons.fa_calendar_check_o).colorRes(R.color.md_theme_light_secondary)),
+                        new DividerDrawerItem(),
+                        arrivalsToggle
                 )
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
                     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         // Drawer positions follow the addDrawerItems order starting at 1. Route
-                        // map is 1, route details 2, the "Options" section 3 and the schedule PDF
-                        // 4. Reordering or inserting items means renumbering these checks.
+                        // map is 1, route details 2, the "Options" section 3, the schedule PDF
+                        // 4, a divider 5 and the arrivals toggle 6. Reordering or inserting items
+                        // means renumbering these checks.
                         if(position == 1) {
                             // see if we have Google Maps
                             if(QuickTrackHelper.isGoogleMapsInstalled(PaceStopTimesActivity.this)) {
@@ -447,9 +451,8 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
         // see if we are going to show all stop times
         if(sharedPreferences.getBoolean("pref_pace_bus_arrivals", false)) {
             arrivalsToggle.setChecked(true);
-        } else {
-            refreshStopTimes(false);
         }
+        refreshStopTimes(false);
 
         // everything is set up, if they have seen the tutorial don't show it again
         showTutorial();
