@@ -56,9 +56,10 @@ public class DivvyTest {
         return Robolectric.buildActivity(DivvyActivity.class, intent).setup().get();
     }
 
-    private static GoogleMap map(DivvyActivity divvy) {
+    private static GoogleMap map(DivvyActivity divvy) throws InterruptedException {
         GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) divvy.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        Ui.waitFor(() -> map[0] != null);
         return map[0];
     }
 

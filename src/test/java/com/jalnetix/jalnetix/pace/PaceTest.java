@@ -327,6 +327,7 @@ public class PaceTest {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
         return map[0];
     }
 

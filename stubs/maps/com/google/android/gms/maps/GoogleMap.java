@@ -91,17 +91,21 @@ public final class GoogleMap {
         }
     }
 
-    /** Hands the map to the callback on the main thread: at once if already on it, else posted. */
+    /**
+     * Hands the map to the callback later on the main thread, never from inside getMapAsync: as the
+     * SDK does, once the map's view is in a window (so after the screen's menu exists), else posted.
+     */
     static void deliver(final GoogleMap map, final OnMapReadyCallback callback) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            callback.onMapReady(map);
+        Runnable ready = new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        };
+        if (map.view != null) {
+            map.view.post(ready); // held until the view is attached, then posted
         } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onMapReady(map);
-                }
-            });
+            map.mainHandler.post(ready);
         }
     }
 
