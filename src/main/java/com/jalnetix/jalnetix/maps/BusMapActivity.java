@@ -221,7 +221,7 @@ public class BusMapActivity extends QuickTrackActivity implements
                 // Starts the refresh lockout that onOptionsItemSelected checks. The icon is faded
                 // until the timer restores it.
                 refreshEnabled = false;
-                if (refreshMenuItem != null) refreshMenuItem.setIcon(new IconDrawable(BusMapActivity.this, FontAwesomeIcons.fa_refresh)
+                refreshMenuItem.setIcon(new IconDrawable(BusMapActivity.this, FontAwesomeIcons.fa_refresh)
                         .colorRes(R.color.colorFadedText).sizePx(128));
 
                 Timer timer = new Timer();

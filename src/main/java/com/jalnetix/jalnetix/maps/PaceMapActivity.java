@@ -564,7 +564,7 @@ public class PaceMapActivity extends QuickTrackActivity implements OnMapReadyCal
             // Don't allow refresh for at least 30 seconds
             refreshAllowed = false;
             // The faded icon shows that refresh is locked.
-            if (refreshMenuItem != null) refreshMenuItem.setIcon(new IconDrawable(PaceMapActivity.this, FontAwesomeIcons.fa_refresh).colorRes(R.color.colorFadedText).sizePx(128));
+            refreshMenuItem.setIcon(new IconDrawable(PaceMapActivity.this, FontAwesomeIcons.fa_refresh).colorRes(R.color.colorFadedText).sizePx(128));
             // Each load starts its own Timer, which clears the lock after 30000 ms (30 s),
             // matching the snackbar text.
             Timer timer = new Timer();
@@ -580,7 +580,7 @@ public class PaceMapActivity extends QuickTrackActivity implements OnMapReadyCal
                         @Override
                         public void run() {
                             // Display refresh as enabled
-                            if (refreshMenuItem != null) refreshMenuItem.setIcon(new IconDrawable(PaceMapActivity.this, FontAwesomeIcons.fa_refresh).colorRes(R.color.colorBackgroundCTA).sizePx(128));
+                            refreshMenuItem.setIcon(new IconDrawable(PaceMapActivity.this, FontAwesomeIcons.fa_refresh).colorRes(R.color.colorBackgroundCTA).sizePx(128));
                         }
                     });
                 }

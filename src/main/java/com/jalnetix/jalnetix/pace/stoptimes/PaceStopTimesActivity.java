@@ -366,8 +366,8 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
                         if(position == 1) {
                             // see if we have Google Maps
                             if(QuickTrackHelper.isGoogleMapsInstalled(PaceStopTimesActivity.this)) {
-                                // open the route map, once the map is ready and has built its intent
-                                if(mapIntent != null) startActivity(mapIntent);
+                                // open the route map
+                                startActivity(mapIntent);
                             } else {
                                 // bring up snackbar with error message
                                 Snackbar snackbar = Snackbar
