@@ -1,8 +1,7 @@
 // Stand-in for the Maps SDK class com.google.android.gms.maps.GoogleMap (play-services-maps is not
 // used: the SDK draws only through Google Play services, which these machines lack). Nothing is
-// drawn: the map keeps what the app gives it (markers, polylines, camera, style, type, UI settings,
-// listeners) so a run can read what a screen drew and act as a user on it (clickMarker,
-// clickInfoWindow, clickMap, dragMarker, idleCamera).
+// drawn: the map keeps what the app gives it (markers, polylines, camera, type, listeners) so a run
+// can read what a screen drew and act as a user on it (clickMarker, clickMap, idleCamera).
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -67,10 +66,7 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2.0f, 0, 0);
-    private MapStyleOptions mapStyle;
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean indoorEnabled = true;
-    private boolean buildingsEnabled = true;
     private View view;
     private boolean loaded;
     private boolean idlePending;
@@ -80,8 +76,6 @@ public final class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnMarkerDragListener onMarkerDragListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnCameraIdleListener onCameraIdleListener;
     private OnMapLoadedCallback onMapLoadedCallback;
 
@@ -189,7 +183,7 @@ public final class GoogleMap {
         return cameraPosition;
     }
 
-    /** Keeps the style if its JSON is a style array, as the SDK does; null clears it. */
+    /** Answers as the SDK does: false if the style's JSON is not a style array (null clears it). */
     public boolean setMapStyle(MapStyleOptions style) {
         if (style != null) {
             try {
@@ -198,12 +192,7 @@ public final class GoogleMap {
                 return false;
             }
         }
-        mapStyle = style;
         return true;
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
     }
 
     public void setMapType(int type) {
@@ -215,20 +204,10 @@ public final class GoogleMap {
     }
 
     public boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return true;
     }
 
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
-    }
-
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public UiSettings getUiSettings() {
@@ -248,11 +227,9 @@ public final class GoogleMap {
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        onMarkerDragListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -279,11 +256,6 @@ public final class GoogleMap {
         return new ArrayList<>(polylines);
     }
 
-    /** The marker whose info window is open, or null. */
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
     /** The open info window's view from the InfoWindowAdapter, or null (none, or the default window). */
     public View getInfoWindowView() {
         return infoWindowView;
@@ -300,34 +272,12 @@ public final class GoogleMap {
         animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
     }
 
-    /** A tap on the open info window of a marker. */
-    public void clickInfoWindow(Marker marker) {
-        if (onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
     /** A tap on the map away from markers: closes the info window and tells the click listener. */
     public void clickMap(LatLng latLng) {
         infoWindowMarker = null;
         infoWindowView = null;
         if (onMapClickListener != null) {
             onMapClickListener.onMapClick(latLng);
-        }
-    }
-
-    /** A long-press drag of a draggable marker to a new position. */
-    public void dragMarker(Marker marker, LatLng to) {
-        if (!marker.isDraggable()) {
-            return;
-        }
-        if (onMarkerDragListener != null) {
-            onMarkerDragListener.onMarkerDragStart(marker);
-        }
-        marker.setPosition(to);
-        if (onMarkerDragListener != null) {
-            onMarkerDragListener.onMarkerDrag(marker);
-            onMarkerDragListener.onMarkerDragEnd(marker);
         }
     }
 

@@ -9,7 +9,6 @@ import android.content.Context;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -39,11 +38,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 
     public void clearItems() {
         items.clear();
-    }
-
-    /** The items held, in the order they were added. */
-    public Collection<T> getItems() {
-        return Collections.unmodifiableSet(items);
     }
 
     /** Brings the map's markers in line with the items held. */

@@ -12,11 +12,6 @@ public final class BitmapDescriptor {
         this.hue = hue;
     }
 
-    /** The drawable resource id, or 0 for a default marker. */
-    public int getResourceId() {
-        return resourceId;
-    }
-
     /** The default marker's hue, or NaN for a resource image. */
     public float getHue() {
         return hue;

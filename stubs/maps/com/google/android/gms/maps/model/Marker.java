@@ -11,7 +11,6 @@ public final class Marker {
     private String title;
     private String snippet;
     private BitmapDescriptor icon;
-    private final boolean draggable;
     private boolean visible = true;
 
     /** Made by GoogleMap.addMarker. */
@@ -24,7 +23,6 @@ public final class Marker {
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
         this.icon = options.getIcon();
-        this.draggable = options.isDraggable();
     }
 
     public LatLng getPosition() {
@@ -66,17 +64,9 @@ public final class Marker {
         this.visible = visible;
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
-
     /** Opens this marker's info window, built by the map's InfoWindowAdapter if one is set. */
     public void showInfoWindow() {
         map.showInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return map.getInfoWindowMarker() == this;
     }
 
     /** Takes this marker off its map. */
