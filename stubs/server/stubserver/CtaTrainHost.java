@@ -167,7 +167,6 @@ final class CtaTrainHost implements StubServer.Host {
         String error = null;
         if (page.equals("/api/1.0/ttarrivals.aspx")) {
             String stpid = request.param("stpid"), mapid = request.param("mapid");
-            List<String> routes = CtaBusHost.list(request.param("rt"));
             boolean known = false;
             List<Object[]> found = new ArrayList<>(); // minutes, run, stop index
             for (Run run : runs()) {
@@ -176,15 +175,14 @@ final class CtaTrainHost implements StubServer.Host {
                     if (stop.stpid.equals(stpid) || stpid == null && stop.mapid.equals(mapid)) {
                         known = true;
                         double minutes = minutesTo(run, k);
-                        if (minutes <= 30 && (routes.isEmpty() || routes.contains(run.circuit.rt))) {
+                        if (minutes <= 30) {
                             found.add(new Object[] {minutes, run, k});
                         }
                     }
                 }
             }
             found.sort((a, b) -> Double.compare((Double) a[0], (Double) b[0]));
-            String max = request.param("max");
-            for (Object[] f : found.subList(0, max == null ? found.size() : Math.min(found.size(), Integer.parseInt(max)))) {
+            for (Object[] f : found) {
                 out.append(eta((Run) f[1], (Integer) f[2], (Double) f[0], now, true));
             }
             error = known ? null : stpid != null ? "104|Invalid stpid specified: " + stpid : "103|Invalid mapid specified: " + mapid;
