@@ -9,6 +9,7 @@ package stubserver;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
@@ -43,16 +44,21 @@ final class ContentHost implements StubServer.Host {
                     colour = new Color(Integer.parseInt(i[1], 16));
                 }
             }
-            BufferedImage image = new BufferedImage(800, 450, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < image.getHeight(); y++) {
-                for (int x = 0; x < image.getWidth(); x++) {
-                    image.setRGB(x, y, colour.getRGB());
-                }
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            return new StubServer.Answer(200, "image/png", png.toByteArray());
+            return new StubServer.Answer(200, "image/png", png(800, 450, colour.getRGB()));
         }
         return StubServer.Answer.notFound();
+    }
+
+    /** A PNG of one colour (also Metra's station photos). */
+    static byte[] png(int width, int height, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 }

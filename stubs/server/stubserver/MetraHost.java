@@ -8,9 +8,6 @@
  */
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -19,8 +16,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 final class MetraHost implements StubServer.Host {
 
@@ -29,7 +24,7 @@ final class MetraHost implements StubServer.Host {
             "field_station_accessibility", "field_station_related_website"};
 
     @Override
-    public StubServer.Answer answer(StubServer.Request request) {
+    public StubServer.Answer answer(StubServer.Request request) throws Exception {
         Matcher info = Pattern.compile("/stations-get-json-nolink/(.+)").matcher(request.path);
         Matcher photo = Pattern.compile("/sites/default/files/assets/maps-schedules/(station-photos/)?(.+)\\.png").matcher(request.path);
         if (info.matches()) {
@@ -42,7 +37,7 @@ final class MetraHost implements StubServer.Host {
         if (photo.matches()) {
             for (MetraData.Station s : MetraData.STATIONS.values()) {
                 if (s.id.toLowerCase(Locale.ROOT).replace("'", "").equals(photo.group(2))) {
-                    return new StubServer.Answer(200, "image/png", png(320, 200, s.id.hashCode() & 0x7f7f7f | 0x404040));
+                    return new StubServer.Answer(200, "image/png", ContentHost.png(320, 200, s.id.hashCode() & 0x7f7f7f | 0x404040));
                 }
             }
         }
@@ -105,40 +100,5 @@ final class MetraHost implements StubServer.Host {
 
     private static String times(String time, String half, ZonedDateTime at, DateTimeFormatter clock, DateTimeFormatter ampm) {
         return ",\"" + time + "\":" + Data.q(clock.format(at)) + ",\"" + half + "\":" + Data.q(ampm.format(at).toLowerCase(Locale.ROOT));
-    }
-
-    /** A PNG of one colour. */
-    static byte[] png(int width, int height, int rgb) {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < height; y++) {
-            raw.write(0);
-            for (int x = 0; x < width; x++) {
-                raw.write(rgb >> 16);
-                raw.write(rgb >> 8);
-                raw.write(rgb);
-            }
-        }
-        ByteArrayOutputStream packed = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(packed)) {
-            z.write(raw.toByteArray());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] {8, 2, 0, 0, 0}).array());
-        chunk(png, "IDAT", packed.toByteArray());
-        chunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes(StandardCharsets.US_ASCII));
-        crc.update(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
-        out.writeBytes(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }
