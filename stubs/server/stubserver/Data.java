@@ -1,6 +1,8 @@
 /*
  * Part of the stand-in server: reads the small data sets in stubs/server/data (one record a line,
- * fields split by "|", "#" starts a comment) for the Metra, Pace and weather hosts.
+ * fields split by "|", "#" starts a comment) and holds the Chicago zone and the JSON quoting the
+ * hosts share. Used by AlertsHost, ContentHost, CtaBusHost, CtaSiteHost, CtaTrainHost, DivvyHost,
+ * MetraFeedHost, MetraHost, PaceSiteHost, PaceTrackerHost, PubNubHost, WeatherHost and MetraData.
  */
 package stubserver;
 
