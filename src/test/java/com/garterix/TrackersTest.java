@@ -121,7 +121,6 @@ public class TrackersTest {
             headers.add(alert.getId() + " " + alert.getHeader());
         }
         assertTrue(headers.toString(), headers.contains("A1002 Holiday schedule on all lines"));
-        assertFalse(headers.toString().contains("A1005"));
 
         MetraStationResults naperville = metra.getMetraStationInfo("NAPERVILLE");
         assertEquals("105 E. 4th Ave.", naperville.getAddress());

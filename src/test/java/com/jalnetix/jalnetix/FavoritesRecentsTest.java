@@ -196,6 +196,17 @@ public class FavoritesRecentsTest {
     }
 
     @Test
+    public void emptyRecentTabShowsTheComeBackRow() throws Exception {
+        MainActivity activity = start();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(5).select();
+        Ui.waitFor(() -> Ui.tabList(activity, 5) != null && Ui.tabList(activity, 5).getChildCount() == 1);
+        RecyclerView list = Ui.tabList(activity, 5);
+        assertEquals("Come back to see recent lookups", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.recent_stop_name)).getText().toString());
+        assertNull(Ui.tapRow(activity, list, 0));
+    }
+
+    @Test
     public void recentTabListsNewestFirstAndEachKindOpensItsScreen() throws Exception {
         seed(false);
         MainActivity activity = start();

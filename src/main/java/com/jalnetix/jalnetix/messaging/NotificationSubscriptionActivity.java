@@ -252,13 +252,13 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
                             enabledText = "Enable Schedule";
                         }
 
-                        // The option list has two entries: index 0 removes the schedule and index
-                        // 1 toggles it.
+                        // The option list has three entries: index 0 removes the schedule, index
+                        // 1 toggles it and index 2 edits it.
                         new MaterialDialog.Builder(NotificationSubscriptionActivity.this)
                                 .title("Notification Options")
                                 .iconRes(R.mipmap.ic_info)
                                 .negativeText("Cancel")
-                                .items(new String[]{ "Remove Schedule",enabledText})
+                                .items(new String[]{ "Remove Schedule",enabledText,"Edit Schedule"})
                                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                                     @Override
                                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {

@@ -50,6 +50,7 @@ import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.interfaces.OnCheckedChangeListener;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
@@ -547,6 +548,9 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 					}
 				}
 				loadSchedule();
+				// The previous pair's temperatures go before the first draw without them.
+				departWeather = null;
+				arriveWeather = null;
 				loadWeather();
 				updateStationHeader();
 
@@ -1548,13 +1552,19 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 								.withName("Change Schedule Date")
 								.withIcon(new IconDrawable(this, FontAwesomeIcons.fa_calendar)
 										.colorRes(R.color.md_theme_light_secondary))
-								.withIdentifier(6)
+								.withIdentifier(6),
+						new DividerDrawerItem(),
+						new SecondaryDrawerItem()
+								.withName("Notifications")
+								.withIcon(new IconDrawable(this, FontAwesomeIcons.fa_envelope_o)
+										.colorRes(R.color.md_theme_light_secondary))
+								.withIdentifier(8)
 				)
 				.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 					@Override
 					public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 						// Drawer positions count the account header as 0. Departure is 1, arrival
-						// 2, the section 3, the map 4 and the date 5.
+						// 2, the section 3, the map 4, the date 5, a divider 6 and notifications 7.
 						if (position == 1) {
 							//handle the click on the departure drawer item
 							if (stations.size() > 0) {

@@ -657,7 +657,7 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
             String currentDatabaseVersion = db.getMetraDbVersion();
             Log.d("downloadMetraDatabase",
                     "current: " + currentDatabaseVersion + " | latest: " + versionResults.getMetraDbVersion());
-            if (versionResults.getMetraDbVersion() != null && !versionResults.getMetraDbVersion().equals(currentDatabaseVersion)) {
+            if (!versionResults.getMetraDbVersion().equals(currentDatabaseVersion)) {
                 Log.d("downloadMetraDatabase", "new db available");
                 updateAvailable = true;
                 metraDB.getUpdatedMetraDatabase();

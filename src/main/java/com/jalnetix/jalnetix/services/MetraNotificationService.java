@@ -87,11 +87,29 @@ public class MetraNotificationService extends IntentService {
             }
         }
 
-        // Posted on the app's channel as MainFirebaseMessagingService posts its own: a delay with
-        // the scheduled time, the live countdown, or the scheduled time alone.
-        String text = scheduleTime.isEmpty() ? "Departs in " + departureDiff : departureDiff.isEmpty() ? "Scheduled " + scheduleTime : departureDiff + " delay, orig. scheduled " + scheduleTime;
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(trainNumber.hashCode(), new NotificationCompat.Builder(this, "QuickTrackDefault")
-                .setSmallIcon(R.drawable.ic_notification_alert).setContentTitle("Train " + trainNumber + " from " + notificationResults.getDepartureName())
-                .setContentText(text).setAutoCancel(true).build());
+        // A train not yet among the tracker's next trains keeps the reminder's own departure time.
+        if (scheduleTime.isEmpty() && departureDiff.isEmpty()) {
+            scheduleTime = notificationResults.getDepartureTime();
+        }
+
+        // A delay with the scheduled time, the live countdown, or the scheduled time alone.
+        String text;
+        if (scheduleTime.isEmpty()) {
+            text = "Departs in " + departureDiff;
+        } else if (departureDiff.isEmpty()) {
+            text = "Scheduled " + scheduleTime;
+        } else {
+            text = departureDiff + " delay, orig. scheduled " + scheduleTime;
+        }
+
+        // Posted on the app's channel, as MainFirebaseMessagingService posts its own.
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "QuickTrackDefault");
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_alert);
+        notificationBuilder.setContentTitle("Train " + trainNumber + " from " + notificationResults.getDepartureName());
+        notificationBuilder.setContentText(text);
+        notificationBuilder.setAutoCancel(true);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.notify(trainNumber.hashCode(), notificationBuilder.build());
     }
 }

@@ -156,7 +156,12 @@ public class MainListFragment extends Fragment{
 
         if(recentsAdapter != null && position == 5) {
             DatabaseHandler db = new DatabaseHandler(hostContext);
-            recentsAdapter = new RecentsAdapter(hostContext, db.getRecent());
+            recents = db.getRecent();
+            // if there are no recent lookups, add the no recents entry
+            if(recents.size() == 0) {
+                recents.add("0");
+            }
+            recentsAdapter = new RecentsAdapter(hostContext, recents);
             recyclerView.setAdapter(recentsAdapter);
         }
 
@@ -278,6 +283,10 @@ public class MainListFragment extends Fragment{
         else if(position == 5) {
             DatabaseHandler db = new DatabaseHandler(hostContext);
             recents = db.getRecent();
+            // if there are no recent lookups, add the no recents entry
+            if(recents.size() == 0) {
+                recents.add("0");
+            }
             recentsAdapter = new RecentsAdapter(hostContext, recents);
             recyclerView.setAdapter(recentsAdapter);
         }

@@ -107,6 +107,19 @@ public class NotificationsTest {
         NotificationScheduleResults added = db.getAllNotifications().get(2);
         assertEquals("6 06:30:00 08:00:00", added.getDay() + " " + added.getStartTime() + " " + added.getEndTime());
         assertEquals(3, screen.scheduleListView.getAdapter().getCount());
+
+        // the window's third option edits it: the picker opens filled in, and Save updates the row
+        ListView windows = screen.scheduleListView;
+        windows.performItemClick(windows.getAdapter().getView(2, null, windows), 2, 2);
+        android.support.v7.widget.RecyclerView options = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, 1080, options.getMeasuredHeight());
+        options.findViewHolderForAdapterPosition(2).itemView.performClick();
+        pickTime(screen.timePickerDialog, R.id.notification_set_end, 9, 0);
+        screen.timePickerDialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(1);
+        NotificationScheduleResults edited = db.getAllNotifications().get(2);
+        assertEquals("6 06:30:00 09:00:00", edited.getDay() + " " + edited.getStartTime() + " " + edited.getEndTime());
     }
 
     /** Job 28: a CTA alert and a Metra alert inside the window post on QuickTrackDefault. */
@@ -137,22 +150,36 @@ public class NotificationsTest {
     /** Job 29: the broadcast starts the service, which reads the reminder and the live train and posts the departure. */
     @Test
     public void reminderPostsTheDeparture() {
-        MetraTrainResults train = new MetraTracker(context).getTrainData("BNSF", "CUS", "Chicago Union Station", "AURORA", "Aurora").get(0);
-        new DatabaseHandler(context).addMetraNotification(train.getTrainNum(), train.getTripId(), "CUS", train.getSchDepartTime(),
-                "Chicago Union Station", "AURORA", "Aurora", "BNSF", "BNSF Railway", "41.8787", "-87.6403", "15",
-                true, true, true, true, true, true, true, false, false, true);
-
-        new MetraNotificationPublisher().onReceive(context, new Intent(context, MetraNotificationPublisher.class)
-                .putExtra(MetraNotificationService.TRAIN_NUMBER, train.getTrainNum())
-                .putExtra(MetraNotificationService.DEPARTURE_TIME, train.getSchDepartTime()));
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(MetraNotificationService.class, start).create().get().onHandleIntent(start);
-
-        Notification notice = posted().get(0);
+        List<MetraTrainResults> trains = new MetraTracker(context).getTrainData("BNSF", "CUS", "Chicago Union Station", "AURORA", "Aurora");
+        // the last of the next trains, which can't depart between this read and the service's
+        MetraTrainResults train = trains.get(trains.size() - 1);
+        Notification notice = remind(train.getTrainNum(), train.getTripId(), train.getSchDepartTime());
         assertEquals("Train " + train.getTrainNum() + " from Chicago Union Station", notice.extras.getString(Notification.EXTRA_TITLE));
         String text = notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(text, train.getHasDelay() ? text.endsWith(" min delay, orig. scheduled " + train.getSchDepartTime())
                 : text.matches("Departs in (\\d+ hour )?-?\\d+ min"));
+
+        // a train not yet among the tracker's next trains: the reminder's own departure time
+        Notification later = remind("9999", "BNSF_9999", "05:00 AM");
+        assertEquals("Scheduled 05:00 AM", later.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** A reminder for the train as the train row stores it, delivered by its broadcast; gives the notice posted for it. */
+    private Notification remind(String trainNum, String tripId, String departs) {
+        new DatabaseHandler(context).addMetraNotification(trainNum, tripId, "CUS", departs,
+                "Chicago Union Station", "AURORA", "Aurora", "BNSF", "BNSF Railway", "41.8787", "-87.6403", "15",
+                true, true, true, true, true, true, true, false, false, true);
+        new MetraNotificationPublisher().onReceive(context, new Intent(context, MetraNotificationPublisher.class)
+                .putExtra(MetraNotificationService.TRAIN_NUMBER, trainNum)
+                .putExtra(MetraNotificationService.DEPARTURE_TIME, departs));
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MetraNotificationService.class, start).create().get().onHandleIntent(start);
+        for (Notification notice : posted()) {
+            if (notice.extras.getString(Notification.EXTRA_TITLE).startsWith("Train " + trainNum + " ")) {
+                return notice;
+            }
+        }
+        throw new AssertionError("no notice for train " + trainNum);
     }
 
     @Test

@@ -161,6 +161,11 @@ public class MetraActivityTest {
         assertTrue(metra.arriveNameView.getText().toString().matches("Aurora \\(-?\\d+\u00B0F\\)\nZone 4"));
         StyleSpan[] bold = ((Spanned) metra.departNameView.getText()).getSpans(0, 7, StyleSpan.class);
         assertEquals(Typeface.BOLD, bold[0].getStyle());
+
+        // a swap first draws the new pair without the previous pair's temperatures
+        metra.swapButton.performClick();
+        assertEquals("Aurora\nZone 4", metra.departNameView.getText().toString());
+        MetraRun.until("the swapped pair's weather", () -> metra.departNameView.getText().toString().contains("F)"));
     }
 
     /** An alert swiped away stays hidden the next time the line is opened; the others still show. */

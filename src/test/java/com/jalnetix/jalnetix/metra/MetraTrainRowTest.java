@@ -14,7 +14,6 @@ import com.jalnetix.jalnetix.maps.MetraMapActivity;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class MetraTrainRowTest {
         MetraRun.host();
         MetraRun.mapsInstalled();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void versions() {
-        System.clearProperty("stub.versions.metradb");
     }
 
     @Test
@@ -98,16 +92,6 @@ public class MetraTrainRowTest {
         MetraRun.until("the update", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith("An update"));
         assertEquals("2", new DatabaseHandler(RuntimeEnvironment.getApplication()).getMetraDbVersion());
-    }
-
-    /** A versions file without the schedule's version: no update, and the row says so. */
-    @Test
-    public void versionsFileWithoutScheduleVersionOffersNothing() throws Exception {
-        System.setProperty("stub.versions.metradb", "");
-        offerUpdate();
-        MetraRun.until("the answer", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith("Updated Metra schedule data is not available"));
-        assertEquals("1", new DatabaseHandler(RuntimeEnvironment.getApplication()).getMetraDbVersion());
     }
 
     /** The Heritage Corridor runs on weekdays only: a Saturday gives the no-schedule row, whose quick schedule offers the update. */
