@@ -162,9 +162,12 @@ public class MetraActivityTest {
         StyleSpan[] bold = ((Spanned) metra.departNameView.getText()).getSpans(0, 7, StyleSpan.class);
         assertEquals(Typeface.BOLD, bold[0].getStyle());
 
-        // a swap first draws the new pair without the previous pair's temperatures
+        // a swap first draws the new pair without the previous pair's temperatures (or with its
+        // own, if the new forecasts came first)
+        String aurora = metra.arriveNameView.getText().toString();
         metra.swapButton.performClick();
-        assertEquals("Aurora\nZone 4", metra.departNameView.getText().toString());
+        String first = metra.departNameView.getText().toString();
+        assertTrue(first, first.equals("Aurora\nZone 4") || first.equals(aurora));
         MetraRun.until("the swapped pair's weather", () -> metra.departNameView.getText().toString().contains("F)"));
     }
 
