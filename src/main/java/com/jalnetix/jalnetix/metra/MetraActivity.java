@@ -548,7 +548,7 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 					}
 				}
 				loadSchedule();
-				// The previous pair's temperatures go before the first draw without them.
+				// Drop the previous pair's temperatures, so the first draw below shows none.
 				departWeather = null;
 				arriveWeather = null;
 				loadWeather();

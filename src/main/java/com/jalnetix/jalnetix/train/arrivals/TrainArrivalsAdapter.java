@@ -56,7 +56,8 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
 
     public LayoutInflater inflater;
     /**
-     * Each adapter's own list, so the one loadRunSchedule builds leaves the arrival cards' list as it is.
+     * Each adapter's own list, so the one loadRunSchedule builds leaves the arrival cards' list as
+     * it is.
      */
     public ArrayList<TrainArrivalsResults> arrivalResults;
     public Context context;
