@@ -155,13 +155,7 @@ public class MainListFragment extends Fragment{
         }
 
         if(recentsAdapter != null && position == 5) {
-            DatabaseHandler db = new DatabaseHandler(hostContext);
-            recents = db.getRecent();
-            // if there are no recent lookups, add the no recents entry
-            if(recents.size() == 0) {
-                recents.add("0");
-            }
-            recentsAdapter = new RecentsAdapter(hostContext, recents);
+            loadRecents();
             recyclerView.setAdapter(recentsAdapter);
         }
 
@@ -281,13 +275,7 @@ public class MainListFragment extends Fragment{
         }
 
         else if(position == 5) {
-            DatabaseHandler db = new DatabaseHandler(hostContext);
-            recents = db.getRecent();
-            // if there are no recent lookups, add the no recents entry
-            if(recents.size() == 0) {
-                recents.add("0");
-            }
-            recentsAdapter = new RecentsAdapter(hostContext, recents);
+            loadRecents();
             recyclerView.setAdapter(recentsAdapter);
         }
 
@@ -528,6 +516,16 @@ public class MainListFragment extends Fragment{
 
         // set the favorites display and attach to layout
         favsAdapter = new FavoritesAdapter(hostContext, favorites);
+    }
+
+    public final void loadRecents() {
+        DatabaseHandler db = new DatabaseHandler(hostContext);
+        recents = db.getRecent();
+        // if there are no recent lookups, add the no recents entry
+        if(recents.size() == 0) {
+            recents.add("0");
+        }
+        recentsAdapter = new RecentsAdapter(hostContext, recents);
     }
 
     /**
