@@ -48,8 +48,7 @@ public class DivvyTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
     }
 
-    private static DivvyActivity startFromDrawer() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static DivvyActivity startFromDrawer(MainActivity main) throws Exception {
         Ui.clickDrawerItem(main, "View Divvy Station Map");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DivvyActivity.class.getName(), intent.getComponent().getClassName());
@@ -88,7 +87,8 @@ public class DivvyTest {
     @Test
     public void stationsShowTheirCountsReloadFilterAndSetHome() throws Exception {
         installGoogleMaps();
-        DivvyActivity divvy = startFromDrawer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DivvyActivity divvy = startFromDrawer(main);
         GoogleMap map = map(divvy);
         Ui.waitFor(() -> map.getMarkers().size() == 5);
 
@@ -123,5 +123,12 @@ public class DivvyTest {
         Ui.idle(500);
         assertEquals("41.8819,-87.6278", new DatabaseHandler(divvy).getDivvyHome());
         assertNotNull(Ui.withText(divvy.getWindow().getDecorView(), "Your home position has been updated"));
+
+        // the next visit, from the same start, draws the stations and starts at that home
+        DivvyActivity again = startFromDrawer(main);
+        GoogleMap next = map(again);
+        Ui.waitFor(() -> next.getMarkers().size() == 5);
+        assertEquals(new LatLng(41.8819, -87.6278), next.getCameraPosition().target);
+        assertEquals(15f, next.getCameraPosition().zoom, 0f);
     }
 }

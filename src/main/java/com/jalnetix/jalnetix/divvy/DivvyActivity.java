@@ -215,7 +215,6 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
 
         try {
             setTitle("Divvy Stations");
-            reloadStations();
         } catch (Exception ex) {
             Snackbar.make(mainLayout, "Problem drawing route on Google Maps", Snackbar.LENGTH_LONG)
                     .setBackgroundTint(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
@@ -437,6 +436,9 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
         // With the manager as the idle listener, markers are reclustered each time the user stops
         // panning or zooming.
         map.setOnCameraIdleListener(clusterManager);
+
+        // The first load draws on the map, so it starts once the map is ready
+        reloadStations();
     }
 
     /**
