@@ -1,16 +1,21 @@
 package com.jalnetix.jalnetix.metra;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.jalnetix.jalnetix.R;
+import com.jalnetix.jalnetix.database.MetraDatabaseHandler2;
 import com.jalnetix.jalnetix.maps.MetraMapActivity;
 
 import org.junit.Before;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +72,18 @@ public class MetraMapActivityTest {
         assertFalse(refresh.isEnabled());
         MetraRun.until("the refreshed trains", () -> !refresh.isProgressBackgroundShown());
         assertEquals(trains, markers(map[0], true).size());
+
+        // a train's info window offers the train's schedule: its trip's stops
+        Marker train = markers(map[0], true).get(0);
+        String trip = train.getSnippet();
+        map[0].clickMarker(train);
+        map[0].clickInfoWindow();
+        MetraRun.pick("Show Train Schedule");
+        View schedule = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        RecyclerView stops = schedule.findViewById(R.id.metra_schedule_list);
+        assertTrue(MetraRun.texts(schedule).startsWith("Metra " + train.getTitle().substring(6) + " Schedule|" + trip + "|"));
+        assertEquals(DatabaseUtils.queryNumEntries(new MetraDatabaseHandler2(screen).getReadableDatabase(),
+                "schedules", "trip_id = ?", new String[]{trip}), stops.getAdapter().getItemCount());
 
         screen.findViewById(R.id.map_metra_change_station).performClick();
         MetraRun.pick("Evanston Davis St.");

@@ -1,7 +1,8 @@
 // Stand-in for the Maps SDK class com.google.android.gms.maps.GoogleMap (play-services-maps is not
 // used: the SDK draws only through Google Play services, which these machines lack). Nothing is
 // drawn: the map keeps what the app gives it (markers, polylines, camera, type, listeners) so a run
-// can read what a screen drew and act as a user on it (clickMarker, clickMap, idleCamera).
+// can read what a screen drew and act as a user on it (clickMarker, clickInfoWindow, clickMap,
+// idleCamera).
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -76,6 +77,7 @@ public final class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
+    private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnCameraIdleListener onCameraIdleListener;
     private OnMapLoadedCallback onMapLoadedCallback;
 
@@ -230,6 +232,7 @@ public final class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        onInfoWindowClickListener = listener;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -270,6 +273,13 @@ public final class GoogleMap {
         }
         showInfoWindow(marker);
         animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+    }
+
+    /** A tap on the open info window: tells the info window click listener which marker it belongs to. */
+    public void clickInfoWindow() {
+        if (infoWindowMarker != null && onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
+        }
     }
 
     /** A tap on the map away from markers: closes the info window and tells the click listener. */
