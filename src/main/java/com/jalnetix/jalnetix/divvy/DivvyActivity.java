@@ -213,14 +213,7 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
                 .build();
 
 
-        try {
-            setTitle("Divvy Stations");
-        } catch (Exception ex) {
-            Snackbar.make(mainLayout, "Problem drawing route on Google Maps", Snackbar.LENGTH_LONG)
-                    .setBackgroundTint(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
-                    .show();
-            ex.printStackTrace();
-        }
+        setTitle("Divvy Stations");
     }
 
 
@@ -438,7 +431,14 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
         map.setOnCameraIdleListener(clusterManager);
 
         // The first load draws on the map, so it starts once the map is ready
-        reloadStations();
+        try {
+            reloadStations();
+        } catch (Exception ex) {
+            Snackbar.make(mainLayout, "Problem drawing route on Google Maps", Snackbar.LENGTH_LONG)
+                    .setBackgroundTint(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
+                    .show();
+            ex.printStackTrace();
+        }
     }
 
     /**
