@@ -21,6 +21,7 @@ import com.jalnetix.jalnetix.metra.MetraPositionsResult;
 import com.jalnetix.jalnetix.metra.MetraPubNubAlertsResult;
 import com.jalnetix.jalnetix.metra.MetraTripUpdateResult;
 import com.jalnetix.jalnetix.misc.MapVehicleResults;
+import com.jalnetix.jalnetix.misc.VersionHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,26 @@ public class TrackersTest {
         } finally {
             System.clearProperty("stub.versions.app");
         }
+    }
+
+    /** The start's checks read the versions file at the same time; each still gets the versions. */
+    @Test
+    public void versionsReadAtTheSameTimeEachGetTheirVersions() throws Exception {
+        List<String> read = java.util.Collections.synchronizedList(new ArrayList<>());
+        Thread[] checks = new Thread[3];
+        for (int t = 0; t < checks.length; t++) {
+            checks[t] = new Thread(() -> {
+                for (int i = 0; i < 10; i++) {
+                    read.add(new VersionHandler(context).getVersionsXML().getAppVersion());
+                }
+            });
+            checks[t].start();
+        }
+        for (Thread check : checks) {
+            check.join();
+        }
+        assertEquals(30, read.size());
+        assertFalse(read.toString(), read.contains(null));
     }
 
     /** Job 34: the image list is read, an image cached and shown in the header. */

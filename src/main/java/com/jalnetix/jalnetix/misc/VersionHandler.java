@@ -41,8 +41,16 @@ public class VersionHandler {
 
     /**
      * Never returns null. Fields the file lacks, or all of them if parsing fails, are left null.
+     * The start's checks (app update, header images, Metra schedule) call this at the same time
+     * and share one cache file, so one call runs at a time.
      */
     public VersionResults getVersionsXML() {
+        synchronized (VersionHandler.class) {
+            return readVersionsXML();
+        }
+    }
+
+    private VersionResults readVersionsXML() {
         Document doc;
 
         File cacheDir = context.getCacheDir();
