@@ -145,7 +145,11 @@ final class MetraRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits (a snackbar queues behind the one showing until that times out) for a snackbar with the text. */
+    /**
+     * Waits (a snackbar queues behind the one showing until that times out) for a snackbar with the
+     * text, then until it has gone: Material holds a queued snackbar only weakly, so one that the next
+     * step shows while this one still shows could be collected before its turn.
+     */
     static void snackbar(View root, String expected) {
         String shown = null;
         for (int i = 0; i < 40 && !expected.equals(shown); i++) {
@@ -154,6 +158,9 @@ final class MetraRun {
             shown = text == null ? null : text.getText().toString();
         }
         assertEquals(expected, shown);
+        for (int i = 0; i < 40 && last(root.getRootView(), com.google.android.material.R.id.snackbar_text) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private static TextView last(View view, int id) {
