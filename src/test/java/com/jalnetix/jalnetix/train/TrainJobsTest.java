@@ -27,6 +27,7 @@ import com.jalnetix.jalnetix.maps.TrainMapActivity;
 import com.jalnetix.jalnetix.train.arrivals.TrainArrivalsActivity;
 import com.jalnetix.jalnetix.train.arrivals.TrainArrivalsAdapter;
 import com.jalnetix.jalnetix.train.arrivals.TrainArrivalsResults;
+import com.jalnetix.jalnetix.train.routes.TrainRoutesAdapter;
 import com.jalnetix.jalnetix.train.stations.TrainStationActivity;
 import com.jalnetix.jalnetix.ui.MainListFragment;
 
@@ -76,6 +77,12 @@ public class TrainJobsTest {
         TrainStationActivity red = stations(click(main, row(lines, 0)));
         search(red, "dan ryan", 2);
         search(red, "", 20);
+
+        // the line list filtered: a remaining row opens its own line, and a shorter query widens it again
+        TrainRoutesAdapter routes = (TrainRoutesAdapter) lines.getAdapter();
+        filter(routes, "pink", 1);
+        assertEquals("6", click(main, row(lines, 0)).getStringExtra("LINE_COLOR"));
+        filter(routes, "p", 2);
     }
 
     @Test
@@ -222,6 +229,11 @@ public class TrainJobsTest {
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
         waitUntil(() -> a.adapter.getItemCount() == expected);
         assertEquals(expected, a.adapter.getItemCount());
+    }
+
+    static void filter(TrainRoutesAdapter routes, String query, int expected) {
+        routes.getFilter().filter(query);
+        waitUntil(() -> routes.getItemCount() == expected);
     }
 
     static void installMaps() {

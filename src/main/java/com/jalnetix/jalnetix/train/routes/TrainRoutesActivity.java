@@ -18,7 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the eight CTA train lines in the order the Train tab lists them, because
- * TrainRoutesAdapter sends a row's position as the line code ("0" Red to "7" Yellow).
+ * TrainRoutesAdapter sends a route's position in the full list as the line code ("0" Red to "7"
+ * Yellow).
  */
 public class TrainRoutesActivity extends QuickTrackActivity {
 

@@ -119,11 +119,14 @@ public class TrainRoutesAdapter extends RecyclerView.Adapter<TrainRoutesAdapter.
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(TrainRoutesAdapter.this), TrainStationActivity.class);
 
-                    // The extra is the row's position, not a colour name. For example, the third
-                    // row sends "2", which TrainStationsAdapter maps to brown. The code only
-                    // matches the route when the list shown runs Red, Blue, Brown, Green, Orange,
-                    // Purple, Pink, Yellow. If there is no position, -1 is sent as "-1".
-                    String lineColor = Integer.valueOf(getBindingAdapterPosition()).toString();
+                    // The extra is the route's position in the full list, not a colour name, so a
+                    // filtered list still sends its own route. For example, "Brown Line" sends "2",
+                    // which TrainStationsAdapter maps to brown. The code only matches the route when
+                    // the full list runs Red, Blue, Brown, Green, Orange, Purple, Pink, Yellow. If
+                    // there is no position, -1 is sent as "-1".
+                    int position = getBindingAdapterPosition();
+                    ArrayList fullRoutes = getFilteredRoutes() != null ? getFilteredRoutes() : getRoutes();
+                    String lineColor = Integer.valueOf(position < 0 ? position : fullRoutes.indexOf(routes.get(position))).toString();
 
                     intent.putExtra("LINE_COLOR", lineColor);
                     v.getContext().startActivity(intent);
@@ -162,13 +165,11 @@ public class TrainRoutesAdapter extends RecyclerView.Adapter<TrainRoutesAdapter.
                     filterResults.values = getFilteredRoutes();
                 } else {
 
-                    // The loop searches the list currently shown, not the snapshot. A later query
-                    // therefore only sees what the previous one left, until an empty query
-                    // restores the full list.
-                    for (int i = 0; i < getRoutes().size(); i++){
-                        String routeName = ((String) getRoutes().get(i)).toLowerCase();
+                    // The loop searches the snapshot, so a shorter query widens the result again.
+                    for (int i = 0; i < getFilteredRoutes().size(); i++){
+                        String routeName = ((String) getFilteredRoutes().get(i)).toLowerCase();
                         if (routeName.contains(charString)) {
-                            filteredList.add((String) getRoutes().get(i));
+                            filteredList.add((String) getFilteredRoutes().get(i));
                         }
                         // values is only set inside the loop. With no routes it stays null and
                         // count stays 0.
