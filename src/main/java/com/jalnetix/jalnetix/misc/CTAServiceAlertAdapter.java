@@ -22,10 +22,9 @@ public class CTAServiceAlertAdapter extends RecyclerView.Adapter<CTAServiceAlert
 
     public Context context;
     /**
-     * Static, so every adapter instance reads the list passed to the most recently constructed
-     * one.
+     * Each adapter's own list, so a later adapter leaves this one's rows as they are.
      */
-    public static ArrayList<CTAServiceAlertResults> alertResults;
+    public ArrayList<CTAServiceAlertResults> alertResults;
     public LayoutInflater inflater;
 
     // data is passed into the constructor
@@ -81,7 +80,7 @@ public class CTAServiceAlertAdapter extends RecyclerView.Adapter<CTAServiceAlert
     // total number of rows
     @Override
     public int getItemCount() {
-        // The row count follows the shared static list. A null list throws here.
+        // The row count follows this adapter's list. A null list throws here.
         return this.alertResults.size();
     }
 

@@ -102,8 +102,13 @@ public class TrainJobsTest {
         assertTrue(db.getRecent().get(0).startsWith("30174,Howard (95th-bound),T0,Howard (Red Purple & Yellow Lines),S,#"));
 
         arrivals.fabAlerts.performClick();
-        View alerts = ShadowDialog.getLatestDialog().findViewById(R.id.train_alerts_list);
-        assertEquals("Red Line trains share one track between Belmont and Addison", text(row((RecyclerView) alerts, 0), R.id.alert_title));
+        RecyclerView alerts = ShadowDialog.getLatestDialog().findViewById(R.id.train_alerts_list);
+        assertEquals("Red Line trains share one track between Belmont and Addison", text(row(alerts, 0), R.id.alert_title));
+        // another line's alerts shown meanwhile leave this list its own when it binds again
+        arrivals(new Intent().putExtra("STOP_ID", "30172").putExtra("STOP_NAME", "O'Hare (Forest Pk-bound)")
+                .putExtra("STATION_NAME", "O'Hare (Blue Line)").putExtra("TRAIN_DIRECTION", "S").putExtra("LINE_COLOR", "1")).fabAlerts.performClick();
+        alerts.getAdapter().notifyDataSetChanged();
+        assertEquals("Red Line trains share one track between Belmont and Addison", text(row(alerts, 0), R.id.alert_title));
 
         arrivals.fabFavorite.performClick();
         assertTrue(db.isFavorite("30174", "T0", "S"));

@@ -26,14 +26,14 @@ public class CTACustomerDetailAlertsAdapter extends RecyclerView.Adapter<CTACust
 
     public LayoutInflater inflater;
     /**
-     * Static, so every instance of this adapter reads the list passed to the most recent
-     * constructor.
+     * Each adapter's own list, so an adapter made for another station leaves this one's rows as
+     * they are.
      */
-    public static ArrayList<CTACustomerDetailAlertResult> alertResults;
+    public ArrayList<CTACustomerDetailAlertResult> alertResults;
     public Context context;
 
     public CTACustomerDetailAlertsAdapter(Context context, ArrayList<CTACustomerDetailAlertResult> alertResults) {
-        CTACustomerDetailAlertsAdapter.alertResults = alertResults;
+        this.alertResults = alertResults;
         inflater = LayoutInflater.from(context);
         this.context = context;
     }
@@ -67,8 +67,8 @@ public class CTACustomerDetailAlertsAdapter extends RecyclerView.Adapter<CTACust
         holder.iconText.setBackgroundResource(R.drawable.cta_alert_round);
 
         // The cast holds only while cta_alert_round inflates to a GradientDrawable; the background
-        // is reset first so every bind recolours that shape.
-        GradientDrawable drawable = (GradientDrawable) holder.iconText.getBackground();
+        // is reset first so every bind recolours that shape, mutated so other rows keep their own.
+        GradientDrawable drawable = (GradientDrawable) holder.iconText.getBackground().mutate();
         // The severity colour is stored without "#"; a value Color.parseColor cannot read falls
         // back to the red line colour instead of failing the bind.
         try {
