@@ -40,9 +40,8 @@ public class TrainDatabaseHandler extends SQLiteAssetHelper{
         SQLiteDatabase db = getReadableDatabase();
         ArrayList<String> results = new ArrayList<String>();
         String tempResults = "";
-        // All pace_stops rows are read with no DISTINCT, so one route can appear once per stop
-        // row.
-        Cursor cursor = db.rawQuery("SELECT route_short_name,route_long_name FROM pace_stops", null);
+        // DISTINCT, so a route serving several stops is listed once, not once per stop row.
+        Cursor cursor = db.rawQuery("SELECT DISTINCT route_short_name,route_long_name FROM pace_stops", null);
         if(cursor.moveToFirst()){
             do{
                 // Short and long names are joined with a comma, so a comma inside either name

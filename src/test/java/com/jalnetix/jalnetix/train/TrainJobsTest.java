@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jalnetix.jalnetix.MainActivity;
 import com.jalnetix.jalnetix.R;
 import com.jalnetix.jalnetix.database.DatabaseHandler;
+import com.jalnetix.jalnetix.database.TrainDatabaseHandler;
 import com.jalnetix.jalnetix.maps.TrainMapActivity;
 import com.jalnetix.jalnetix.train.arrivals.TrainArrivalsActivity;
 import com.jalnetix.jalnetix.train.arrivals.TrainArrivalsAdapter;
@@ -83,6 +84,13 @@ public class TrainJobsTest {
         filter(routes, "pink", 1);
         assertEquals("6", click(main, row(lines, 0)).getStringExtra("LINE_COLOR"));
         filter(routes, "p", 2);
+    }
+
+    @Test
+    public void paceRoutesInTheStationDatabaseAreListedOncePerRoute() {
+        TrainDatabaseHandler db = new TrainDatabaseHandler(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().execSQL("INSERT INTO pace_stops VALUES ('208', 'Golf Road')"); // a second stop of route 208
+        assertEquals(5, db.getPaceRoutes().size());
     }
 
     @Test
