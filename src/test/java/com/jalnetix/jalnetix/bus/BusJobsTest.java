@@ -21,17 +21,22 @@ import com.jalnetix.jalnetix.MainActivity;
 import com.jalnetix.jalnetix.MainActivityTest;
 import com.jalnetix.jalnetix.R;
 import com.jalnetix.jalnetix.bus.directions.DirectionActivity;
+import com.jalnetix.jalnetix.bus.predictions.PredictionAdapter;
 import com.jalnetix.jalnetix.bus.predictions.PredictionResults;
 import com.jalnetix.jalnetix.bus.predictions.PredictionsActivity;
 import com.jalnetix.jalnetix.bus.routes.RouteResults;
+import com.jalnetix.jalnetix.bus.routes.RoutesActivity;
 import com.jalnetix.jalnetix.bus.routes.RoutesAdapter;
 import com.jalnetix.jalnetix.bus.stops.StopsActivity;
+import com.jalnetix.jalnetix.bus.stops.StopResults;
 import com.jalnetix.jalnetix.bus.stops.StopsAdapter;
+import com.jalnetix.jalnetix.database.CacheHandler;
 import com.jalnetix.jalnetix.database.DatabaseHandler;
 import com.jalnetix.jalnetix.misc.FavoriteResults;
 import com.jalnetix.jalnetix.maps.BusMapActivity;
 import com.jalnetix.jalnetix.ui.MainListFragment;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +132,41 @@ public class BusJobsTest {
         search.setQuery("howard", false);
         waitFor(() -> stops.recyclerView.getAdapter().getItemCount() == 1);
         assertHas(row(stops.recyclerView, 0), "Clark & Howard");
+    }
+
+    /** Job 7: the search typed while the stops still load breaks nothing; the stops load. */
+    @Test
+    public void searchBeforeStopsLoad() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StopsActivity.class)
+                .putExtra("ROUTE_NUM", "22").putExtra("ROUTE_DIR", "Northbound").putExtra("ROUTE_NAME", "Clark");
+        StopsActivity stops = Robolectric.buildActivity(StopsActivity.class, intent).setup().get();
+        idle();
+        Menu menu = ((Toolbar) stops.findViewById(R.id.toolbar)).getMenu();
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("howard", false);
+        waitFor(() -> stops.recyclerView.getAdapter() != null);
+    }
+
+    /** Job 7: stops with names of fewer than five characters get their icons. */
+    @Test
+    public void shortStopNamesBind() throws Exception {
+        ArrayList<StopResults> stored = new ArrayList<>();
+        for (String name : new String[] {"99", "4800"}) {
+            StopResults stop = new StopResults();
+            stop.setRouteNum("22");
+            stop.setRouteDir("Southbound");
+            stop.setStopId("19" + name);
+            stop.setStopName(name);
+            stop.setLat("41.9");
+            stop.setLon("-87.6");
+            stored.add(stop);
+        }
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addCtaBusStops(stored);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StopsActivity.class)
+                .putExtra("ROUTE_NUM", "22").putExtra("ROUTE_DIR", "Southbound").putExtra("ROUTE_NAME", "Clark");
+        StopsActivity stops = Robolectric.buildActivity(StopsActivity.class, intent).setup().get();
+        waitFor(() -> stops.recyclerView.getAdapter() != null);
+        assertHas(row(stops.recyclerView, 0), "99");
+        assertHas(row(stops.recyclerView, 1), "4800");
     }
 
     /** Job 8: a stop row lists that route's predictions with their buses; recent and favorite are written. */

@@ -102,11 +102,12 @@ public class StopsActivity extends QuickTrackActivity {
         searchView.setQueryHint("Enter stop name..");
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-        // Filters on every keystroke. Returning false on submit lets SearchView run its default
-        // submit handling.
+        // Filters on every keystroke, once the stops have loaded. Returning false on submit lets
+        // SearchView run its default submit handling.
         searchView.setOnQueryTextListener( new SearchView.OnQueryTextListener() {
             public boolean onQueryTextChange(String query) {
-                adapter.getFilter().filter(query);
+                if (adapter != null)
+                    adapter.getFilter().filter(query);
 
                 return true;
             }

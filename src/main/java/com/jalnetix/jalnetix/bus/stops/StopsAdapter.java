@@ -99,15 +99,17 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.ViewHolder> 
 
         // Leading digits in a stop name become the icon text. "1234 N Clark" gives "1234" (five
         // chars, trimmed). "9th St" passes only the one-char check and gives "9th". "Clark" gives
-        // "C". Text size then shrinks from 26sp at one char to 14sp at five.
-        if (isNumeric(sName.substring(0, 3)))
-            holder.stopIconView.setText(sName.substring(0, 5).trim());
-        else if (isNumeric(sName.substring(0, 2)))
-            holder.stopIconView.setText(sName.substring(0, 4));
-        else if (isNumeric(sName.substring(0, 1)))
-            holder.stopIconView.setText(sName.substring(0, 3));
+        // "C". A shorter name is cut at its own end. Text size then shrinks from 26sp at one char
+        // to 14sp at five.
+        int n = sName.length();
+        if (isNumeric(sName.substring(0, Math.min(3, n))))
+            holder.stopIconView.setText(sName.substring(0, Math.min(5, n)).trim());
+        else if (isNumeric(sName.substring(0, Math.min(2, n))))
+            holder.stopIconView.setText(sName.substring(0, Math.min(4, n)));
+        else if (isNumeric(sName.substring(0, Math.min(1, n))))
+            holder.stopIconView.setText(sName.substring(0, Math.min(3, n)));
         else
-            holder.stopIconView.setText(sName.substring(0, 1));
+            holder.stopIconView.setText(sName.substring(0, Math.min(1, n)));
 
 
         // Adjust size of bus stop icon to fit the number of characters
