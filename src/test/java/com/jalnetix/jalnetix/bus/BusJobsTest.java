@@ -233,6 +233,19 @@ public class BusJobsTest {
         assertEquals("#1808 / Northbound", map.stopIdView.getText().toString());
     }
 
+    /** Job 8: a card tapped as the refreshed list replaces it opens nothing and breaks nothing. */
+    @Test
+    public void cardTappedAsListRefreshes() throws Exception {
+        PredictionsActivity predictions = predictions();
+        View card = row(predictions.predictionsList, 0);
+        RecyclerView.Adapter<?> first = predictions.predictionsList.getAdapter();
+        predictions.loadPredictions();
+        waitFor(() -> predictions.predictionsList.getAdapter() != first);
+        row(predictions.predictionsList, 0);
+        card.performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** A favorite whose route no longer stops there: the CTA's "no arrival times" row, which opens no map. */
     @Test
     public void noPredictionsShowsTheMessageRow() throws Exception {
@@ -247,6 +260,16 @@ public class BusJobsTest {
         assertHas(row, "• No data from CTA");
         row.performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // The message row's holder, bound again to an arrival, shows its time badge and status.
+        PredictionResults due = new PredictionResults();
+        due.setRouteNum("36");
+        due.setPredictTime(DateTime.now().plusMinutes(5).toString("yyyyMMdd HH:mm"));
+        PredictionAdapter.predictions.add(due);
+        PredictionAdapter.ViewHolder holder = (PredictionAdapter.ViewHolder) predictions.predictionsList.findViewHolderForAdapterPosition(0);
+        ((PredictionAdapter) predictions.predictionsList.getAdapter()).onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.timeView.getVisibility());
+        assertEquals(View.VISIBLE, holder.statusView.getVisibility());
     }
 
     /** A searched stop the CTA doesn't know: "Unknown CTA Bus Stop ID" and nothing kept in recents. */

@@ -89,7 +89,10 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Vi
                 public void onClick(View v) {
 
                     // The position is read at click time because the holder may have been rebound
-                    // since it was created.
+                    // since it was created. A holder no longer bound to the list opens nothing.
+                    if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     PredictionResults item = predictions.get(getBindingAdapterPosition());
 
 
@@ -231,6 +234,9 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Vi
             try {
 
                 PredictionResults prediction = predictions.get(position);
+                // A holder that last showed an error row has these two hidden.
+                holder.timeView.setVisibility(View.VISIBLE);
+                holder.statusView.setVisibility(View.VISIBLE);
                 int remainingTime = getMinutesUntil(prediction.getPredictTime());
 
                 // Zero or negative minutes mean the bus is due or has already passed.
