@@ -285,6 +285,39 @@ public class BusJobsTest {
         assertTrue(new DatabaseHandler(predictions).getRecent().isEmpty());
     }
 
+    /** The routes screen lists the downloaded route list; the search narrows it; a row opens its directions. */
+    @Test
+    public void routesScreenListsAndFiltersRoutes() throws Exception {
+        RoutesActivity routes = Robolectric.buildActivity(RoutesActivity.class).setup().get();
+        waitFor(() -> routes.routesList.getAdapter() != null);
+        assertEquals(3, routes.routesList.getAdapter().getCount());
+        assertFalse(routes.progressDialog.isShowing());
+
+        ((SearchView) menu(routes).findItem(R.id.action_search).getActionView()).setQuery("77", false);
+        waitFor(() -> routes.routesList.getAdapter().getCount() == 1);
+        routes.routesList.performItemClick(null, 0, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DirectionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("77", next.getStringExtra("ROUTE_NUM"));
+    }
+
+    /** The recent routes screen: a search matching nothing lists nothing; a later screen searches its own list. */
+    @Test
+    public void recentRoutesSearch() throws Exception {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.addRecent("1801", "Clark & Harrison", "22", "Clark", "Northbound", "#336633", "41.87433", "-87.63114");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoutesActivity.class).putExtra("LOAD_RECENT", true);
+        RoutesActivity first = Robolectric.buildActivity(RoutesActivity.class, intent).setup().get();
+        ((SearchView) menu(first).findItem(R.id.action_search).getActionView()).setQuery("broadway", false);
+        waitFor(() -> first.routesList.getAdapter().getCount() == 0);
+
+        db.addRecent("3601", "Broadway & Diversey", "36", "Broadway", "Northbound", "#cc3300", "41.9326", "-87.6445");
+        RoutesActivity second = Robolectric.buildActivity(RoutesActivity.class, intent).setup().get();
+        ((SearchView) menu(second).findItem(R.id.action_search).getActionView()).setQuery("broadway", false);
+        waitFor(() -> second.routesList.getAdapter().getCount() == 1);
+        assertTrue(second.routesList.getItemAtPosition(0).toString().startsWith("3601,"));
+    }
+
     // ---- the way there, as the user goes ----
 
     static RecyclerView busTab() throws Exception {

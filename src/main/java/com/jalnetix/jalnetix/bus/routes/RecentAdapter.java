@@ -24,14 +24,14 @@ import java.util.ArrayList;
 public class RecentAdapter extends BaseAdapter implements Filterable {
 
     /**
-     * STATIC, SO EVERY RecentAdapter SHARES ONE LIST. EACH CONSTRUCTOR CALL AND EACH NON-EMPTY
+     * STATIC, SO EVERY RecentAdapter SHARES ONE LIST. EACH CONSTRUCTOR CALL AND EACH
      * FILTER RESULT REPLACES IT. ENTRIES ARE COMMA-SEPARATED: STOP ID, STOP NAME, ROUTE NUMBER,
      * STATION OR ROUTE NAME, DIRECTION, COLOR, THEN LAT AND LON.
      */
     public static ArrayList<String> recentRoutes;
     /**
-     * UNFILTERED SNAPSHOT. IT IS TAKEN ONLY ON THE FIRST FILTER, WHILE STILL NULL, AND THE
-     * CONSTRUCTOR DOES NOT RESET IT.
+     * UNFILTERED SNAPSHOT. IT IS TAKEN ON THE FIRST FILTER, WHILE STILL NULL, AND THE
+     * CONSTRUCTOR RESETS IT FOR ITS OWN LIST.
      */
     public static ArrayList<String> originalRoutes;
 
@@ -58,6 +58,7 @@ public class RecentAdapter extends BaseAdapter implements Filterable {
 
     public RecentAdapter(Context context, ArrayList<String> results) {
         recentRoutes = results;
+        originalRoutes = null;
         inflater = LayoutInflater.from(context);
     }
 
@@ -113,8 +114,9 @@ public class RecentAdapter extends BaseAdapter implements Filterable {
 
             @Override
             public void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // NO MATCHES LEAVES recentRoutes AT ITS LAST VALUE AND ONLY INVALIDATES THE VIEW.
+                // NO MATCHES EMPTIES recentRoutes AND INVALIDATES THE VIEW.
                 if (filterResults.count == 0) {
+                    setRecentRoutes((ArrayList<String>) filterResults.values);
                     notifyDataSetInvalidated();
                 } else {
                     // SET RECENT ROUTES TO APPROPRIATE STATIC VARIABLE

@@ -31,4 +31,10 @@ public class RouteResults {
     public void setRouteNum(String routeNum) {
         this.routeNum = routeNum;
     }
+
+    // ROW TEXT AND SEARCH TEXT OF RoutesActivity'S LIST, e.g. "22 Clark"
+    @Override
+    public String toString() {
+        return routeNum + " " + routeName;
+    }
 }

@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -166,7 +168,8 @@ public class RoutesActivity extends QuickTrackActivity {
                     cacheHandler.checkRouteList();
 
                     // A MISSING FILE IS SWALLOWED BY THE EMPTY CATCH AND routeNodes STAYS NULL.
-                    // onPostExecute THEN THROWS IN ITS LOOP AND SHOWS THE SNACKBAR.
+                    // onPostExecute THEN THROWS IN ITS LOOP, CLOSES THE DIALOG AND SHOWS THE
+                    // SNACKBAR.
                     FileInputStream fin = new FileInputStream(cacheHandler.getRouteList());
                     DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                     // ENTITY REFERENCES STAY AS SEPARATE NODES INSTEAD OF BEING REPLACED BY THEIR
@@ -181,7 +184,7 @@ public class RoutesActivity extends QuickTrackActivity {
                     routeNodes = doc.getElementsByTagName("route");
                 }
                 catch (FileNotFoundException e) {} catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
 
                     progressDialog.dismiss();
@@ -208,8 +211,11 @@ public class RoutesActivity extends QuickTrackActivity {
                         }
                     }
 
-                    // THE CONSTRUCTOR ALSO STORES routes IN RoutesAdapter'S STATIC FIELD.
+                    // THE CONSTRUCTOR ALSO STORES routes IN RoutesAdapter'S STATIC FIELD. IT IS A
+                    // RecyclerView ADAPTER, SO THE ListView SHOWS THE ROUTES THROUGH AN ArrayAdapter
+                    // (ROWS AND SEARCH READ RouteResults.toString).
                     routesAdapter = new RoutesAdapter(RoutesActivity.this, routes);
+                    routesList.setAdapter(new ArrayAdapter<RouteResults>(RoutesActivity.this, android.R.layout.simple_list_item_1, routes));
 
                     routesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -242,9 +248,10 @@ public class RoutesActivity extends QuickTrackActivity {
                         }
                     });
 
-                    // IF ANY STEP ABOVE THROWS, THIS IS SKIPPED AND ONLY THE SNACKBAR SHOWS.
+                    // IF ANY STEP ABOVE THROWS, THE CATCH CLOSES THE DIALOG AND SHOWS THE SNACKBAR.
                     progressDialog.dismiss();
                 } catch (Exception e) {
+                    progressDialog.dismiss();
                     Snackbar.make(rootLayout, "CTA API Unavailable", Snackbar.LENGTH_LONG)
                             .setBackgroundTint(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
                             .show();
@@ -289,9 +296,12 @@ public class RoutesActivity extends QuickTrackActivity {
             // ENABLE LISTVIEW TEXT FILTERING WHEN THE QUERY CHANGES
             @Override
             public boolean onQueryTextChange(String newText) {
-                // THIS ONLY ENABLES FILTERING. THE QUERY TEXT IS NOT PASSED TO ANY FILTER HERE,
-                // AND RETURNING TRUE MARKS THE CHANGE AS HANDLED.
+                // THE QUERY FILTERS THE LIST'S ADAPTER ONCE ONE IS SET, AND RETURNING TRUE MARKS
+                // THE CHANGE AS HANDLED.
                 routesList.setTextFilterEnabled(true);
+                if (routesList.getAdapter() != null) {
+                    ((Filterable) routesList.getAdapter()).getFilter().filter(newText);
+                }
 
                 return true;
             }
