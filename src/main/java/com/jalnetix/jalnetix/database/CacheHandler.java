@@ -29,6 +29,7 @@ public class CacheHandler {
 
     //Downloads route xml file
     public final void downloadRouteList() {
+        File routeListFile = null;
         try {
             // Same address as routeListUrl. Both have to change together.
             URL routeXmlLink = new URL("https://www.ctabustracker.com/bustime/api/v1/getroutes?key=YOUR_CTA_API_KEY");
@@ -41,7 +42,7 @@ public class CacheHandler {
             File cacheFile = context.getCacheDir();
             // checkRouteList and getRouteList use the same "route_list.xml" name in the cache
             // directory, so all three must agree.
-            File routeListFile = new File(cacheFile, "route_list.xml");
+            routeListFile = new File(cacheFile, "route_list.xml");
             FileOutputStream fos = new FileOutputStream(routeListFile);
 
             byte[] buf = new byte[1024];
@@ -55,6 +56,10 @@ public class CacheHandler {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A copy cut short leaves no file, so the next check downloads it again.
+            if (routeListFile != null) {
+                routeListFile.delete();
+            }
         }
     }
 
@@ -95,7 +100,7 @@ public class CacheHandler {
                 }
             }
         } catch (Exception e) {
-            Log.e("checkRoute", e.getMessage());
+            Log.e("checkRoute", String.valueOf(e.getMessage()));
         }
     }
 
@@ -104,9 +109,16 @@ public class CacheHandler {
      */
     public void clearCache(Context cont) {
         // Only files directly inside GarteRix are checked. .jpg, .png and
-        // jalnetix_images.xml are kept, and everything else is deleted.
+        // jalnetix_images.xml are kept, and everything else is deleted. Without external storage
+        // or the folder there is nothing to clear.
+        if (cont.getExternalFilesDir(null) == null) {
+            return;
+        }
         String filePath = cont.getExternalFilesDir(null).getPath();
         File cachedImage = new File(filePath, "GarteRix");
+        if (cachedImage.listFiles() == null) {
+            return;
+        }
         for (File file : cachedImage.listFiles()) {
             if (!(file.getName().endsWith(".jpg"))
                     && !(file.getName().endsWith(".png"))

@@ -318,6 +318,12 @@ public class BusJobsTest {
         assertTrue(second.routesList.getItemAtPosition(0).toString().startsWith("3601,"));
     }
 
+    /** Clearing the cache before its folder exists clears nothing. */
+    @Test
+    public void cacheClearedBeforeItsFolderExists() {
+        new CacheHandler(RuntimeEnvironment.getApplication()).clearCache(RuntimeEnvironment.getApplication());
+    }
+
     // ---- the way there, as the user goes ----
 
     static RecyclerView busTab() throws Exception {

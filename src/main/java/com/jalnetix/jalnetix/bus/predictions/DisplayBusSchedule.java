@@ -29,8 +29,9 @@ public class DisplayBusSchedule extends AppCompatActivity {
      * Downloads the schedule pdf unless it has already been saved
      **/
     public void getPdf(String url) {
-        // The saved file is CTA<routeNum>.pdf, and an existing file is never downloaded again, so
-        // it stays as first saved until it is deleted.
+        // The saved file is CTA<routeNum>.pdf (PACE<routeNum>.pdf for Pace), and an existing file
+        // is never downloaded again, so it stays as first saved until it is deleted. A download
+        // cut short leaves no file.
         new BackgroundTask(this) {
             public File outputFile;
             @Override
@@ -50,9 +51,9 @@ public class DisplayBusSchedule extends AppCompatActivity {
                         directory.mkdir();
                     }
                     // For rail routes this uses routeNum after onCreate has trimmed it. A Pace
-                    // route and a CTA route with the same number map to the same file name.
-                    outputFile = new File(directory, "CTA" + routeNum + ".pdf");
-                    // Any existing file, whatever its size, counts as already downloaded.
+                    // route and a CTA route with the same number get their own file names.
+                    outputFile = new File(directory, (routeType.equals("PACE") ? "PACE" : "CTA") + routeNum + ".pdf");
+                    // Any existing file counts as already downloaded.
                     if (outputFile.exists() == false) {
                         URL downloadFile = new URL(url);
                         HttpURLConnection con = (HttpURLConnection) downloadFile.openConnection();
@@ -73,6 +74,7 @@ public class DisplayBusSchedule extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    outputFile.delete();
                 }
             }
             @Override
