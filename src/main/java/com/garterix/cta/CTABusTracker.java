@@ -101,7 +101,7 @@ public class CTABusTracker {
                         nList = doc.getElementsByTagName("error");
                     }
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
 
@@ -161,7 +161,7 @@ public class CTABusTracker {
                 }
             }
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
 
@@ -266,7 +266,7 @@ public class CTABusTracker {
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
 
             PredictionResults item = new PredictionResults();
@@ -381,7 +381,7 @@ public class CTABusTracker {
                 nList = doc.getElementsByTagName("error");
             }
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
 
