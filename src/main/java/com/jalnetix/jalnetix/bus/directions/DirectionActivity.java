@@ -66,13 +66,12 @@ public class DirectionActivity extends QuickTrackActivity {
                         CTABusTracker bus = new CTABusTracker(DirectionActivity.this);
                         ArrayList<DirectionResults> results = bus.getDirections(routeNum);
                         for (DirectionResults dirResult : results) {
-                            // The first direction is followed by ":" and later ones are appended
-                            // right after it, so results "Northbound" and "Southbound" are stored
-                            // as "Northbound:Southbound".
+                            // Directions are joined by ":", so results "Northbound" and
+                            // "Southbound" are stored as "Northbound:Southbound".
                             if (dirs.length() > 0) {
-                                dirs += dirResult.getDirection();
+                                dirs += ":" + dirResult.getDirection();
                             } else {
-                                dirs = dirResult.getDirection() + ":";
+                                dirs = dirResult.getDirection();
                             }
                         }
                         // set the database
@@ -154,6 +153,8 @@ public class DirectionActivity extends QuickTrackActivity {
             SharedPreferences settings = getSharedPreferences("JalneTix.cr.pref", MODE_PRIVATE);
             CurrentRouteHandler crHandler = new CurrentRouteHandler(settings);
             routeNum = crHandler.getRouteNum();
+            routeName = crHandler.getRouteName();
+            routeColor = crHandler.getRouteColor();
         }
         // With no route number from either source, nothing is loaded and a snackbar anchored on
         // lay reports it.
