@@ -21,17 +21,22 @@ import com.jalnetix.jalnetix.MainActivity;
 import com.jalnetix.jalnetix.MainActivityTest;
 import com.jalnetix.jalnetix.R;
 import com.jalnetix.jalnetix.bus.directions.DirectionActivity;
+import com.jalnetix.jalnetix.bus.predictions.PredictionAdapter;
 import com.jalnetix.jalnetix.bus.predictions.PredictionResults;
 import com.jalnetix.jalnetix.bus.predictions.PredictionsActivity;
 import com.jalnetix.jalnetix.bus.routes.RouteResults;
+import com.jalnetix.jalnetix.bus.routes.RoutesActivity;
 import com.jalnetix.jalnetix.bus.routes.RoutesAdapter;
 import com.jalnetix.jalnetix.bus.stops.StopsActivity;
+import com.jalnetix.jalnetix.bus.stops.StopResults;
 import com.jalnetix.jalnetix.bus.stops.StopsAdapter;
+import com.jalnetix.jalnetix.database.CacheHandler;
 import com.jalnetix.jalnetix.database.DatabaseHandler;
 import com.jalnetix.jalnetix.misc.FavoriteResults;
 import com.jalnetix.jalnetix.maps.BusMapActivity;
 import com.jalnetix.jalnetix.ui.MainListFragment;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +134,41 @@ public class BusJobsTest {
         assertHas(row(stops.recyclerView, 0), "Clark & Howard");
     }
 
+    /** Job 7: the search typed while the stops still load breaks nothing; the stops load. */
+    @Test
+    public void searchBeforeStopsLoad() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StopsActivity.class)
+                .putExtra("ROUTE_NUM", "22").putExtra("ROUTE_DIR", "Northbound").putExtra("ROUTE_NAME", "Clark");
+        StopsActivity stops = Robolectric.buildActivity(StopsActivity.class, intent).setup().get();
+        idle();
+        Menu menu = ((Toolbar) stops.findViewById(R.id.toolbar)).getMenu();
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("howard", false);
+        waitFor(() -> stops.recyclerView.getAdapter() != null);
+    }
+
+    /** Job 7: stops with names of fewer than five characters get their icons. */
+    @Test
+    public void shortStopNamesBind() throws Exception {
+        ArrayList<StopResults> stored = new ArrayList<>();
+        for (String name : new String[] {"99", "4800"}) {
+            StopResults stop = new StopResults();
+            stop.setRouteNum("22");
+            stop.setRouteDir("Southbound");
+            stop.setStopId("19" + name);
+            stop.setStopName(name);
+            stop.setLat("41.9");
+            stop.setLon("-87.6");
+            stored.add(stop);
+        }
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addCtaBusStops(stored);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StopsActivity.class)
+                .putExtra("ROUTE_NUM", "22").putExtra("ROUTE_DIR", "Southbound").putExtra("ROUTE_NAME", "Clark");
+        StopsActivity stops = Robolectric.buildActivity(StopsActivity.class, intent).setup().get();
+        waitFor(() -> stops.recyclerView.getAdapter() != null);
+        assertHas(row(stops.recyclerView, 0), "99");
+        assertHas(row(stops.recyclerView, 1), "4800");
+    }
+
     /** Job 8: a stop row lists that route's predictions with their buses; recent and favorite are written. */
     @Test
     public void stopRowListsPredictionsAndKeepsFavorite() throws Exception {
@@ -193,6 +233,19 @@ public class BusJobsTest {
         assertEquals("#1808 / Northbound", map.stopIdView.getText().toString());
     }
 
+    /** Job 8: a card tapped as the refreshed list replaces it opens nothing and breaks nothing. */
+    @Test
+    public void cardTappedAsListRefreshes() throws Exception {
+        PredictionsActivity predictions = predictions();
+        View card = row(predictions.predictionsList, 0);
+        RecyclerView.Adapter<?> first = predictions.predictionsList.getAdapter();
+        predictions.loadPredictions();
+        waitFor(() -> predictions.predictionsList.getAdapter() != first);
+        row(predictions.predictionsList, 0);
+        card.performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** A favorite whose route no longer stops there: the CTA's "no arrival times" row, which opens no map. */
     @Test
     public void noPredictionsShowsTheMessageRow() throws Exception {
@@ -207,6 +260,16 @@ public class BusJobsTest {
         assertHas(row, "• No data from CTA");
         row.performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // The message row's holder, bound again to an arrival, shows its time badge and status.
+        PredictionResults due = new PredictionResults();
+        due.setRouteNum("36");
+        due.setPredictTime(DateTime.now().plusMinutes(5).toString("yyyyMMdd HH:mm"));
+        PredictionAdapter.predictions.add(due);
+        PredictionAdapter.ViewHolder holder = (PredictionAdapter.ViewHolder) predictions.predictionsList.findViewHolderForAdapterPosition(0);
+        ((PredictionAdapter) predictions.predictionsList.getAdapter()).onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.timeView.getVisibility());
+        assertEquals(View.VISIBLE, holder.statusView.getVisibility());
     }
 
     /** A searched stop the CTA doesn't know: "Unknown CTA Bus Stop ID" and nothing kept in recents. */
@@ -220,6 +283,45 @@ public class BusJobsTest {
         assertHas(row(predictions.predictionsList, 0), "Unknown CTA Bus Stop ID");
         assertEquals("Stop #12345", predictions.headerText.getText().toString());
         assertTrue(new DatabaseHandler(predictions).getRecent().isEmpty());
+    }
+
+    /** The routes screen lists the downloaded route list; the search narrows it; a row opens its directions. */
+    @Test
+    public void routesScreenListsAndFiltersRoutes() throws Exception {
+        RoutesActivity routes = Robolectric.buildActivity(RoutesActivity.class).setup().get();
+        waitFor(() -> routes.routesList.getAdapter() != null);
+        assertEquals(3, routes.routesList.getAdapter().getCount());
+        assertFalse(routes.progressDialog.isShowing());
+
+        ((SearchView) menu(routes).findItem(R.id.action_search).getActionView()).setQuery("77", false);
+        waitFor(() -> routes.routesList.getAdapter().getCount() == 1);
+        routes.routesList.performItemClick(null, 0, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DirectionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("77", next.getStringExtra("ROUTE_NUM"));
+    }
+
+    /** The recent routes screen: a search matching nothing lists nothing; a later screen searches its own list. */
+    @Test
+    public void recentRoutesSearch() throws Exception {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.addRecent("1801", "Clark & Harrison", "22", "Clark", "Northbound", "#336633", "41.87433", "-87.63114");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoutesActivity.class).putExtra("LOAD_RECENT", true);
+        RoutesActivity first = Robolectric.buildActivity(RoutesActivity.class, intent).setup().get();
+        ((SearchView) menu(first).findItem(R.id.action_search).getActionView()).setQuery("broadway", false);
+        waitFor(() -> first.routesList.getAdapter().getCount() == 0);
+
+        db.addRecent("3601", "Broadway & Diversey", "36", "Broadway", "Northbound", "#cc3300", "41.9326", "-87.6445");
+        RoutesActivity second = Robolectric.buildActivity(RoutesActivity.class, intent).setup().get();
+        ((SearchView) menu(second).findItem(R.id.action_search).getActionView()).setQuery("broadway", false);
+        waitFor(() -> second.routesList.getAdapter().getCount() == 1);
+        assertTrue(second.routesList.getItemAtPosition(0).toString().startsWith("3601,"));
+    }
+
+    /** Clearing the cache before its folder exists clears nothing. */
+    @Test
+    public void cacheClearedBeforeItsFolderExists() {
+        new CacheHandler(RuntimeEnvironment.getApplication()).clearCache(RuntimeEnvironment.getApplication());
     }
 
     // ---- the way there, as the user goes ----
