@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,5 +132,37 @@ public class DivvyTest {
         Ui.waitFor(() -> next.getMarkers().size() == 5);
         assertEquals(new LatLng(41.8819, -87.6278), next.getCameraPosition().target);
         assertEquals(15f, next.getCameraPosition().zoom, 0f);
+    }
+
+    /** The status feed answers a server error (it lacks a station's bike count): no station has counts to draw. */
+    @Test
+    public void stationsWithoutStatusAreLeftOff() throws Exception {
+        Path data = Files.createTempDirectory("stub-data");
+        for (Path file : Files.list(Path.of("stubs/server/data")).toList()) {
+            Files.copy(file, data.resolve(file.getFileName()));
+        }
+        Path stations = data.resolve("divvy-stations.txt");
+        Files.writeString(stations, Files.readString(stations).replace("|classic|12|", "|classic||"));
+        System.setProperty("stub.data", data.toString());
+        try {
+            installGoogleMaps();
+            DivvyActivity divvy = startFromDrawer(Robolectric.buildActivity(MainActivity.class).setup().get());
+            GoogleMap map = map(divvy);
+            Ui.waitFor(() -> map.getCameraPosition().zoom == 15f); // the load has ended
+            assertEquals(0, map.getMarkers().size());
+        } finally {
+            System.clearProperty("stub.data");
+        }
+    }
+
+    /** Without Google Maps there is no map: the refresh button and Set Home Position leave the screen as it is. */
+    @Test
+    public void withoutGoogleMapsRefreshAndHomeDoNothing() throws Exception {
+        DivvyActivity divvy = startFromDrawer(Robolectric.buildActivity(MainActivity.class).setup().get());
+        String home = new DatabaseHandler(divvy).getDivvyHome();
+        divvy.findViewById(R.id.fab).performClick();
+        Ui.waitFor(() -> divvy.findViewById(R.id.fab).isEnabled());
+        Ui.clickDrawerItem(divvy, "Set Home Position");
+        assertEquals(home, new DatabaseHandler(divvy).getDivvyHome());
     }
 }

@@ -201,8 +201,9 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
                     @Override
                     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         // This matches on the list position, not the identifier, so reordering the
-                        // drawer items changes which click saves the home position.
-                        if(position == 1) {
+                        // drawer items changes which click saves the home position. With no map
+                        // yet (or without Google Maps) there is no position to save.
+                        if(position == 1 && map != null) {
                             saveHomePosition();
                         }
                         // Returning true marks every click as handled, so the drawer library skips
@@ -222,8 +223,11 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
      */
     private void reloadStations() {
 
-        // Shows and updates the station markers
-        loadStations();
+        // Shows and updates the station markers; there are none to draw until onMapReady has set
+        // the map (never, without Google Maps)
+        if (map != null) {
+            loadStations();
+        }
     }
 
 
@@ -280,11 +284,13 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
                 // Add markers to the cluster manager as we parse them
                 for (DivvyStationResults result : stations) {
 
+                    // A station left without counts (the status feed failed or has no entry for
+                    // it) is never added. Of the others:
                     // When "Show all" is checked every station is added and the other switches are
                     // ignored. Otherwise a station is added only if a checked "only" switch
                     // matches it, so with all three switches off the map shows no stations.
-                    boolean addMarker = true;
-                    if (!showAllChecked) {
+                    boolean addMarker = result.getNumOfBikesAvailable() != null;
+                    if (addMarker && !showAllChecked) {
                         addMarker = false;
                         if (onlyBikesChecked && result.totalBikesAvailable() > 0) {
                             addMarker = true;
@@ -429,6 +435,9 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
         // With the manager as the idle listener, markers are reclustered each time the user stops
         // panning or zooming.
         map.setOnCameraIdleListener(clusterManager);
+        // Marker taps go to the manager, which hands a tapped cluster to onClusterClick.
+        map.setOnMarkerClickListener(clusterManager);
+        clusterManager.setOnClusterClickListener(this);
 
         // The first load draws on the map, so it starts once the map is ready
         try {
