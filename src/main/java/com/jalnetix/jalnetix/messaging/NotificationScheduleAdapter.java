@@ -24,9 +24,9 @@ public class NotificationScheduleAdapter extends BaseAdapter {
 
 	public LayoutInflater inflater;
 	/**
-	 * Static, so constructing any new adapter replaces the list seen by every existing instance.
+	 * Each adapter's own list, so a new adapter leaves the list of one already attached as it is.
 	 */
-	public static ArrayList<NotificationScheduleResults> scheduleResults;
+	public ArrayList<NotificationScheduleResults> scheduleResults;
 	public Context context;
 
 	public NotificationScheduleAdapter(Context context,

@@ -20,9 +20,9 @@ public class SubscriptionsAdapter extends BaseAdapter {
 
 	public LayoutInflater inflater;
 	/**
-	 * Static, so constructing any new adapter replaces the list seen by every existing instance.
+	 * Each adapter's own list, so a new adapter leaves the list of one already attached as it is.
 	 */
-	public static ArrayList<SubscriptionResults> subscriptionResults;
+	public ArrayList<SubscriptionResults> subscriptionResults;
 	public Context context;
 
 	public SubscriptionsAdapter(Context context,

@@ -120,6 +120,13 @@ public class NotificationsTest {
         idle(1);
         NotificationScheduleResults edited = db.getAllNotifications().get(2);
         assertEquals("6 06:30:00 09:00:00", edited.getDay() + " " + edited.getStartTime() + " " + edited.getEndTime());
+
+        // turning notifications off, once confirmed, drops the windows
+        click(screen, "notifications_enabled");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle(1);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("notifications_enabled", true));
+        assertEquals(0, db.getAllNotifications().size());
     }
 
     /** Job 28: a CTA alert and a Metra alert inside the window post on QuickTrackDefault. */
