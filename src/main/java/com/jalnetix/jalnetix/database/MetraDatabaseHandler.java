@@ -83,10 +83,12 @@ public class MetraDatabaseHandler extends SQLiteOpenHelper {
                 "'%" + title + "%'", null);
 
         if(c.moveToFirst()) {
+            c.close();
             db.close();
             return true;
         }
         
+        c.close();
         db.close();
         return false;
     }

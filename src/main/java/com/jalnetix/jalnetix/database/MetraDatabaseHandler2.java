@@ -161,7 +161,7 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
         ArrayList<String> departureTimes = new ArrayList<>();
 
         // Build SQL Query to get the departures of the trip
-        String selectQuery = "SELECT departure_id FROM schedules" + " WHERE trip_id"
+        String selectQuery = "SELECT departure_time FROM schedules" + " WHERE trip_id"
                 + " = ?";
 
         // Process SQL Statement
@@ -365,6 +365,7 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
         if (cursor.moveToFirst()) {
             tripCountResults = cursor.getString(0);
         }
+        cursor.close();
 
         if (openedDb) {
             // Close Database
@@ -1385,7 +1386,7 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
                 inputStream.close();
 
             } catch (Exception e) {
-                Log.d("metra_db_update", e.getMessage());
+                Log.d("metra_db_update", String.valueOf(e.getMessage()));
             }
         }
     }

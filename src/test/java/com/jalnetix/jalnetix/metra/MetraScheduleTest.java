@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -73,6 +74,13 @@ public class MetraScheduleTest {
             assertEquals(date, serviceId, t.getServiceId());
             assertEquals(date, exception, t.hasException());
         }
+    }
+
+    /** A trip's departure times, one per stop in stop order. */
+    @Test
+    public void tripDepartureTimes() {
+        List<String> times = new MetraDatabaseHandler2(app).getDepartureTimes("BNSF_BN1202_V1_A");
+        assertEquals(Arrays.asList("04:55:00", "05:06:00", "05:13:00"), times.subList(0, 3));
     }
 
     /** Hours 24 to 26 of a service day are the early hours of the next one. */
