@@ -2,7 +2,8 @@
  * Part of the stand-in server: stands in for alerts.example, the app's placeholder host for Metra
  * service alerts in GTFS-realtime JSON (alerts/alerts.json, read by MetraGtfsFeed). The alerts
  * are those of stubs/server/data/metra.txt that are in force now, each naming the line, station
- * or train it informs about, with the link of its description.
+ * or train it informs about, with the link of its description (an alert whose description has no
+ * link has no url, as the url is optional in the format).
  */
 package stubserver;
 
@@ -37,7 +38,7 @@ final class AlertsHost implements StubServer.Host {
                     .append("\"trip\":").append(trip == null ? "null" : "{\"trip_id\":" + Data.q(trip.id) + ",\"route_id\":" + Data.q(trip.route) + "}")
                     .append(",\"route_id\":").append(Data.q(route)).append(",\"route_type\":").append(route == null ? "null" : "\"2\"")
                     .append(",\"stop_id\":").append(Data.q(stop)).append("}]")
-                    .append(",\"url\":").append(text(link.find() ? link.group(1) : ""))
+                    .append(link.find() ? ",\"url\":" + text(link.group(1)) : "")
                     .append(",\"header_text\":").append(text(a[7])).append(",\"description_text\":").append(text(a[8])).append("}}");
         }
         return StubServer.Answer.json(json.append(']').toString());

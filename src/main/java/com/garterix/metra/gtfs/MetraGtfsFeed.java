@@ -28,8 +28,8 @@ public class MetraGtfsFeed {
     }
 
     /**
-     * Never returns null and never throws. A failure at any point, network or parse, keeps the
-     * alerts added so far and drops the rest, so one malformed entry cuts the list short.
+     * Never returns null and never throws. A network or feed failure keeps the alerts added so far
+     * and drops the rest; a malformed entry drops only that alert.
      */
     public ArrayList<MetraGtfsAlertResults> getAlerts() {
         URL url;
@@ -70,104 +70,109 @@ public class MetraGtfsFeed {
             // outer catch.
             resultsArray = new JSONArray(json);
             for (int i = 0; i < resultsArray.length(); i++) {
-                JSONObject obj = resultsArray.getJSONObject(i);
-                MetraGtfsAlertResults alert = new MetraGtfsAlertResults();
-                if (obj.has("id")) {
-                    alert.setId(obj.getString("id"));
-                }
-                // Alert Info
-                JSONObject alertObj = obj.getJSONObject("alert");
-                // Active Period
-                JSONArray activePeriod = alertObj.getJSONArray("active_period");
-                // Only the first active period is used. An empty array throws and ends processing
-                // of all remaining alerts.
-                JSONObject active = activePeriod.getJSONObject(0);
-                JSONObject startTime = active.getJSONObject("start");
-                JSONObject endTime = active.getJSONObject("end");
-                if (startTime.has("low")) {
-                    try {
-                        String st = startTime.getString("low");
-                        // Adds the milliseconds and UTC zone the parser requires, e.g. "T10:00:00"
-                        // becomes "T10:00:00.000Z". Only the exact ".000Z" ending is recognised.
-                        if (!st.contains(".000Z")) {
-                            st = st + ".000Z";
+                // An alert that fails to parse is skipped; the ones after it are still read.
+                try {
+                    JSONObject obj = resultsArray.getJSONObject(i);
+                    MetraGtfsAlertResults alert = new MetraGtfsAlertResults();
+                    if (obj.has("id")) {
+                        alert.setId(obj.getString("id"));
+                    }
+                    // Alert Info
+                    JSONObject alertObj = obj.getJSONObject("alert");
+                    // Active Period
+                    JSONArray activePeriod = alertObj.getJSONArray("active_period");
+                    // Only the first active period is used. An empty array throws and skips this
+                    // alert.
+                    JSONObject active = activePeriod.getJSONObject(0);
+                    JSONObject startTime = active.getJSONObject("start");
+                    JSONObject endTime = active.getJSONObject("end");
+                    if (startTime.has("low")) {
+                        try {
+                            String st = startTime.getString("low");
+                            // Adds the milliseconds and UTC zone the parser requires, e.g. "T10:00:00"
+                            // becomes "T10:00:00.000Z". Only the exact ".000Z" ending is recognised.
+                            if (!st.contains(".000Z")) {
+                                st = st + ".000Z";
+                            }
+                            alert.setStartTime(formatTime(st));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            alert.setStartTime("N/A");
                         }
-                        alert.setStartTime(formatTime(st));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        alert.setStartTime("N/A");
                     }
-                }
-                if (endTime.has("low")) {
-                    try {
-                        String et = endTime.getString("low");
-                        if (!et.contains(".000Z")) {
-                            et = et + ".000Z";
+                    if (endTime.has("low")) {
+                        try {
+                            String et = endTime.getString("low");
+                            if (!et.contains(".000Z")) {
+                                et = et + ".000Z";
+                            }
+                            alert.setEndTime(formatTime(et));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            alert.setEndTime("N/A");
                         }
-                        alert.setEndTime(formatTime(et));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        alert.setEndTime("N/A");
                     }
-                }
-                // Informed Entity
-                JSONArray informedEntity = alertObj
-                        .getJSONArray("informed_entity");
-                // Only the first informed entity is read, so alerts naming several routes or stops
-                // keep just the first.
-                JSONObject entity = informedEntity.getJSONObject(0);
-                if (entity.has("agency_id"))
-                    alert.setAgencyId(entity.getString("agency_id"));
-                // The isNull checks skip keys present as JSON null, leaving the "" defaults in
-                // place.
-                if (entity.has("trip") && !entity.isNull("trip")) {
-                    JSONObject tripObj = entity.getJSONObject("trip");
-                    if (tripObj.has("trip_id")) {
-                        alert.setTripId(tripObj.getString("trip_id"));
+                    // Informed Entity
+                    JSONArray informedEntity = alertObj
+                            .getJSONArray("informed_entity");
+                    // Only the first informed entity is read, so alerts naming several routes or stops
+                    // keep just the first.
+                    JSONObject entity = informedEntity.getJSONObject(0);
+                    if (entity.has("agency_id"))
+                        alert.setAgencyId(entity.getString("agency_id"));
+                    // The isNull checks skip keys present as JSON null, leaving the "" defaults in
+                    // place.
+                    if (entity.has("trip") && !entity.isNull("trip")) {
+                        JSONObject tripObj = entity.getJSONObject("trip");
+                        if (tripObj.has("trip_id")) {
+                            alert.setTripId(tripObj.getString("trip_id"));
+                        }
+                        if (tripObj.has("route_id")) {
+                            alert.setTriprouteId(tripObj.getString("route_id"));
+                        }
                     }
-                    if (tripObj.has("route_id")) {
-                        alert.setTriprouteId(tripObj.getString("route_id"));
+                    if (entity.has("route_id") && !entity.isNull("route_id")) {
+                        alert.setRouteId(entity.getString("route_id"));
                     }
-                }
-                if (entity.has("route_id") && !entity.isNull("route_id")) {
-                    alert.setRouteId(entity.getString("route_id"));
-                }
-                if (entity.has("route_type") && !entity.isNull("route_type")) {
-                    alert.setRouteType(entity.getString("route_type"));
-                }
-                if (entity.has("stop_id") && !entity.isNull("stop_id")) {
-                    alert.setStopId(entity.getString("stop_id"));
-                }
-                // URL
-                JSONObject urlObj = alertObj.getJSONObject("url");
-                JSONArray urlTranslation = urlObj.getJSONArray("translation");
-                JSONObject temp = urlTranslation.getJSONObject(0);
-                // The url is set to "" here. It only gets real text from the first link found in
-                // the description below.
-                if (temp.has("text"))
-                    alert.setUrl("");
-                // Header
-                JSONObject headerObj = alertObj.getJSONObject("header_text");
-                JSONArray headerTranslation = headerObj.getJSONArray("translation");
-                JSONObject temp2 = headerTranslation.getJSONObject(0);
-                if (temp2.has("text")) {
-                    alert.setHeader(temp2.getString("text"));
-                }
-                // Description
-                JSONObject descObj = alertObj.getJSONObject("description_text");
-                JSONArray descTranslation = descObj.getJSONArray("translation");
-                JSONObject temp3 = descTranslation.getJSONObject(0);
-                if (temp3.has("text")) {
-                   alert.setDescription(temp3.getString("text"));
-                    // The lazy group stops at the first closing quote and takes only the first
-                    // href. With no match, url stays "" or null.
-                    Pattern p = Pattern.compile("href=\"(.*?)\"");
-                    Matcher m = p.matcher(alert.getDescription());
-                    if (m.find()) {
-                        alert.setUrl(m.group(1));
+                    if (entity.has("route_type") && !entity.isNull("route_type")) {
+                        alert.setRouteType(entity.getString("route_type"));
                     }
+                    if (entity.has("stop_id") && !entity.isNull("stop_id")) {
+                        alert.setStopId(entity.getString("stop_id"));
+                    }
+                    // URL
+                    JSONObject urlObj = alertObj.getJSONObject("url");
+                    JSONArray urlTranslation = urlObj.getJSONArray("translation");
+                    JSONObject temp = urlTranslation.getJSONObject(0);
+                    // The url is set to "" here. It only gets real text from the first link found in
+                    // the description below.
+                    if (temp.has("text"))
+                        alert.setUrl("");
+                    // Header
+                    JSONObject headerObj = alertObj.getJSONObject("header_text");
+                    JSONArray headerTranslation = headerObj.getJSONArray("translation");
+                    JSONObject temp2 = headerTranslation.getJSONObject(0);
+                    if (temp2.has("text")) {
+                        alert.setHeader(temp2.getString("text"));
+                    }
+                    // Description
+                    JSONObject descObj = alertObj.getJSONObject("description_text");
+                    JSONArray descTranslation = descObj.getJSONArray("translation");
+                    JSONObject temp3 = descTranslation.getJSONObject(0);
+                    if (temp3.has("text")) {
+                       alert.setDescription(temp3.getString("text"));
+                        // The lazy group stops at the first closing quote and takes only the first
+                        // href. With no match, url stays "" or null.
+                        Pattern p = Pattern.compile("href=\"(.*?)\"");
+                        Matcher m = p.matcher(alert.getDescription());
+                        if (m.find()) {
+                            alert.setUrl(m.group(1));
+                        }
+                    }
+                    results.add(alert);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                results.add(alert);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1069,6 +1069,8 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 			String[] lineBits = curSelected.getMetraLine().split(",");
 			lineId = lineBits[0];
 			lineName = lineBits[1];
+			// the topic lineTopics holds for the line, e.g. UP-NW gives metra-upnw
+			lineTopic = "metra-" + lineId.replace("-", "").toLowerCase();
 
 			String[] stationBits = curSelected.getMetraStationIds().split(":");
 			departStationId = stationBits[0];

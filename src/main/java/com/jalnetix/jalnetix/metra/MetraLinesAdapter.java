@@ -282,16 +282,14 @@ public class MetraLinesAdapter extends RecyclerView.Adapter<MetraLinesAdapter.Vi
 
                 } else {
 
-                    // This searches the current lines, which may already be an earlier result.
-                    // Typing more narrows further, but deleting letters brings nothing back until
-                    // the query is empty.
-                    for (int i = 0; i < getLines().size(); i++) {
+                    // This searches the full copy, so a shorter query widens the result again.
+                    for (int i = 0; i < getFilteredLines().size(); i++) {
 
-                        String data = (String) getLines().get(i);
+                        String data = (String) getFilteredLines().get(i);
 
                         if (data.toLowerCase().contains(searchText)) {
 
-                            filteredValues.add((String) getLines().get(i));
+                            filteredValues.add((String) getFilteredLines().get(i));
 
                         }
 
@@ -312,9 +310,9 @@ public class MetraLinesAdapter extends RecyclerView.Adapter<MetraLinesAdapter.Vi
             @Override
             public void publishResults(CharSequence constraint, FilterResults filterResults) {
 
-                // With no matches, lines stay as they were and only a redraw is requested, so the
-                // previous rows remain visible.
-                if (filterResults.count == 0) {
+                // Values stay null only when the full copy is empty; a query with no matches
+                // empties the list.
+                if (filterResults.values == null) {
 
                     notifyDataSetChanged();
 

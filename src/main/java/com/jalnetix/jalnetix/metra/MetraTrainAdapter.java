@@ -81,16 +81,14 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
         });
         holder.info.setClickable(true);
 
-        // This text is read before this bind sets holder.info, so it holds whatever the view
-        // showed before: the layout's text or the text of the row last bound to this holder. The
-        // check runs on that captured text, not on the message shown now.
-        final String infoText = holder.info.getText().toString();
+        // The text is read at the tap, so the check runs on the message this bind set.
+        final TextView infoText = holder.info;
         holder.info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // The "No schedule data" and "no stations selected" rows set info text containing
-                // "Please"; a tap opens the schedule only when the captured text lacks that word.
-                if (!infoText.contains("Please")) {
+                // The "no stations selected" row sets info text containing "Please"; a tap opens
+                // the schedule only when the shown text lacks that word.
+                if (!infoText.getText().toString().contains("Please")) {
                     showSchedule(results);
                 }
             }
@@ -100,6 +98,12 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
         // Reset every bind because the hour-and-minute countdown branches shrink this view to
         // 14sp. Without this, a recycled holder would keep the small size.
         holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
+        // Reset every bind too: the cached, departed and delayed branches recolour these texts
+        // (duration keeps the default colour) and the no-data branches hide the arrow.
+        holder.header.setTextColor(holder.duration.getTextColors());
+        holder.departTime.setTextColor(holder.duration.getTextColors());
+        holder.arrivalTime.setTextColor(holder.duration.getTextColors());
+        holder.arrowSeparator.setVisibility(View.VISIBLE);
 
         if (results.getStatus() == 0) { // no schedule available
             holder.header.setText("No scheduled service");

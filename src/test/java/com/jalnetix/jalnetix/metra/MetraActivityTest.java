@@ -1,8 +1,10 @@
 package com.jalnetix.jalnetix.metra;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -13,8 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garterix.metra.gtfs.MetraGtfsAlertResults;
+import com.garterix.metra.gtfs.MetraGtfsFeed;
 import com.jalnetix.jalnetix.FavoritesAdapter;
 import com.jalnetix.jalnetix.R;
+import com.jalnetix.jalnetix.database.DatabaseHandler;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
@@ -29,11 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +57,21 @@ public class MetraActivityTest {
     /** Job 14: Metra tab row, stations from the drawer, refresh throttle, swap, another date, favorite. */
     @Test
     public void lineRowStationsSwapDateAndFavorite() throws Exception {
-        Intent row = MetraRun.tapRow(MetraRun.tab(3, MetraLinesAdapter.class), "UP-N|");
+        RecyclerView lines = MetraRun.tab(3, MetraLinesAdapter.class);
+        // the lines' search: a shorter query widens the list again, one with no match empties it
+        search(lines, "union pacific north", 2);
+        search(lines, "union pacific", 3);
+        search(lines, "zzz", 0);
+        search(lines, "", 11);
+        Intent row = MetraRun.tapRow(lines, "UP-N|");
         MetraActivity metra = Robolectric.buildActivity(MetraActivity.class, row).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(metra.navDrawer.isDrawerOpen());
         assertTrue(MetraRun.texts(MetraRun.row(metra.trainList, 0)).contains("Please select departure and arrival stations"));
+        // its info line opens no schedule (nor the schedule download offer)
+        Dialog shown = ShadowDialog.getLatestDialog();
+        MetraRun.row(metra.trainList, 0).findViewById(R.id.metra_train_info).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
 
         MetraRun.drawer(metra.navDrawer, 1);
         MetraRun.pick("Chicago OTC");
@@ -97,6 +113,11 @@ public class MetraActivityTest {
         assertEquals(metra.trains.size(), again.trains.size());
     }
 
+    private static void search(RecyclerView lines, String query, int count) throws InterruptedException {
+        ((MetraLinesAdapter) lines.getAdapter()).getFilter().filter(query);
+        MetraRun.until(count + " lines for '" + query + "'", () -> lines.getAdapter().getItemCount() == count);
+    }
+
     /** Trains between the stations, in departure order, on trips of one direction (odd numbers run outbound). */
     private static void assertTrains(List<MetraTrainResults> trains, String departId, int parity) {
         assertFalse(trains.isEmpty());
@@ -113,10 +134,11 @@ public class MetraActivityTest {
     @Test
     public void positionsAndTripUpdatesMergeIntoTheRows() throws Exception {
         MetraActivity metra = MetraRun.open(MetraRun.pair(UP_N, "OTC:KENOSHA", "Chicago OTC:Kenosha"));
-        MetraTrainResults late = null;
+        MetraTrainResults late = null, onTime = null;
         for (MetraTrainResults t : metra.trains) {
             assertTrue(t.getTrainNum(), t.getHasGpsPosition());
             late = Boolean.TRUE.equals(t.getHasDelay()) ? t : late;
+            onTime = Boolean.TRUE.equals(t.getHasDelay()) ? onTime : t;
         }
         assertNotNull("a late train", late);
         int minutes = Integer.parseInt(late.getDelayMinutes());
@@ -125,6 +147,14 @@ public class MetraActivityTest {
         assertEquals(scheduled.plusMinutes(minutes).toString("hh:mm a"), late.getEstDepartTime());
         String row = MetraRun.texts(MetraRun.row(metra.trainList, metra.trains.indexOf(late)));
         assertTrue(row, row.contains(minutes + " min delay\nOrig. "));
+
+        // a row recycled from the late train's shows another train in the plain colours
+        MetraTrainAdapter.ViewHolder holder = metra.trainAdapter.onCreateViewHolder(metra.trainList, 0);
+        int plain = holder.departTime.getCurrentTextColor();
+        metra.trainAdapter.onBindViewHolder(holder, metra.trains.indexOf(late));
+        metra.trainAdapter.onBindViewHolder(holder, metra.trains.indexOf(onTime));
+        assertEquals(plain, holder.departTime.getCurrentTextColor());
+        assertEquals(plain, holder.arrivalTime.getCurrentTextColor());
     }
 
     /** Job 16: the line's and stations' alerts are listed; a row opens its link; a swipe ignores one. */
@@ -149,6 +179,27 @@ public class MetraActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(metra.bulletinItem.isVisible());
+    }
+
+    /** An alert sent without a link is skipped; the alerts after it in the feed are still read. */
+    @Test
+    public void alertsAfterOneWithoutLinkAreRead() {
+        List<String> ids = new ArrayList<>();
+        for (MetraGtfsAlertResults alert : new MetraGtfsFeed().getAlerts()) {
+            ids.add(alert.getId());
+        }
+        assertTrue(ids.toString(), ids.containsAll(Arrays.asList("A1001", "A1002", "A1003", "A1004")));
+    }
+
+    /** Opened with no extras, the screen restores the last pair and subscribes to its line's topic. */
+    @Test
+    public void lastPairSubscribesToItsLine() throws Exception {
+        MetraRun.open(MetraRun.pair(UP_N, "OTC:EVANSTON", "Chicago OTC:Evanston Davis St."));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("notifications_enabled", true).commit();
+        MetraActivity last = MetraRun.open(new Intent(RuntimeEnvironment.getApplication(), MetraActivity.class));
+        assertEquals("Chicago OTC to Evanston Davis St.", last.collapsingToolbar.getTitle().toString());
+        last.subscribeButton.performClick();
+        assertTrue(new DatabaseHandler(last).isSubscribedToTopic("metra-upn"));
     }
 
     /** Job 17: each station's name in the header, bold, with its temperature, over its zone. */
