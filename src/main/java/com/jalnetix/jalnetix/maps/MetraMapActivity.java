@@ -62,6 +62,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -338,6 +339,15 @@ public class MetraMapActivity extends QuickTrackActivity implements OnMapReadyCa
                         }
                         trainPositionsByLabel.put(entry.getValue().getVehicleLabel(), entry.getValue());
                         trainTripIds.put(entry.getValue().getVehicleLabel(), entry.getValue().getTripId());
+                    }
+                }
+                // Remove the markers of trains gone from the feed (their run has ended)
+                Iterator<Map.Entry<String, Marker>> markers = trainMarkers.entrySet().iterator();
+                while (markers.hasNext()) {
+                    Map.Entry<String, Marker> marker = markers.next();
+                    if (!trainPositionsByLabel.containsKey(marker.getKey())) {
+                        marker.getValue().remove();
+                        markers.remove();
                     }
                 }
 

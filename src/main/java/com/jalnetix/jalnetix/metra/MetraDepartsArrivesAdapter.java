@@ -17,16 +17,16 @@ import java.util.ArrayList;
 public class MetraDepartsArrivesAdapter extends BaseAdapter {
 
     // Adapter variables
-    public static ArrayList<String> stations;
+    public ArrayList<String> stations;
     public LayoutInflater inflater;
     public Context context;
 
     // Constructor to instantiate variables
     public MetraDepartsArrivesAdapter(Context context, ArrayList<String> stations) {
 
-        // The list is stored in a static field, so creating another adapter replaces the stations
-        // that every instance shows.
-        MetraDepartsArrivesAdapter.stations = stations;
+        // Each adapter keeps its own list, so a departures and an arrivals adapter each show their
+        // own stations.
+        this.stations = stations;
         inflater = LayoutInflater.from(context);
         this.context = context;
 

@@ -14,12 +14,14 @@ public class MetraStationDrawerItem extends PrimaryDrawerItem {
     @Override
     public MetraStationDrawerItem withDescriptionTextColor(int descriptionTextColor){
         this.descriptionTextColor = descriptionTextColor;
+        super.withDescriptionTextColor(descriptionTextColor);
         return this;
     }
 
     @Override
     public MetraStationDrawerItem withBadge(String badge) {
         this.badge = badge;
+        super.withBadge(badge);
         return this;
     }
 
@@ -31,6 +33,7 @@ public class MetraStationDrawerItem extends PrimaryDrawerItem {
     public MetraStationDrawerItem withDescription(int descriptionRes) {
         this.description = null;
         this.descriptionRes = descriptionRes;
+        super.withDescription(descriptionRes);
         return this;
     }
 
@@ -38,6 +41,7 @@ public class MetraStationDrawerItem extends PrimaryDrawerItem {
     public MetraStationDrawerItem withDescription(String description) {
         this.descriptionRes = -1;
         this.description = description;
+        super.withDescription(description);
         return this;
     }
 

@@ -45,8 +45,7 @@ public class MetraStationInfo {
         this.context = context;
 
         // Line ids are matched exactly and case-sensitively. Any other id leaves stationUrl null,
-        // so the replace below throws NullPointerException. That exception propagates out of the
-        // constructor rather than setting hasError.
+        // so the replace below throws NullPointerException, which sets hasError.
         if(lineId.equals("UP-N")) stationUrl = upNUrl;
         else if(lineId.equals("MD-N")) stationUrl = mdNUrl;
         else if(lineId.equals("NCS")) stationUrl = ncsUrl;
@@ -64,8 +63,8 @@ public class MetraStationInfo {
             // first() returns null when the page has no div#stationInfoContent.
             Element wrapper = stationsDoc.select("div#stationInfoContent").first();
             // childNode indices count whitespace text nodes as well as elements. Any change in the
-            // page markup shifts which node holds each field. An index beyond the children throws
-            // an exception that the IOException handler does not catch.
+            // page markup shifts which node holds each field. An index beyond the children, or a
+            // page without the div, throws and sets hasError.
             Document address = Jsoup.parse(wrapper.childNode(1).childNode(3).toString());
             Document agent = Jsoup.parse(wrapper.childNode(1).childNode(6).toString());
             Document waiting= Jsoup.parse(wrapper.childNode(1).childNode(9).toString());
@@ -76,7 +75,7 @@ public class MetraStationInfo {
             stationWaitingRoomHours = waiting.text();
             stationPhoneNumber = phone.text();
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             hasError = true;
             e.printStackTrace();
         }
@@ -96,7 +95,7 @@ public class MetraStationInfo {
     }
 
     public String getStationImgUrl() {
-        return stationUrl.replace("####", lineId.toLowerCase());
+        return stationImageUrlTemplate.replace("####", stationId.toLowerCase());
     }
 
     public String getStationPhoneNumber() {
