@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -99,6 +100,17 @@ public class PaceTest {
         View row = row(pace.recyclerView, 0);
         assertEquals("208", text(row, R.id.pace_line_color));
         assertEquals("Golf Road", text(row, R.id.pace_route_name));
+
+        // a search while the placeholder row showed, then the routes in a new adapter: a shorter
+        // query widens the list again, and an empty one shows these routes
+        filter(new PaceRoutesAdapter(pace.getContext(), new ArrayList<>(List.of("LLL - Downloading routes,0"))), "golf");
+        PaceRoutesAdapter routes = new PaceRoutesAdapter(pace.getContext(), new PaceDatabaseHandler(pace.getContext()).getAllPaceRoutes());
+        filter(routes, "20");
+        assertEquals(1, routes.getItemCount());
+        filter(routes, "2");
+        assertEquals(3, routes.getItemCount());
+        filter(routes, "");
+        assertEquals("208 - Golf Road,57", PaceRoutesAdapter.routes.get(0));
     }
 
     @Test
@@ -109,7 +121,14 @@ public class PaceTest {
         assertEquals("Eastbound,3", list.getAdapter().getItem(0));
         assertTrue(new PaceDatabaseHandler(directions).hasStops("57"));
 
-        PaceStopsActivity stops = start(PaceStopsActivity.class, click(list, 0));
+        // a query typed while the stops still load (the menu built as its first frame would) filters
+        // nothing yet, and the stops then load in full
+        ActivityController<PaceStopsActivity> opening = Robolectric.buildActivity(PaceStopsActivity.class, click(list, 0)).create();
+        PaceStopsActivity stops = opening.get();
+        stops.onCreateOptionsMenu(((Toolbar) stops.findViewById(R.id.toolbar)).getMenu());
+        ((SearchView) ((Toolbar) stops.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView())
+                .setQuery("golf", false);
+        opening.start().postCreate(null).resume().visible();
         ListView stopList = stops.findViewById(R.id.pace_stops);
         waitFor(() -> stopList.getAdapter() != null && stopList.getAdapter().getCount() == 5);
         search(stops, "golf r", 2);
@@ -244,6 +263,22 @@ public class PaceTest {
         assertEquals("No upcoming stop times", onlyRow(favoriteIntent("10433")));
     }
 
+    /** A stop name shorter than the characters its icon label takes is the label itself. */
+    @Test
+    public void shortStopNamesLabelTheirIcons() {
+        ArrayList<PaceStopsResult> stops = new ArrayList<>();
+        for (String name : new String[]{"95", "1234"}) {
+            PaceStopsResult stop = new PaceStopsResult();
+            stop.setStopName(name);
+            stop.setStopId("20311");
+            stops.add(stop);
+        }
+        PaceStopsAdapter adapter = new PaceStopsAdapter(RuntimeEnvironment.getApplication(), stops);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        assertEquals("95", text(adapter.getView(0, null, list), R.id.stop_icon));
+        assertEquals("1234", text(adapter.getView(1, null, list), R.id.stop_icon));
+    }
+
     @Test
     public void routesRefreshAfter14DaysOrWhenWeekdayAndWeekendChange() {
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
@@ -320,6 +355,12 @@ public class PaceTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("No Service", text(row(list, 0), R.id.pace_status_time));
         return PaceStopTimesAdapter.crossings.get(0).getErrorMessage();
+    }
+
+    private static void filter(PaceRoutesAdapter routes, String query) {
+        boolean[] done = new boolean[1];
+        routes.getFilter().filter(query, count -> done[0] = true);
+        waitFor(() -> done[0]);
     }
 
     private static void search(PaceStopsActivity stops, String query, int expected) {

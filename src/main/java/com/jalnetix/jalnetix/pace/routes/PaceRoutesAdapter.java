@@ -36,8 +36,8 @@ public class PaceRoutesAdapter extends RecyclerView.Adapter<PaceRoutesAdapter.Vi
      */
     public static ArrayList<String> routes;
     /**
-     * Copy of the routes taken on the first filter call; an empty search shows it again. Being
-     * static, it survives across adapter instances once set.
+     * Copy of the routes taken on the first filter call; an empty search shows it again. Each
+     * constructor drops it, so a new adapter's routes are copied afresh.
      */
     public static ArrayList<String> filteredRoutes;
     public LayoutInflater inflater;
@@ -46,6 +46,9 @@ public class PaceRoutesAdapter extends RecyclerView.Adapter<PaceRoutesAdapter.Vi
     // data is passed into the constructor
     public PaceRoutesAdapter(Context context, ArrayList<String> routes) {
         PaceRoutesAdapter.routes = routes;
+        // Drop the copy taken by an earlier adapter (the placeholder row), so an empty search
+        // restores these routes
+        setFilteredRoutes(null);
         this.inflater = LayoutInflater.from(context);
         this.context = context;
     }
@@ -210,15 +213,13 @@ public class PaceRoutesAdapter extends RecyclerView.Adapter<PaceRoutesAdapter.Vi
 
                 }
                 else {
-                    // Matching runs over the list currently shown. After a search has narrowed it,
-                    // a shorter query only searches that narrowed list, until an empty query
-                    // restores the snapshot.
-                    for (int i = 0; i < getRoutes().size(); i++) {
-                        String data = (String) getRoutes().get(i);
+                    // Matching runs over the snapshot, so a shorter query widens the result again.
+                    for (int i = 0; i < getFilteredRoutes().size(); i++) {
+                        String data = (String) getFilteredRoutes().get(i);
                         // Case-insensitive substring match over the whole entry, including the
                         // route id field.
                         if (data.toLowerCase().contains(searchStr))
-                            temp.add((String) getRoutes().get(i));  // adds the filtered data to a temporary array list
+                            temp.add((String) getFilteredRoutes().get(i));  // adds the filtered data to a temporary array list
                         // Set inside the loop, so with an empty list values stay null and count
                         // stays 0.
                         results.values = temp;

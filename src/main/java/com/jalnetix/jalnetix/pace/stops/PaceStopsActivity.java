@@ -199,9 +199,11 @@ public class PaceStopsActivity extends QuickTrackActivity {
             public boolean onQueryTextChange(String s) {
                 getStopsList(PaceStopsActivity.this).setTextFilterEnabled(true);
 
-                // The adapter is assigned only in onPostExecute; until then getAdapter returns
-                // null.
-                getAdapter(PaceStopsActivity.this).getFilter().filter(s);
+                // The adapter is assigned only in onPostExecute; until then there is nothing to
+                // filter.
+                if (getAdapter(PaceStopsActivity.this) != null) {
+                    getAdapter(PaceStopsActivity.this).getFilter().filter(s);
+                }
 
                 return true;
             }

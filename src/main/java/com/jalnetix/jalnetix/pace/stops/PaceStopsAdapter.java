@@ -112,18 +112,18 @@ public class PaceStopsAdapter extends BaseAdapter implements Filterable {
             holder.directionView.setText(directionStr);
 
             String stopName = curItem.getStopName();
+            int nameLength = stopName.length();
             // The icon label comes from leading digits. For example, "1234 Elm" passes the
-            // three-character test, and substring(0, 5) trimmed gives "1234". Names under 3
-            // characters throw here, and so do names under 5 characters whose first three are
-            // numeric.
-            if (isNumeric(stopName.substring(0, 3))) {
-                holder.iconView.setText(stopName.substring(0, 5).trim());
-            } else if (isNumeric(stopName.substring(0, 2))) {
-                holder.iconView.setText(stopName.substring(0, 4));
-            } else if (isNumeric(stopName.substring(0, 1))) {
-                holder.iconView.setText(stopName.substring(0, 3));
+            // three-character test, and substring(0, 5) trimmed gives "1234". A shorter name
+            // gives what it has, so "95" is labelled "95".
+            if (isNumeric(stopName.substring(0, Math.min(3, nameLength)))) {
+                holder.iconView.setText(stopName.substring(0, Math.min(5, nameLength)).trim());
+            } else if (isNumeric(stopName.substring(0, Math.min(2, nameLength)))) {
+                holder.iconView.setText(stopName.substring(0, Math.min(4, nameLength)));
+            } else if (isNumeric(stopName.substring(0, Math.min(1, nameLength)))) {
+                holder.iconView.setText(stopName.substring(0, Math.min(3, nameLength)));
             } else {
-                holder.iconView.setText(stopName.substring(0, 1));
+                holder.iconView.setText(stopName.substring(0, Math.min(1, nameLength)));
             }
 
             // Font size by label length: 5→14sp, 4→18sp, 2–3→24sp, 1→26sp. Any other length keeps
