@@ -1,13 +1,15 @@
 /*
  * Part of the stand-in server: stands in for tmweb.pacebus.com, the Pace bus tracker (TMWebWatch
  * page methods getRoutes, getStops, getVehicles, getRouteTrace, getStopTimes). Every answer is
- * computed from stubs/server/data/pace.txt and the time of day in Chicago: trips leave the first
- * stop of a direction at the data set's headway, run late by the data set's delays, and the stop
- * times and bus positions follow from that.
+ * computed from stubs/server/data/pace.txt and the time of day in Chicago (the clock the app's
+ * own code reads, Joda's, so a test that moves it on finds the buses moved on too): trips leave
+ * the first stop of a direction at the data set's headway, run late by the data set's delays, and
+ * the stop times and bus positions follow from that.
  */
 package stubserver;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZonedDateTime;
@@ -19,6 +21,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.joda.time.DateTimeUtils;
 
 final class PaceTrackerHost implements StubServer.Host {
 
@@ -50,6 +54,11 @@ final class PaceTrackerHost implements StubServer.Host {
         return Data.q(s);
     }
 
+    /** Now in Chicago, from the clock the app's own code reads. */
+    static ZonedDateTime now() {
+        return Instant.ofEpochMilli(DateTimeUtils.currentTimeMillis()).atZone(Data.CHICAGO);
+    }
+
     @Override
     public StubServer.Answer answer(StubServer.Request request) {
         String path = request.path.toLowerCase(Locale.ROOT);
@@ -70,12 +79,12 @@ final class PaceTrackerHost implements StubServer.Host {
             case "/tmwebwatch/googlemap.aspx/getstops":
                 return stops(routeId);
             case "/tmwebwatch/googlemap.aspx/getvehicles":
-                return vehicles(routeId, ZonedDateTime.now(Data.CHICAGO));
+                return vehicles(routeId, now());
             case "/tmwebwatch/googlemap.aspx/getroutetrace":
                 return trace(routeId);
             case "/tmwebwatch/arrivals.aspx/getstoptimes":
                 return stopTimes(routeId, String.valueOf(body.get("directionID")), String.valueOf(body.get("stopID")),
-                        "true".equals(body.get("useArrivalTimes")), ZonedDateTime.now(Data.CHICAGO));
+                        "true".equals(body.get("useArrivalTimes")), now());
             default:
                 return StubServer.Answer.notFound();
         }

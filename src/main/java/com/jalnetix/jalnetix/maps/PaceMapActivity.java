@@ -51,6 +51,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -555,6 +556,15 @@ public class PaceMapActivity extends QuickTrackActivity implements OnMapReadyCal
                         markerList.add(newMarker);
                         vehicleMarkerMap.put(tmpBus.getValue().getPropertyTag(), newMarker);
                     }
+                }
+            }
+
+            // Take off the markers of buses no longer in the feed
+            for (Iterator<Map.Entry<String, Marker>> shown = vehicleMarkerMap.entrySet().iterator(); shown.hasNext(); ) {
+                Map.Entry<String, Marker> tmpMarker = shown.next();
+                if (!busMap.containsKey(tmpMarker.getKey())) {
+                    tmpMarker.getValue().remove();
+                    shown.remove();
                 }
             }
 

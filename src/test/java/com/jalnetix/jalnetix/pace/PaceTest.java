@@ -3,12 +3,14 @@ package com.jalnetix.jalnetix.pace;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import com.jalnetix.jalnetix.pace.routes.PaceRoutesAdapter;
 import com.jalnetix.jalnetix.pace.stops.PaceStopsActivity;
 import com.jalnetix.jalnetix.pace.stops.PaceStopsAdapter;
 import com.jalnetix.jalnetix.pace.stops.PaceStopsResult;
+import com.jalnetix.jalnetix.pace.stoptimes.PaceCrossingResults;
 import com.jalnetix.jalnetix.pace.stoptimes.PaceStopTimesActivity;
 import com.jalnetix.jalnetix.pace.stoptimes.PaceStopTimesAdapter;
 import com.jalnetix.jalnetix.ui.MainListFragment;
@@ -59,6 +62,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +71,7 @@ import launcher.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,8 +223,22 @@ public class PaceTest {
     }
 
     @Test
-    public void job24MapShowsStopsBusesAndShapeRefreshAndChangeStop() {
-        PaceStopTimesActivity times = start(PaceStopTimesActivity.class, stopRow("270", 0, "Milwaukee Ave & Touhy Ave"));
+    public void job24MapShowsStopsBusesAndShapeRefreshAndChangeStop() throws Exception {
+        ActivityController<PaceStopTimesActivity> opening = Robolectric.buildActivity(PaceStopTimesActivity.class,
+                stopRow("270", 0, "Milwaukee Ave & Touhy Ave")).create().start().postCreate(null).resume();
+        PaceStopTimesActivity times = opening.get();
+        // the drawer's route map item, tapped before the map is ready, opens nothing yet
+        row(times.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view), 1).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        opening.visible();
+        // each stop time's badge takes its own row's colour (a bus on its way, then scheduled ones)
+        RecyclerView list = times.findViewById(R.id.pace_stoptimes);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            View stopTime = row(list, i);
+            assertEquals(((TextView) stopTime.findViewById(R.id.pace_status)).getCurrentTextColor(),
+                    ((GradientDrawable) stopTime.findViewById(R.id.pace_status_time).getBackground()).getColor().getDefaultColor());
+        }
         map(times).clickMap(new LatLng(42.0120, -87.8060));
         PaceMapActivity paceMap = start(PaceMapActivity.class, next());
         GoogleMap map = map(paceMap);
@@ -251,6 +270,16 @@ public class PaceTest {
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle(5);
         assertEquals("Jefferson Park Transit Center", text(paceMap.getWindow().getDecorView(), R.id.map_bus_stop_name));
+
+        // forty minutes on, the buses shown have ended their trips: a refresh, once its 30 seconds
+        // have passed, takes their markers off
+        List<String> earlier = buses(map);
+        DateTimeUtils.setCurrentMillisFixed(DateTime.now().plusMinutes(40).getMillis());
+        Field refreshAllowed = PaceMapActivity.class.getDeclaredField("refreshAllowed");
+        refreshAllowed.setAccessible(true);
+        refreshAllowed.set(paceMap, true);
+        ((Toolbar) paceMap.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_map_pace_bus_refresh, 0);
+        waitFor(() -> Collections.disjoint(buses(map), earlier));
     }
 
     @Test
@@ -277,6 +306,41 @@ public class PaceTest {
         ListView list = new ListView(RuntimeEnvironment.getApplication());
         assertEquals("95", text(adapter.getView(0, null, list), R.id.stop_icon));
         assertEquals("1234", text(adapter.getView(1, null, list), R.id.stop_icon));
+    }
+
+    /** A recycled row that showed "No Service" shows a minute countdown at the badge's own size. */
+    @Test
+    public void recycledRowShowsMinuteCountdownAtTheBadgeSize() {
+        DateTimeUtils.setCurrentMillisFixed(DateTime.now().withTime(12, 0, 0, 0).getMillis());
+        PaceCrossingResults error = new PaceCrossingResults();
+        error.setErrorMessage("Error");
+        PaceStopTimesAdapter adapter = new PaceStopTimesAdapter(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(List.of(error, crossing("12:10"), crossing("null"))));
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        PaceStopTimesAdapter.ViewHolder fresh = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(fresh, 1);
+        PaceStopTimesAdapter.ViewHolder recycled = adapter.onCreateViewHolder(parent, 0);
+        // a predicted, then a scheduled minute countdown
+        for (int position = 1; position <= 2; position++) {
+            adapter.onBindViewHolder(recycled, 0);
+            adapter.onBindViewHolder(recycled, position);
+            assertEquals(fresh.statusTimeView.getTextSize(), recycled.statusTimeView.getTextSize(), 0);
+        }
+    }
+
+    /** A time just before noon or midnight has just passed; a bus late across midnight is late. */
+    @Test
+    public void timesAcrossNoonAndMidnight() {
+        PaceStopTimesAdapter adapter = new PaceStopTimesAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>());
+        DateTime today = DateTime.now();
+        DateTimeUtils.setCurrentMillisFixed(today.withTime(12, 2, 0, 0).getMillis());
+        assertEquals("-4m", adapter.formatDuration("11:58 AM", null));
+        DateTimeUtils.setCurrentMillisFixed(today.withTime(0, 1, 0, 0).getMillis());
+        assertEquals("-2m", adapter.formatDuration("11:59 PM", null));
+        DateTimeUtils.setCurrentMillisFixed(today.withTime(23, 50, 0, 0).getMillis());
+        assertEquals("20m", adapter.formatDuration("12:10 AM", null));
+        assertTrue(adapter.isDelayed("11:58 PM", "12:01 AM"));
+        assertFalse(adapter.isDelayed("12:01 AM", "11:58 PM"));
     }
 
     @Test
@@ -357,10 +421,30 @@ public class PaceTest {
         return PaceStopTimesAdapter.crossings.get(0).getErrorMessage();
     }
 
+    /** A crossing scheduled at 12:10 PM, predicted at the given time ("null": none). */
+    private static PaceCrossingResults crossing(String predicted) {
+        PaceCrossingResults crossing = new PaceCrossingResults();
+        crossing.setScheduledTime("12:10");
+        crossing.setScheduledPeriod("pm");
+        crossing.setPredictionTime(predicted);
+        crossing.setPredictionPeriod("pm");
+        return crossing;
+    }
+
     private static void filter(PaceRoutesAdapter routes, String query) {
         boolean[] done = new boolean[1];
         routes.getFilter().filter(query, count -> done[0] = true);
         waitFor(() -> done[0]);
+    }
+
+    private static List<String> buses(GoogleMap map) {
+        List<String> buses = new ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            if (String.valueOf(m.getTitle()).startsWith("Bus #")) {
+                buses.add(m.getTitle());
+            }
+        }
+        return buses;
     }
 
     private static void search(PaceStopsActivity stops, String query, int expected) {

@@ -100,10 +100,13 @@ public class PaceNoticeAdapter extends RecyclerView.Adapter<PaceNoticeAdapter.No
                 @Override
                 public void onClick(View view) {
                     // The notice is looked up at click time by adapter position. Its URL is then
-                    // opened with ACTION_VIEW in whichever app handles it.
+                    // opened with ACTION_VIEW in whichever app handles it. A blank row (a null
+                    // notice) has no link to open.
                     PaceNoticeResult thisNotice = (PaceNoticeResult)notices.get(getBindingAdapterPosition());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(thisNotice.getNoticeUrl()));
-                    view.getContext().startActivity(intent);
+                    if (thisNotice != null) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(thisNotice.getNoticeUrl()));
+                        view.getContext().startActivity(intent);
+                    }
                 }
             });
         }

@@ -370,8 +370,8 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
                         if(position == 1) {
                             // see if we have Google Maps
                             if(QuickTrackHelper.isGoogleMapsInstalled(PaceStopTimesActivity.this)) {
-                                // open the route map
-                                startActivity(mapIntent);
+                                // open the route map, once the map is ready and has built its intent
+                                if(mapIntent != null) startActivity(mapIntent);
                             } else {
                                 // bring up snackbar with error message
                                 Snackbar snackbar = Snackbar
@@ -647,26 +647,26 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
     /**
      * Fetches passenger notices for the route in the background. Notices whose title is on the
      * ignore list are skipped. The rest replace the contents of the notices field that
-     * showNotices displays.
+     * showNotices displays, on the UI thread.
      */
     private void loadNotices() {
         BackgroundTask bTask = new BackgroundTask(PaceStopTimesActivity.this) {
             ArrayList<PaceNoticeResult> noticeResults;
+            ArrayList<PaceNoticeResult> shownNotices = new ArrayList<>();
             @Override
             public void doInBackground() {
-                // An exception here is only logged, so notices keeps whatever was added before the
-                // failure.
+                // An exception here is only logged, so the notices kept before the failure are
+                // shown.
                 try {
                     PaceTracker pTracker = new PaceTracker();
                     noticeResults = pTracker.getNotices(routeNum, routeName);
                     DatabaseHandler dbHandler = new DatabaseHandler(PaceStopTimesActivity.this);
-                    notices.clear();
                     for(PaceNoticeResult pnr : noticeResults) {
                         // see if alert is ignored
                         boolean ignore = dbHandler.isOnCTAServiceAnnouncementIgnore(pnr.getTitle());
 
                         if(!ignore) {
-                            notices.add(pnr);
+                            shownNotices.add(pnr);
                         }
                     }
                 } catch (Exception e) {
@@ -676,6 +676,9 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
 
             @Override
             public void onPostExecute() {
+                notices.clear();
+                notices.addAll(shownNotices);
+
                 // color the notice icon based on the number of notices for this route
                 if(notices.size() == 0) {
                     if(noticeMenuItem != null) {

@@ -85,11 +85,19 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
             // Only start time
             DateTime startTime24 = formatter.parseDateTime(startTime + " " + currMonth + "/" + currDay + "/" + currYear);
 
-            // Check if the start time is "AM" and the current period is "PM", and if so, add one day
-            if ((startTime.contains("AM")) && ((formatter.print(currDate)).contains("PM"))) {
+            // Check if the start time is "AM" and the current period is "PM", and if so, add one day,
+            // unless the time passed within the last hour
+            if ((startTime.contains("AM")) && ((formatter.print(currDate)).contains("PM"))
+                    && startTime24.isBefore(currDate.minusHours(1))) {
                 // Example: at 11:50 PM, "12:10 AM" moves to tomorrow and gives 20m instead of
-                // about -1420m. A time earlier today is not shifted and gives a negative count.
+                // about -1420m. A time that passed within the hour is not shifted and gives a
+                // negative count: at 12:02 PM, "11:58 AM" gives -4m.
                 startTime24 = startTime24.plusDays(1);
+            } else if ((startTime.contains("PM")) && ((formatter.print(currDate)).contains("AM"))
+                    && startTime24.isAfter(currDate.plusHours(23))) {
+                // Just after midnight, a time that passed within the hour was yesterday: at
+                // 12:01 AM, "11:59 PM" gives -2m instead of about 1438m.
+                startTime24 = startTime24.minusDays(1);
             }
 
             // Calculate the difference between times
@@ -167,6 +175,12 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
         // Calculate the difference between times
         Minutes diffMinutes = Minutes.minutesBetween(startTime24, endTime24);
 
+        // Times more than 12 hours apart lie on either side of midnight, which reverses their
+        // order: scheduled 11:58 PM and predicted 12:01 AM is late, not early
+        if (Math.abs(diffMinutes.getMinutes()) > 720) {
+            diffMinutes = diffMinutes.negated();
+        }
+
         if (diffMinutes.getMinutes() > 0) {
             return true;
         }
@@ -180,8 +194,9 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
         PaceCrossingResults crossingResults = crossings.get(position);
 
         // row_pace_stoptimes_new must give this view a GradientDrawable background or the cast
-        // throws. Every branch below sets its colour, so recycled rows never keep an old one.
-        GradientDrawable bgShape = (GradientDrawable) viewHolder.statusTimeView.getBackground();
+        // throws. Every branch below sets its colour, so recycled rows never keep an old one;
+        // mutate gives each row its own drawable state instead of one shared by every badge.
+        GradientDrawable bgShape = (GradientDrawable) viewHolder.statusTimeView.getBackground().mutate();
         String scheduledTime24, predictionTime24;
 
         // Any non-empty error replaces the whole row with a "No Service" placeholder, whatever the
@@ -273,6 +288,8 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
                     // Drops the trailing "m". The number can be negative once the predicted time
                     // has passed.
                     String statusMins = (formattedDur.substring(0, formattedDur.length() -1));
+                    // The badge's own size (row_pace_stoptimes_new), which a recycled row may lack
+                    viewHolder.statusTimeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 
                     // Zero or negative minutes show "Arriving Soon" instead of a count.
                     if (Integer.parseInt(statusMins) < 1) {
@@ -321,6 +338,7 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
                 }
                 else {
                     String statusMinsFormatted = formattedDur.substring(0, formattedDur.length() - 1);
+                    viewHolder.statusTimeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 
                     // Unlike the predicted branch, only exactly "0" shows Arriving Soon. A
                     // negative count such as "-2" is displayed as a number.
