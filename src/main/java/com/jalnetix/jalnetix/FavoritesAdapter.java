@@ -212,13 +212,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                                         public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                             DatabaseHandler db = new DatabaseHandler(getContext());
 
-                                            // These tests mirror the click handler. Pace and train
-                                            // removals pass "0" as the route key, while Metra and
-                                            // bus pass routeNum.
+                                            // These tests mirror the click handler. Train
+                                            // removals pass "0" as the route key, while Metra, Pace
+                                            // and bus pass routeNum, as their own screens do.
                                             if (f.getStopId().contains(":")) { // if Metra
                                                 db.removeFavorite(f.getStopId(), f.getRouteNum());
                                             } else if (f.getStopId().contains("PACE")) {
-                                                db.removeFavorite(f.getStopId(), "0");
+                                                db.removeFavorite(f.getStopId(), f.getRouteNum());
                                             } else if (f.getRouteNum().substring(0, 1).equals("T")) { // if CTA train
                                                 db.removeFavorite(f.getStopId(), "0");
                                             } else { // regular CTA bus
@@ -312,10 +312,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     DatabaseHandler db = new DatabaseHandler(getContext());
-                                                    // The database row is matched by stop id alone. The
+                                                    // The database row is matched by stop id and route. The
                                                     // item is then updated in memory so the row changes
                                                     // without a reload.
-                                                    db.updateFavoriteCustomName(f.getStopId(), userInput.getText().toString());
+                                                    db.updateFavoriteCustomName(f.getStopId(), f.getRouteNum(), userInput.getText().toString());
                                                     f.setCustom(userInput.getText().toString());
 
                                                     notifyDataSetChanged();

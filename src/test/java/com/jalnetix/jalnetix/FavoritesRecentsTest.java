@@ -2,6 +2,7 @@ package com.jalnetix.jalnetix;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -34,6 +35,7 @@ import launcher.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,8 +134,10 @@ public class FavoritesRecentsTest {
         assertEquals(List.of("-2"), stopIds());
         assertEquals("Currently no favorites", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.fav_stop_name)).getText().toString());
-        // the placeholder opens nothing
+        // the placeholder opens nothing, nor can it be swiped away
         assertNull(Ui.tapRow(activity, list, 0));
+        Ui.touch(list, 0, list.getWidth() * 0.8f, 0, 0);
+        assertSame(confirm, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -159,6 +163,75 @@ public class FavoritesRecentsTest {
         Ui.idle(500);
         assertEquals(1, db.getFavorites().size());
         assertEquals(List.of("1802"), stopIds());
+    }
+
+    @Test
+    public void favoritesSharingAStopAreRenamedAndRemovedOneByOne() throws Exception {
+        db.addFavorite("1802", "Clark & Madison", "22", "Clark", "Northbound", "#336633", "41.8819", "-87.63117");
+        db.addFavorite("1802", "Clark & Madison", "36", "Broadway", "Northbound", "#336633", "41.8819", "-87.63117");
+        for (String route : new String[] {"208,57", "270,82", "290,91"}) {
+            db.addFavorite("PACE10408", "Woodfield Mall", route, "Golf Road", "Eastbound,3", "#0055A5", "", "");
+        }
+        MainActivity activity = start();
+        RecyclerView list = Ui.tabList(activity, 0);
+
+        menu(activity, list, 0, "Rename");
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("To work");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle(500);
+        assertEquals("To work", db.getFavorites().get(0).getCustom());
+        assertNull(db.getFavorites().get(1).getCustom());
+
+        // one Pace route removed through the row's menu, one by a swipe
+        menu(activity, list, 2, "Remove");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Ui.idle(500);
+        Ui.touch(list, 2, list.getWidth() * 0.8f, 0, 0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle(500);
+        List<String> stored = new ArrayList<>();
+        for (FavoriteResults f : db.getFavorites()) {
+            stored.add(f.getStopId() + " " + f.getRouteNum());
+        }
+        assertEquals(List.of("1802 22", "1802 36", "PACE10408 290,91"), stored);
+    }
+
+    @Test
+    public void twelveFavoritesTwoAtOneStopListInTheOrderSaved() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            db.addFavorite(String.valueOf(1800 + i), "Stop " + i, "22", "Clark", "Northbound", "#336633", "", "");
+        }
+        db.addFavorite("1801", "Stop 1", "36", "Broadway", "Northbound", "#336633", "", "");
+        ArrayList<FavoriteResults> order = db.getFavorites();
+        order.add(0, order.remove(1));
+        db.saveFavoritesOrder(order);
+
+        start();
+        List<String> saved = new ArrayList<>();
+        for (FavoriteResults f : order) {
+            saved.add(f.getStopId());
+        }
+        assertEquals(saved, stopIds());
+    }
+
+    @Test
+    public void favoriteKeptOnDatabaseVersion12ListsAfterTheUpgrade() throws Exception {
+        db.addFavorite("1802", "Clark & Madison", "22", "Clark", "Northbound", "#336633", "41.8819", "-87.63117");
+        // version 12 had no notification tables, Divvy home, Metra check or custom names yet
+        SQLiteDatabase old = db.getWritableDatabase();
+        old.execSQL("DROP TABLE notifications_metra");
+        old.execSQL("DROP TABLE notification_schedules");
+        old.execSQL("DROP TABLE notification_subscriptions");
+        old.execSQL("DELETE FROM options WHERE option IN ('divvy_home', 'metra_check')");
+        old.execSQL("ALTER TABLE favorites DROP COLUMN custom");
+        old.setVersion(12);
+        old.close();
+
+        start();
+        assertEquals(List.of("1802"), stopIds());
+        assertEquals("41.8677904,-88.0432747", db.getDivvyHome());
+        assertTrue(db.getNotificationSubscriptions().isEmpty());
     }
 
     private static void menu(MainActivity activity, RecyclerView list, int row, String item) {

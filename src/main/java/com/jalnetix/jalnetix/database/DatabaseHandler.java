@@ -143,11 +143,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Brings an existing database to the current schema. Exactly one case runs: every case ends in
-     * break, so an upgrade from 7 creates only the tables listed under 7 and does not run the
-     * steps written for 8 through 19. An old version with no case, including anything below 5,
-     * falls to default. Default drops every table and rebuilds from onCreate, which discards
-     * favorites, recents, options and notifications.
+     * Brings an existing database to the current schema. Each case falls through to the next, so
+     * an upgrade from 7 runs the steps written for 7 and then those for 8 through 19. An old
+     * version with no case, including anything below 5, falls to default. Default drops every
+     * table and rebuilds from onCreate, which discards favorites, recents, options and
+     * notifications.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -156,19 +156,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         //version numbers below are OLD version
         //version list currently at 20
         switch (oldVersion) {
-            // Upgrading from 5 only creates recent. The column list must stay identical to
+            // The step from 5 creates recent. The column list must stay identical to
             // onCreate's, because getRecent reads by position.
             case 5:
                 sql = "CREATE TABLE recent(id INTEGER PRIMARY KEY,stop_id TEXT,stop_name TEXT,route_num TEXT,route_name TEXT,route_dir TEXT,route_color TEXT,stop_lat TEXT,stop_lon TEXT,date_created)";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 6:
                 // ALTER TABLE ADD COLUMN appends at the end. On upgraded databases fav_order
                 // therefore lands at position 9 and custom at 10, the same positions onCreate
                 // gives them, and getFavorites depends on that.
                 sql = "ALTER TABLE favorites ADD COLUMN fav_order TEXT";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 7:
                 sql = "CREATE TABLE metra(metra_line TEXT,metra_station_id TEXT,metra_station TEXT)";
                 db.execSQL(sql);
@@ -178,13 +178,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 db.execSQL(sql);
                 sql = "INSERT INTO options (option, value) VALUES ('image_check', '01/01/2000 01:01:01')";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 8:
                 sql = "CREATE TABLE metra_cache(metra_train_num TEXT,metra_train_sch_departure TEXT,metra_train_sch_arrival TEXT,metra_train_depart_id TEXT,metra_train_arrive_id TEXT,metra_train_trip_id TEXT,metra_train_schedule TEXT)";
                 db.execSQL(sql);
                 sql = "CREATE TABLE metra_sa_ignore(metra_sa_title TEXT,metra_sa_line_id TEXT,metra_sa_timestamp TEXT)";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 9:
                 sql = "DROP TABLE IF EXISTS cta_sa_ignore";
                 db.execSQL(sql);
@@ -194,7 +194,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // deleted too.
                 sql = "DELETE FROM metra_cache WHERE metra_train_num LIKE '%X%'";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 10:
                 // Dropping and recreating empties the cached routes and stops. The two old
                 // timestamps inserted below then make the next refresh checks return true.
@@ -210,7 +210,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 db.execSQL(sql);
                 sql = "INSERT INTO options (option, value) VALUES ('cta_route_check', '01/01/2000 01:01:01')";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 11:
                 sql = "INSERT INTO options (option, value) VALUES ('version_images', '0')";
                 db.execSQL(sql);
@@ -218,22 +218,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 db.execSQL(sql);
                 sql = "INSERT INTO options (option, value) VALUES ('app_check', '01/01/2000 01:01:01')";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 12:
                 sql = "CREATE TABLE notifications_metra(train_number TEXT,train_trip_id TEXT,departure_id TEXT,departure_time TEXT," +
                         "departure_name TEXT,arrival_id TEXT,arrival_name TEXT,route_id TEXT,route_name TEXT,lat TEXT,lon TEXT," +
                         "start_minutes TEXT,mon BOOLEAN,tues BOOLEAN,wed BOOLEAN,thurs BOOLEAN,fri BOOLEAN,sat BOOLEAN,sun BOOLEAN," +
                         "only_delayed BOOLEAN,only_changed BOOLEAN,enabled BOOLEAN)";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 13:
                 sql = "INSERT INTO options (option, value) VALUES ('divvy_home', '41.8677904,-88.0432747')";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 14:
                 sql = "INSERT INTO options (option, value) VALUES ('metra_check', '01/01/2000 01:01:01')";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 15:
                 sql = "CREATE TABLE notification_schedules " +
                         "(day VARCHAR,starttime TIME,endtime TIME,line VARCHAR,trains VARCHAR,enabled BOOLEAN);";
@@ -242,10 +242,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 db.execSQL(sql);
                 sql = "ALTER TABLE favorites ADD COLUMN custom TEXT";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 16:
-                // Upgrading from 16 changes nothing.
-                break;
+                // The step from 16 changes nothing.
+                // fall through
             case 17:
                 // Dropping and recreating empties the table, so every stored subscription and its
                 // enabled flag is lost. The same happens when upgrading from 18.
@@ -253,18 +253,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 db.execSQL(sql);
                 sql = "CREATE TABLE notification_subscriptions (notification_subscriptions VARCHAR,enabled BOOLEAN);";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 18:
                 sql = "DROP TABLE IF EXISTS notification_subscriptions";
                 db.execSQL(sql);
                 sql = "CREATE TABLE notification_subscriptions (notification_subscriptions VARCHAR,enabled BOOLEAN);";
                 db.execSQL(sql);
-                break;
+                // fall through
             case 19:
-                // custom is added under both 15 and 19. Since only one case runs per upgrade, this
-                // path never adds it twice.
-                sql = "ALTER TABLE favorites ADD COLUMN custom TEXT";
-                db.execSQL(sql);
+                // custom is added under both 15 and 19. A database that came through 15 has it
+                // already, so it is added here only where favorites lacks it.
+                Cursor favoritesColumns = db.rawQuery("SELECT * FROM favorites LIMIT 0", null);
+                if (favoritesColumns.getColumnIndex("custom") < 0) {
+                    sql = "ALTER TABLE favorites ADD COLUMN custom TEXT";
+                    db.execSQL(sql);
+                }
+                favoritesColumns.close();
                 break;
             default:
                 //if none of above cases make sure everything gets created
@@ -345,8 +349,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // Favorites that were never reordered hold NULL in fav_order, and SQLite sorts NULL ahead
-        // of any value in ascending order.
-        String query = "SELECT * FROM favorites ORDER BY fav_order ASC";
+        // of any value in ascending order. fav_order is a TEXT column, so it is sorted as a number
+        // (10 after 9, not after 1).
+        String query = "SELECT * FROM favorites ORDER BY CAST(fav_order AS INTEGER) ASC";
         Cursor cursor = db.rawQuery(query,null);
 
         if(cursor.moveToFirst()){
@@ -429,16 +434,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void updateFavoriteCustomName(String stop_id,String name){
+    public void updateFavoriteCustomName(String stop_id,String route_num,String name){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("custom",name);
-        db.update("favorites", values, "stop_id='"+escapeSql(stop_id)+"'", null);
+        // Favorites at one stop differ by route, so the route picks the one renamed.
+        db.update("favorites", values, "stop_id=? AND route_num=?", new String[]{stop_id, route_num});
         db.close();
     }
 
     /**
-     * Same rule as the String overload, with the list position as fav_order.
+     * Same rule as the String overload, with the list position as fav_order, except that each
+     * favorite is matched by its stop and route, so favorites sharing a stop keep their own places.
      */
     public void saveFavoritesOrder(ArrayList<FavoriteResults> list){
         SQLiteDatabase db = this.getWritableDatabase();
@@ -446,7 +453,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         for(int i=0;i<list.size();i++){
             ContentValues values = new ContentValues();
             values.put("fav_order",i);
-            db.update("favorites", values, "stop_id='"+escapeSql(list.get(i).getStopId())+"'", null);
+            db.update("favorites", values, "stop_id=? AND route_num=?", new String[]{list.get(i).getStopId(), list.get(i).getRouteNum()});
         }
 
         db.close();
@@ -938,7 +945,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public void setMetraNotificationEnabled(String number,String departure,Boolean isEnabled){
         SQLiteDatabase db = this.getWritableDatabase();
-        String query = "UPDATE notifications_metra SET enabled = "+isEnabled+
+        // Stored as 1 or 0, as addMetraNotification stores it; a bare true or false is a column
+        // name to SQLite before 3.23.
+        String query = "UPDATE notifications_metra SET enabled = "+(isEnabled ? 1 : 0)+
                 " WHERE train_number = '"+escapeSql(number)+"' "+
                 "AND departure_time = '"+escapeSql(departure)+"'";
         db.execSQL(query);

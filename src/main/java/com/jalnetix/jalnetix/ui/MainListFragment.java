@@ -194,6 +194,13 @@ public class MainListFragment extends Fragment{
                         }
 
                         @Override
+                        public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+                            // The no-favorites row ("-1" or "-2"), alone in the list, holds no
+                            // favorite to remove.
+                            return favorites.get(0).getStopId().startsWith("-") ? 0 : super.getSwipeDirs(recyclerView, viewHolder);
+                        }
+
+                        @Override
                         public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
 
                             // database handler instance
@@ -224,10 +231,10 @@ public class MainListFragment extends Fragment{
                                         }
                                         // then check if Pace
                                         else if(favorite.getStopId().contains("PACE")) {
-                                            // Pace and train favorites are removed with route "0",
-                                            // while bus and Metra favorites are removed with their
-                                            // real route number.
-                                            db.removeFavorite(favorite.getStopId(), "0");
+                                            // Removed by stop and route, as PaceStopTimesActivity
+                                            // removes it, so another route's favorite at the stop
+                                            // stays. Train favorites are removed with route "0".
+                                            db.removeFavorite(favorite.getStopId(), favorite.getRouteNum());
                                         }
                                         // then check if train
                                         else if (favorite.getRouteNum().substring(0,1).equals("T")) {
