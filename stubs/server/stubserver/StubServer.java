@@ -3,7 +3,8 @@
  * own content hosts), which no machine here reaches. One small HTTP(S) server on 127.0.0.1, ports
  * 443 and 80; stubs/hosts maps every host name to this machine and the app's JVM trusts the
  * certificate scripts/stub-certs.sh makes. Each host's answers are computed per request from the
- * small data set in stubs/server/data and the app's own asset databases.
+ * small data set in stubs/server/data and the app's own asset databases; the host that the JVM
+ * property stub.down names answers 503, as a server that is down does.
  */
 package stubserver;
 
@@ -150,7 +151,9 @@ public final class StubServer {
             Request request = new Request(host, exchange.getRequestMethod(),
                     URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8),
                     parseQuery(raw), new String(body, StandardCharsets.UTF_8));
-            answer = target == null ? Answer.notFound() : target.answer(request);
+            // a host named by the JVM property stub.down is out of service (-Dstub.down=tmweb.pacebus.com)
+            answer = host.equals(System.getProperty("stub.down")) ? new Answer(503, "text/plain", "down".getBytes())
+                    : target == null ? Answer.notFound() : target.answer(request);
             if (answer == null) {
                 answer = Answer.notFound();
             }

@@ -33,7 +33,11 @@ public class RefreshTimer {
 
     public void startTimer() {
         // A new Timer on each start. The lock is set on the first tick, one second in, so
-        // canRefresh is still true during that first second.
+        // canRefresh is still true during that first second. A timer still counting from an
+        // earlier start is cancelled, so only one count runs.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         int delay = 1000;   // delay for 1 sec.
         int period = 1000;  // repeat every sec.

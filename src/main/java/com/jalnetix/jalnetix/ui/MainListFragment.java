@@ -384,7 +384,7 @@ public class MainListFragment extends Fragment{
                     }
 
                 } catch(Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                     // Any failure in this block dismisses the dialog here. onPostExecute still
                     // runs and shows whatever ctaRoutes holds.
@@ -458,12 +458,17 @@ public class MainListFragment extends Fragment{
                 // check to see whether we need to refresh pace routes
                 if(db.refreshPaceRoutes()) {
                     PaceTracker pt = new PaceTracker();
-                    // Old routes are deleted before the new ones are added, so a refresh replaces
-                    // the table instead of appending to it.
-                    dbPace.deletePaceRoutes();
-                    dbPace.addPaceRoutes(pt.getRoutes());
-                    // update the timestamp
-                    db.updatePaceTimestamp(false);
+                    // getRoutes gives no routes when the download fails; the stored ones are then
+                    // kept and the refresh stays due.
+                    ArrayList<String> routes = pt.getRoutes();
+                    if(!routes.isEmpty()) {
+                        // Old routes are deleted before the new ones are added, so a refresh replaces
+                        // the table instead of appending to it.
+                        dbPace.deletePaceRoutes();
+                        dbPace.addPaceRoutes(routes);
+                        // update the timestamp
+                        db.updatePaceTimestamp(false);
+                    }
                 }
 
 

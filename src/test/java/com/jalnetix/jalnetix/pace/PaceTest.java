@@ -101,6 +101,23 @@ public class PaceTest {
         assertEquals("Golf Road", text(row, R.id.pace_route_name));
     }
 
+    /** A routes refresh while Pace's tracker is down keeps the routes stored, and stays due. */
+    @Test
+    public void failedRoutesRefreshKeepsTheStoredRoutes() {
+        paceTab();
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.updatePaceTimestamp(true);
+        System.setProperty("stub.down", "tmweb.pacebus.com");
+        try {
+            paceTab();
+        } finally {
+            System.clearProperty("stub.down");
+        }
+        assertEquals("208 - Golf Road,57", PaceRoutesAdapter.routes.get(0));
+        assertEquals(3, new PaceDatabaseHandler(RuntimeEnvironment.getApplication()).getAllPaceRoutes().size());
+        assertTrue(db.refreshPaceRoutes());
+    }
+
     @Test
     public void job22RouteRowToDirectionsAndStopsWithSearch() {
         PaceDirectionsActivity directions = start(PaceDirectionsActivity.class, routeRow("208"));
@@ -136,6 +153,17 @@ public class PaceTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         RecyclerView drawerList = times.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
         assertEquals("Show all trains that arrive at this station", text(row(drawerList, 6), com.mikepenz.materialdrawer.R.id.material_drawer_name));
+    }
+
+    /** The drawer's arrivals toggle reloads while the refresh lock counts; one count of seconds goes on. */
+    @Test
+    public void arrivalsToggleRestartsTheOneRefreshCount() throws Exception {
+        PaceStopTimesActivity times = start(PaceStopTimesActivity.class, favoriteIntent("10425"));
+        RecyclerView drawerList = times.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        row(drawerList, 6).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_toggle).performClick();
+        Thread.sleep(3500);
+        int elapsed = ((RefreshTimer) field(times, "refreshTimer")).getElapsedTime();
+        assertTrue(elapsed + " seconds counted in 3.5", elapsed <= 4);
     }
 
     @Test
