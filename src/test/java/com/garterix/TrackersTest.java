@@ -20,6 +20,7 @@ import com.jalnetix.jalnetix.database.DatabaseHandler;
 import com.jalnetix.jalnetix.metra.MetraPositionsResult;
 import com.jalnetix.jalnetix.metra.MetraPubNubAlertsResult;
 import com.jalnetix.jalnetix.metra.MetraTripUpdateResult;
+import com.jalnetix.jalnetix.misc.ImageHandler;
 import com.jalnetix.jalnetix.misc.MapVehicleResults;
 import com.jalnetix.jalnetix.misc.VersionHandler;
 
@@ -31,7 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +107,41 @@ public class TrackersTest {
         assertTrue(waitFor(() -> cache.list((dir, name) -> name.endsWith(".png")).length > 0));
         ImageView first = activity.findViewById(R.id.image0), second = activity.findViewById(R.id.image1);
         assertTrue(first.getDrawable() != null || second.getDrawable() != null);
+    }
+
+    /** Job 34: a stored list of a single image shows that image. */
+    @Test
+    public void aSingleStoredHeaderImageIsShown() {
+        DatabaseHandler db = new DatabaseHandler(context);
+        db.addImage("https://images.example/header/2.png", "https://images.example/credits/2.html", "Stand-in Studio", "Loop elevated tracks");
+        db.updateImagesCheckTimestamp(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        TextView copyright = activity.findViewById(R.id.image_copyright);
+        assertTrue(waitFor(() -> copyright.getText().toString().equals("Loop elevated tracks\n© Stand-in Studio")));
+    }
+
+    /** Job 34: an image whose download breaks off is not taken as cached. */
+    @Test
+    public void imageDownloadThatBreaksOffIsNotCached() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                        // the request's headers
+                    }
+                    // a 4096-byte chunk of which the connection carries 100 bytes before it drops
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n".getBytes());
+                    client.getOutputStream().write(new byte[100]);
+                } catch (IOException ignored) {
+                    // the app went away
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/header/4.png";
+            ImageHandler images = new ImageHandler(context);
+            images.saveImageToCache(url);
+            assertFalse(images.checkImageCache(url));
+        }
     }
 
     /** Job 35: a route's status from the routes feed. */

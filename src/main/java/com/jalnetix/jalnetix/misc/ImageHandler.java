@@ -287,16 +287,17 @@ public class ImageHandler {
 
     /**
      * Saves under the same trailing name that checkImageCache and getImageFile use, overwriting
-     * any file with that name. Errors are only logged.
+     * any file with that name. Errors are logged, and the partly written file is deleted.
      */
     public void saveImageToCache(String imageUrl) {
+        File file = null;
         try {
             URL url = new URL(imageUrl);
             url.openConnection();
 
             InputStream is = new BufferedInputStream(url.openStream(), 1024 * 10);
             String filename = imageUrl.substring( imageUrl.lastIndexOf('/') + 1, imageUrl.length() );
-            File file = new File(imageFolder, filename);
+            file = new File(imageFolder, filename);
 
             Log.d("saveImageToCache", "Saving " + filename);
 
@@ -311,6 +312,10 @@ public class ImageHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A download that broke off leaves no partial file for the cache check to take.
+            if (file != null) {
+                file.delete();
+            }
         }
     }
 
@@ -319,13 +324,14 @@ public class ImageHandler {
      * getMetraStationImageFile read.
      */
     public void saveMetraImageToCache(String imageUrl) {
+        File file = null;
         try {
             URL url = new URL(imageUrl);
             url.openConnection();
 
             InputStream is = new BufferedInputStream(url.openStream(), 1024 * 10);
             String filename = imageUrl.substring( imageUrl.lastIndexOf('/') + 1, imageUrl.length() );
-            File file = new File(metraImageFolder, filename);
+            file = new File(metraImageFolder, filename);
 
             Log.d("saveMetraStationToCache", "Saving " + filename);
 
@@ -340,6 +346,10 @@ public class ImageHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A download that broke off leaves no partial file for the cache check to take.
+            if (file != null) {
+                file.delete();
+            }
         }
     }
 

@@ -202,10 +202,11 @@ public class KenBurnsSupportView extends FrameLayout {
 
             long minValue = 0;
             // The random index falls in 0..size-1 and is redrawn until it differs from the last
-            // one. Because lastIndex starts at 0, the first swap never picks index 0.
+            // one. Because lastIndex starts at 0, the first swap never picks index 0. A list of
+            // one image (or none) has no other index, so its one draw stands.
             long maxValue = images.size()-1;
             // make sure next image is different
-            while(lastIndex == (lastIndex = (int) (new Random().nextDouble() * (maxValue - minValue + 1) + minValue))); // always run once
+            while(lastIndex == (lastIndex = (int) (new Random().nextDouble() * (maxValue - minValue + 1) + minValue)) && maxValue > 0); // always run once
 
             final String nextImageUrl = images.get(lastIndex).getImageUrl();
 
