@@ -67,8 +67,10 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.ViewHold
 
 
         // Holders are recycled and the UP-NW branch switches to the main text color, so white is
-        // restored first or a reused row keeps that color.
+        // restored first or a reused row keeps that color. The placeholder hides the icon, so it
+        // is shown again the same way.
         holder.routeNumView.setTextColor(Color.WHITE);
+        holder.favIconView.setVisibility(View.VISIBLE);
         // Binding checks the placeholder first, while the click handler checks Metra and Pace
         // first. The order does not matter, because "0" contains neither marker.
         if (splitData[0].equals("0")) {

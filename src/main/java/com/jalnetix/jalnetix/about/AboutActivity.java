@@ -108,7 +108,8 @@ public class AboutActivity extends QuickTrackActivity {
         try {
             startActivity(i);
         } catch (ActivityNotFoundException e) {
-            i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            // The system's chooser opens even where no app takes the link, and says so.
+            i = Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), "Privacy Policy");
             startActivity(i);
         }
     }

@@ -225,7 +225,9 @@ public class QuickTrackHelper {
             Minutes minutes = Minutes.minutesBetween(nowDateTime, comparedDateTime);
             int resultInMins = minutes.getMinutes();
 
-            if(resultInMins >= 59) {
+            // From 60 minutes on there is a whole hour to show; 59 gives "59m", as the two-time
+            // branch gives it.
+            if(resultInMins >= 60) {
                 Hours hours1 = Hours.hoursBetween(nowDateTime, comparedDateTime);
 
                 int hrs = hours1.getHours();
