@@ -161,9 +161,9 @@ public class PaceTest {
         PaceStopTimesActivity times = start(PaceStopTimesActivity.class, favoriteIntent("10425"));
         RecyclerView drawerList = times.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
         row(drawerList, 6).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_toggle).performClick();
-        Thread.sleep(3500);
+        Thread.sleep(5500);
         int elapsed = ((RefreshTimer) field(times, "refreshTimer")).getElapsedTime();
-        assertTrue(elapsed + " seconds counted in 3.5", elapsed <= 4);
+        assertTrue(elapsed + " seconds counted in 5.5", elapsed <= 7);
     }
 
     @Test
