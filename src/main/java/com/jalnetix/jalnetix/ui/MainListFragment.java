@@ -194,6 +194,13 @@ public class MainListFragment extends Fragment{
                         }
 
                         @Override
+                        public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+                            // The no-favorites row ("-1" or "-2"), alone in the list, holds no
+                            // favorite to remove.
+                            return favorites.get(0).getStopId().startsWith("-") ? 0 : super.getSwipeDirs(recyclerView, viewHolder);
+                        }
+
+                        @Override
                         public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
 
                             // database handler instance
@@ -224,10 +231,10 @@ public class MainListFragment extends Fragment{
                                         }
                                         // then check if Pace
                                         else if(favorite.getStopId().contains("PACE")) {
-                                            // Pace and train favorites are removed with route "0",
-                                            // while bus and Metra favorites are removed with their
-                                            // real route number.
-                                            db.removeFavorite(favorite.getStopId(), "0");
+                                            // Removed by stop and route, as PaceStopTimesActivity
+                                            // removes it, so another route's favorite at the stop
+                                            // stays. Train favorites are removed with route "0".
+                                            db.removeFavorite(favorite.getStopId(), favorite.getRouteNum());
                                         }
                                         // then check if train
                                         else if (favorite.getRouteNum().substring(0,1).equals("T")) {
@@ -377,7 +384,7 @@ public class MainListFragment extends Fragment{
                     }
 
                 } catch(Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                     // Any failure in this block dismisses the dialog here. onPostExecute still
                     // runs and shows whatever ctaRoutes holds.
@@ -451,12 +458,17 @@ public class MainListFragment extends Fragment{
                 // check to see whether we need to refresh pace routes
                 if(db.refreshPaceRoutes()) {
                     PaceTracker pt = new PaceTracker();
-                    // Old routes are deleted before the new ones are added, so a refresh replaces
-                    // the table instead of appending to it.
-                    dbPace.deletePaceRoutes();
-                    dbPace.addPaceRoutes(pt.getRoutes());
-                    // update the timestamp
-                    db.updatePaceTimestamp(false);
+                    // getRoutes gives no routes when the download fails; the stored ones are then
+                    // kept and the refresh stays due.
+                    ArrayList<String> routes = pt.getRoutes();
+                    if(!routes.isEmpty()) {
+                        // Old routes are deleted before the new ones are added, so a refresh replaces
+                        // the table instead of appending to it.
+                        dbPace.deletePaceRoutes();
+                        dbPace.addPaceRoutes(routes);
+                        // update the timestamp
+                        db.updatePaceTimestamp(false);
+                    }
                 }
 
 
