@@ -147,11 +147,7 @@ public class FavoritesRecentsTest {
         MainActivity activity = start();
         RecyclerView list = Ui.tabList(activity, 0);
 
-        menu(activity, list, 0, "Rename");
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("To work");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.idle(500);
+        rename(activity, list, 0, "To work");
         assertEquals("To work", db.getFavorites().get(0).getCustom());
         assertEquals("To work", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.fav_route_name)).getText().toString());
@@ -175,11 +171,7 @@ public class FavoritesRecentsTest {
         MainActivity activity = start();
         RecyclerView list = Ui.tabList(activity, 0);
 
-        menu(activity, list, 0, "Rename");
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("To work");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.idle(500);
+        rename(activity, list, 0, "To work");
         assertEquals("To work", db.getFavorites().get(0).getCustom());
         assertNull(db.getFavorites().get(1).getCustom());
 
@@ -232,6 +224,15 @@ public class FavoritesRecentsTest {
         assertEquals(List.of("1802"), stopIds());
         assertEquals("41.8677904,-88.0432747", db.getDivvyHome());
         assertTrue(db.getNotificationSubscriptions().isEmpty());
+    }
+
+    /** Renames the row's favorite through its menu's Rename prompt. */
+    private static void rename(MainActivity activity, RecyclerView list, int row, String name) {
+        menu(activity, list, row, "Rename");
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText(name);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle(500);
     }
 
     private static void menu(MainActivity activity, RecyclerView list, int row, String item) {
