@@ -105,28 +105,28 @@ public class DivvyStationResults implements ClusterItem {
         return this.stationType;
     }
 
-    public void setCapacity(int i) {
-        this.capacity = i;
+    public void setCapacity(int capacity) {
+        this.capacity = capacity;
     }
 
     public void setInstalled(Integer installed) {
         this.installed = installed;
     }
 
-    public void setLastReported(int i) {
-        this.lastReported = i;
+    public void setLastReported(int lastReported) {
+        this.lastReported = lastReported;
     }
 
-    public void setLatitude(double d) {
-        this.latitude = d;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
-    public void setLongitude(double d) {
-        this.longitude = d;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setNumOfBikesAvailable(Integer numOfBikesAvailable) {
@@ -161,16 +161,16 @@ public class DivvyStationResults implements ClusterItem {
         this.returning = returning;
     }
 
-    public void setStationId(String str) {
-        this.stationId = str;
+    public void setStationId(String stationId) {
+        this.stationId = stationId;
     }
 
-    public void setStationStatus(String str) {
-        this.stationStatus = str;
+    public void setStationStatus(String stationStatus) {
+        this.stationStatus = stationStatus;
     }
 
-    public void setStationType(String str) {
-        this.stationType = str;
+    public void setStationType(String stationType) {
+        this.stationType = stationType;
     }
 
     /**
