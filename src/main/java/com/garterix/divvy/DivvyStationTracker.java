@@ -19,10 +19,10 @@ public class DivvyStationTracker {
     public ArrayList<DivvyStationResults> getDivvyStations() {
         ArrayList<DivvyStationResults> allStations = new ArrayList<>();
         try {
-            URL url = new URL("https://gbfs.divvybikes.com/gbfs/es/station_status.json");
-            URL info = new URL("https://gbfs.divvybikes.com/gbfs/es/station_information.json");
+            URL statusUrl = new URL("https://gbfs.divvybikes.com/gbfs/es/station_status.json");
+            URL infoUrl = new URL("https://gbfs.divvybikes.com/gbfs/es/station_information.json");
             String statusResponse = "";
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) statusUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");
             conn.setUseCaches(false);
@@ -49,24 +49,24 @@ public class DivvyStationTracker {
                     break;
             }
             String infoResponse = "";
-            HttpURLConnection conn2 = (HttpURLConnection) info.openConnection();
-            conn2.setRequestMethod("GET");
-            conn2.setRequestProperty("Content-length", "0");
-            conn2.setUseCaches(false);
-            conn2.setAllowUserInteraction(false);
-            conn2.connect();
-            int status2 = conn2.getResponseCode();
+            HttpURLConnection infoConn = (HttpURLConnection) infoUrl.openConnection();
+            infoConn.setRequestMethod("GET");
+            infoConn.setRequestProperty("Content-length", "0");
+            infoConn.setUseCaches(false);
+            infoConn.setAllowUserInteraction(false);
+            infoConn.connect();
+            int infoStatus = infoConn.getResponseCode();
             // If this request fails, no stations are added and the result is empty even when the
             // status feed was read.
-            switch (status2) {
+            switch (infoStatus) {
                 case 200:
                 case 201:
-                    BufferedReader buffer = new BufferedReader(new InputStreamReader(conn2.getInputStream()));
+                    BufferedReader buffer = new BufferedReader(new InputStreamReader(infoConn.getInputStream()));
                     StringBuilder output = new StringBuilder();
                     while (true) {
-                        String line2 = buffer.readLine();
-                        if (line2 != null) {
-                            output.append(line2 + "\n");
+                        String line = buffer.readLine();
+                        if (line != null) {
+                            output.append(line + "\n");
                         } else {
                             buffer.close();
                             infoResponse = output.toString();
@@ -81,15 +81,15 @@ public class DivvyStationTracker {
             // List order and membership come from the information feed. Status entries whose id
             // appears nowhere in it are ignored.
             for (int i = 0; i < infoArray.length(); i++) {
-                DivvyStationResults divvyStations = new DivvyStationResults();
+                DivvyStationResults station = new DivvyStationResults();
                 JSONObject infoStationObject = infoArray.getJSONObject(i);
-                divvyStations.setName(infoStationObject.getString("name"));
-                divvyStations.setCapacity(infoStationObject.getInt("capacity"));
-                divvyStations.setStationId(infoStationObject.getString("station_id"));
-                divvyStations.setLatitude(infoStationObject.getDouble("lat"));
-                divvyStations.setLongitude(infoStationObject.getDouble("lon"));
-                divvyStations.setStationType(infoStationObject.getString("station_type"));
-                allStations.add(divvyStations);
+                station.setName(infoStationObject.getString("name"));
+                station.setCapacity(infoStationObject.getInt("capacity"));
+                station.setStationId(infoStationObject.getString("station_id"));
+                station.setLatitude(infoStationObject.getDouble("lat"));
+                station.setLongitude(infoStationObject.getDouble("lon"));
+                station.setStationType(infoStationObject.getString("station_type"));
+                allStations.add(station);
             }
 
             JSONObject statusObject = new JSONObject(statusResponse.trim());
