@@ -92,12 +92,12 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
         setContentView(R.layout.activity_divvy_design);
 
         // Set the main header to our nice Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
 
         // Setup the Google Maps UI
         if (!QuickTrackHelper.isGoogleMapsInstalled(this)) {
@@ -115,7 +115,7 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
         lastActiveTime = DateTime.now();
 
         // Setup Floating Action Button
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         // Hidden without animation so that the delayed show(true) below animates the button in
         // after 300 ms.
         fab.hide(false);
@@ -264,8 +264,7 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
 
                 try {
                     // Load Divvy stations from the GarteRix library
-                    DivvyStationTracker dst = new DivvyStationTracker();
-                    stations = dst.getDivvyStations();
+                    stations = new DivvyStationTracker().getDivvyStations();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -315,8 +314,7 @@ public class DivvyActivity extends QuickTrackActivity implements OnMapReadyCallb
                         // The home is stored as "lat,lng" by saveHomePosition, e.g. "41.88,-87.62"
                         // gives LatLng(41.88, -87.62). Any exception, such as a missing comma or a
                         // non-number, keeps the fallback center.
-                        String stationCoords = db.getDivvyHome();
-                        String[] latLng = stationCoords.split(",");
+                        String[] latLng = db.getDivvyHome().split(",");
                         Double latitude = Double.parseDouble(latLng[0]);
                         Double longitude = Double.parseDouble(latLng[1]);
 
