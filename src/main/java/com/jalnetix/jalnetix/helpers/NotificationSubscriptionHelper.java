@@ -14,14 +14,12 @@ public class NotificationSubscriptionHelper {
     /* Check if user has enabled notifications */
     public boolean areNotificationsEnabled() {
         // Off when the user has never set it.
-        boolean enableNotifications = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notifications_enabled", false);
-        return enableNotifications;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notifications_enabled", false);
     }
 
     /* Check if user has enabled notification vibrations */
     public boolean areVibrationsEnabled() {
-        boolean enableNotifications = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notifications_vibrate", false);
-        return enableNotifications;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notifications_vibrate", false);
     }
 
     /* Get Users preference on ringtone */
