@@ -75,7 +75,7 @@ public class MainFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData() != null) {
             String body = "No message";
             String header = "No title";
-            String time = "No title";
+            String serviceId = "No title";
             String route = "No title";
 
             if (remoteMessage.getData().get("shortDescription") != null) {
@@ -87,7 +87,7 @@ public class MainFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (remoteMessage.getData().get("serviceId") != null) {
-                time = remoteMessage.getData().get("serviceId");
+                serviceId = remoteMessage.getData().get("serviceId");
             }
 
             if (remoteMessage.getData().get("serviceName") != null) {
@@ -96,7 +96,7 @@ public class MainFirebaseMessagingService extends FirebaseMessagingService {
 
             // Strips markup so the notification shows plain text.
             String body_final = Jsoup.parse(body).text();
-            String final_body_title = time + " - " + route;
+            String subText = serviceId + " - " + route;
 
 
             int icon = R.drawable.drawer_bus_logo_theme;
@@ -126,12 +126,12 @@ public class MainFirebaseMessagingService extends FirebaseMessagingService {
                 case "R":
                 case "T":
                     icon = R.drawable.drawer_train_logo_theme;
-                    final_body_title = route;
+                    subText = route;
                     break;
             }
 
 
-            sendNotification(body_final, header, pendingIntent, icon, final_body_title);
+            sendNotification(body_final, header, pendingIntent, icon, subText);
         }
     }
 
@@ -258,8 +258,8 @@ public class MainFirebaseMessagingService extends FirebaseMessagingService {
 
             // The non-greedy group stops at the first closing quote, e.g. <a href="x">go</a>
             // yields x.
-            Pattern MY_PATTERN = Pattern.compile("href=\"(.*?)\"");
-            Matcher m = MY_PATTERN.matcher(body);
+            Pattern hrefPattern = Pattern.compile("href=\"(.*?)\"");
+            Matcher m = hrefPattern.matcher(body);
 
             // The link is matched on the raw body first, because text() drops href attributes.
             String final_body = Jsoup.parse(body).text();
@@ -347,7 +347,7 @@ public class MainFirebaseMessagingService extends FirebaseMessagingService {
      * Posts on channel "QuickTrackDefault". Sound, vibration and subtext are each added only when
      * set.
      */
-    public final void sendNotification(String messageBody, String messageTitle, PendingIntent pendingIntent, int image, String final_body_title) {
+    public final void sendNotification(String messageBody, String messageTitle, PendingIntent pendingIntent, int image, String subText) {
 
         Uri ring = null;
 
@@ -379,8 +379,8 @@ public class MainFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         }
 
-        if (!final_body_title.isEmpty()) {
-            notificationBuilder.setSubText(final_body_title);
+        if (!subText.isEmpty()) {
+            notificationBuilder.setSubText(subText);
         }
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
