@@ -64,9 +64,9 @@ public class NotificationScheduleAdapter extends BaseAdapter {
 
 			holder = new NotificationScheduleViewHolder();
 
-			holder.dayOfWeekView = (TextView) view.findViewById(R.id.dayOfWeek);
-			holder.timeRangeView = (TextView) view.findViewById(R.id.timeRange);
-			holder.notificationStateView = (TextView) view.findViewById(R.id.notificationState);
+			holder.dayOfWeekView = view.findViewById(R.id.dayOfWeek);
+			holder.timeRangeView = view.findViewById(R.id.timeRange);
+			holder.notificationStateView = view.findViewById(R.id.notificationState);
 
 			view.setTag(holder);
 
@@ -74,35 +74,35 @@ public class NotificationScheduleAdapter extends BaseAdapter {
 			holder = (NotificationScheduleViewHolder) view.getTag();
 		}
 
-		NotificationScheduleResults subscriptionResults = scheduleResults.get(position);
+		NotificationScheduleResults schedule = scheduleResults.get(position);
 
 		StringBuilder dayOfWeek = new StringBuilder();
 		// Days are always listed Monday first, whatever order they were chosen in.
-		if(subscriptionResults.isMonday()) {
+		if(schedule.isMonday()) {
 		    dayOfWeek.append("Monday,");
 		}
 
-		if(subscriptionResults.isTuesday()) {
+		if(schedule.isTuesday()) {
             dayOfWeek.append("Tuesday,");
         }
 
-		if(subscriptionResults.isWednesday()) {
+		if(schedule.isWednesday()) {
             dayOfWeek.append("Wednesday,");
         }
 
-		if(subscriptionResults.isThursday()) {
+		if(schedule.isThursday()) {
             dayOfWeek.append("Thursday,");
         }
 
-		if(subscriptionResults.isFriday()) {
+		if(schedule.isFriday()) {
             dayOfWeek.append("Friday,");
         }
 
-		if(subscriptionResults.isSaturday()) {
+		if(schedule.isSaturday()) {
             dayOfWeek.append("Saturday,");
         }
 
-		if(subscriptionResults.isSunday()) {
+		if(schedule.isSunday()) {
             dayOfWeek.append("Sunday,");
         }
 
@@ -114,13 +114,13 @@ public class NotificationScheduleAdapter extends BaseAdapter {
 
         // Times must be strings Joda accepts as local times, e.g. "07:30" prints as "7:30 AM";
         // others throw.
-        LocalTime startTm = new LocalTime(subscriptionResults.getStartTime());
-		LocalTime endTm = new LocalTime(subscriptionResults.getEndTime());
+        LocalTime startTm = new LocalTime(schedule.getStartTime());
+		LocalTime endTm = new LocalTime(schedule.getEndTime());
 		DateTimeFormatter fmt = DateTimeFormat.forPattern("h:mm a");
 
 		holder.timeRangeView.setText(fmt.print(startTm) + " to " + fmt.print(endTm));
 
-		if(subscriptionResults.isEnabled()) {
+		if(schedule.isEnabled()) {
 			holder.notificationStateView.setText("Enabled");
 			holder.notificationStateView.setTextColor(ContextCompat.getColor(this.context, R.color.colorPrimaryLight));
 		}

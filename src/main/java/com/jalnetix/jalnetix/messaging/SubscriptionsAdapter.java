@@ -59,8 +59,8 @@ public class SubscriptionsAdapter extends BaseAdapter {
 
 			holder = new SubscriptionViewHolder();
 
-			holder.nameView = (TextView) view.findViewById(R.id.subName);
-			holder.stateView = (TextView) view.findViewById(R.id.subState);
+			holder.nameView = view.findViewById(R.id.subName);
+			holder.stateView = view.findViewById(R.id.subState);
 
 			view.setTag(holder);
 
