@@ -126,7 +126,7 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
         return isXLargeScreen(this) && !isSinglePane(this);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onBuildHeaders(List<Header> target) {
         // In single-pane mode no headers are loaded and the whole screen is built by
@@ -164,8 +164,7 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
      * SCREENLAYOUT_SIZE_XLARGE counts as large.
      */
     public static boolean isXLargeScreen(Context context) {
-        int LAYOUT_XLARGE_MASK = 0xf;
-        return (context.getResources().getConfiguration().screenLayout & LAYOUT_XLARGE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     public final void buildPreferenceScreen() {
@@ -179,33 +178,33 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
 
         // Each category is added just before its XML block so its title appears above that block;
         // changing the order moves the titles.
-        PreferenceCategory fakeHeader = new PreferenceCategory(this);
+        PreferenceCategory settingsHeader = new PreferenceCategory(this);
 
         // API 26 and later use a separate notification XML, whose ringtone entry opens the
         // explanation dialog set up below.
-        if (Build.VERSION.SDK_INT >= 26) {
-            fakeHeader.setTitle("Notification Settings");
-            getPreferenceScreen().addPreference(fakeHeader);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            settingsHeader.setTitle("Notification Settings");
+            getPreferenceScreen().addPreference(settingsHeader);
             addPreferencesFromResource(R.xml.pref_notification_oreo);
         } else {
-            fakeHeader.setTitle("Notification Settings");
-            getPreferenceScreen().addPreference(fakeHeader);
+            settingsHeader.setTitle("Notification Settings");
+            getPreferenceScreen().addPreference(settingsHeader);
             addPreferencesFromResource(R.xml.pref_notification);
         }
 
-        PreferenceCategory fakeHeader2 = new PreferenceCategory(this);
-        fakeHeader2.setTitle("General Notifications");
-        getPreferenceScreen().addPreference(fakeHeader2);
+        PreferenceCategory generalHeader = new PreferenceCategory(this);
+        generalHeader.setTitle("General Notifications");
+        getPreferenceScreen().addPreference(generalHeader);
         addPreferencesFromResource(R.xml.pref_notifications_general);
 
-        PreferenceCategory fakeHeader3 = new PreferenceCategory(this);
-        fakeHeader3.setTitle("CTA Notifications");
-        getPreferenceScreen().addPreference(fakeHeader3);
+        PreferenceCategory ctaHeader = new PreferenceCategory(this);
+        ctaHeader.setTitle("CTA Notifications");
+        getPreferenceScreen().addPreference(ctaHeader);
         addPreferencesFromResource(R.xml.pref_notifications_cta);
 
-        PreferenceCategory fakeHeader4 = new PreferenceCategory(this);
-        fakeHeader4.setTitle("Metra Notifications");
-        getPreferenceScreen().addPreference(fakeHeader4);
+        PreferenceCategory metraHeader = new PreferenceCategory(this);
+        metraHeader.setTitle("Metra Notifications");
+        getPreferenceScreen().addPreference(metraHeader);
         addPreferencesFromResource(R.xml.pref_notifications_metra);
 
         // The schedule list is reloaded from the database every time the scheduler opens,
@@ -218,9 +217,9 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
                         .negativeText("Close")
                         .build();
 
-                Button addButton = (Button) dialog.getCustomView().findViewById(R.id.notification_add);
-                ImageView helpImage = (ImageView) dialog.getCustomView().findViewById(R.id.notification_help);
-                scheduleListView = (ListView) dialog.getCustomView().findViewById(R.id.notification_schedule_list);
+                Button addButton = dialog.getCustomView().findViewById(R.id.notification_add);
+                ImageView helpImage = dialog.getCustomView().findViewById(R.id.notification_help);
+                scheduleListView = dialog.getCustomView().findViewById(R.id.notification_schedule_list);
 
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -324,7 +323,7 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
                         .negativeText("OK")
                         .build();
 
-                subscriptionListView = (ListView) subscriptionDialog.getCustomView().findViewById(R.id.subscription_list);
+                subscriptionListView = subscriptionDialog.getCustomView().findViewById(R.id.subscription_list);
                 subscriptionsAdapter = new SubscriptionsAdapter(NotificationSubscriptionActivity.this, subscriptions);
 
                 subscriptionListView.setAdapter(subscriptionsAdapter);
@@ -638,7 +637,7 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
 
         // The ringtone click handler exists only on API 26 and later, matching the Oreo-specific
         // XML chosen earlier.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             findPreference("notifications_ringtone").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -686,7 +685,7 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
      * This fragment shows general preferences only. It is used when the
      * activity is showing a two-pane settings UI.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class GeneralPreferenceFragment extends PreferenceFragment {
         /**
          * Used only in two-pane mode.
@@ -705,7 +704,7 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
      * This fragment shows notification preferences only. It is used when the
      * activity is showing a two-pane settings UI.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class NotificationPreferenceFragment extends PreferenceFragment {
         /**
          * Used only in two-pane mode; it always loads the pre-Oreo notification XML.
@@ -828,8 +827,8 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
 
                         DatabaseHandler db = new DatabaseHandler(NotificationSubscriptionActivity.this);
                         String daysString = "";
-                        for(String temp : dayIds){
-                            daysString = daysString + temp + ";";
+                        for(String dayId : dayIds){
+                            daysString = daysString + dayId + ";";
                         }
 
                         // This drops the trailing ";", for example Monday, Wednesday, Friday gives
@@ -883,15 +882,15 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
 
         // These fields are reassigned on every call, so they always point at the views of the
         // dialog most recently built.
-        mondayCheckBox = (CheckBox) timePickerDialog.getCustomView().findViewById(R.id.notification_chkMonday);
-        tuesdayCheckBox = (CheckBox) timePickerDialog.getCustomView().findViewById(R.id.notification_chkTuesday);
-        wednesdayCheckBox = (CheckBox) timePickerDialog.getCustomView().findViewById(R.id.notification_chkWednesday);
-        thursdayCheckBox = (CheckBox) timePickerDialog.getCustomView().findViewById(R.id.notification_chkThursday);
-        fridayCheckBox = (CheckBox) timePickerDialog.getCustomView().findViewById(R.id.notification_chkFriday);
-        saturdayCheckBox = (CheckBox) timePickerDialog.getCustomView().findViewById(R.id.notification_chkSaturday);
-        sundayCheckBox = (CheckBox) timePickerDialog.getCustomView().findViewById(R.id.notification_chkSunday);
-        startTimeButton = (Button) timePickerDialog.getCustomView().findViewById(R.id.notification_set_start);
-        endTimeButton = (Button) timePickerDialog.getCustomView().findViewById(R.id.notification_set_end);
+        mondayCheckBox = timePickerDialog.getCustomView().findViewById(R.id.notification_chkMonday);
+        tuesdayCheckBox = timePickerDialog.getCustomView().findViewById(R.id.notification_chkTuesday);
+        wednesdayCheckBox = timePickerDialog.getCustomView().findViewById(R.id.notification_chkWednesday);
+        thursdayCheckBox = timePickerDialog.getCustomView().findViewById(R.id.notification_chkThursday);
+        fridayCheckBox = timePickerDialog.getCustomView().findViewById(R.id.notification_chkFriday);
+        saturdayCheckBox = timePickerDialog.getCustomView().findViewById(R.id.notification_chkSaturday);
+        sundayCheckBox = timePickerDialog.getCustomView().findViewById(R.id.notification_chkSunday);
+        startTimeButton = timePickerDialog.getCustomView().findViewById(R.id.notification_set_start);
+        endTimeButton = timePickerDialog.getCustomView().findViewById(R.id.notification_set_end);
 
         // Editing mode: day boxes and times are filled from the stored schedule; for a new
         // schedule (-1) everything starts empty.
@@ -945,7 +944,7 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
         getStartTimeButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TimePickerDialog.OnTimeSetListener t=new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog.OnTimeSetListener timeSetListener=new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         // This builds "HH:mm:00", for example hour 7 minute 5 gives "07:05:00",
@@ -978,7 +977,7 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
                 };
                 // The picker opens at 12:00 in 12-hour mode and does not start from any existing
                 // value.
-                TimePickerDialog timePickerDialog = new TimePickerDialog(NotificationSubscriptionActivity.this, t, 12, 0,false);
+                TimePickerDialog timePickerDialog = new TimePickerDialog(NotificationSubscriptionActivity.this, timeSetListener, 12, 0,false);
                 timePickerDialog.setTitle("Select Start Time");
                 timePickerDialog.show();
             }
@@ -987,7 +986,7 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
         getEndTimeButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TimePickerDialog.OnTimeSetListener t=new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog.OnTimeSetListener timeSetListener=new TimePickerDialog.OnTimeSetListener() {
 
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -1018,7 +1017,7 @@ public class NotificationSubscriptionActivity extends PreferenceActivity {
                     }
                 };
 
-                TimePickerDialog timePickerDialog = new TimePickerDialog(NotificationSubscriptionActivity.this, t, 12, 0,false);
+                TimePickerDialog timePickerDialog = new TimePickerDialog(NotificationSubscriptionActivity.this, timeSetListener, 12, 0,false);
                 timePickerDialog.setTitle("Select End Time");
                 timePickerDialog.show();
             }
