@@ -39,25 +39,25 @@ public class MetraTrainCorridorResults {
         return this.trains;
     }
 
-    public void setAbbreviation(String str) {
-        this.abbreviation = str;
+    public void setAbbreviation(String abbreviation) {
+        this.abbreviation = abbreviation;
     }
 
-    public void setCorridorGroup(String str) {
-        this.corridorGroup = str;
+    public void setCorridorGroup(String corridorGroup) {
+        this.corridorGroup = corridorGroup;
     }
 
-    public void setCorridorName(String str) {
-        this.corridorName = str;
+    public void setCorridorName(String corridorName) {
+        this.corridorName = corridorName;
     }
 
-    public void setLookupName(String str) {
-        this.lookupName = str;
+    public void setLookupName(String lookupName) {
+        this.lookupName = lookupName;
     }
 
-    public void setShutDown(Boolean bol) { this.shutDown = bol; }
+    public void setShutDown(Boolean shutDown) { this.shutDown = shutDown; }
 
-    public void setTrains(String str) {
-        this.trains = str;
+    public void setTrains(String trains) {
+        this.trains = trains;
     }
 }

@@ -38,27 +38,27 @@ public class MetraTrainDelayResults {
         return this.trainNum;
     }
 
-    public void setCorridor(String str) {
-        this.corridor = str;
+    public void setCorridor(String corridor) {
+        this.corridor = corridor;
     }
 
-    public void setDelayTime(String str) {
-        this.delayTime = str;
+    public void setDelayTime(String delayTime) {
+        this.delayTime = delayTime;
     }
 
-    public void setLastUpdate(String str) {
-        this.lastUpdate = str;
+    public void setLastUpdate(String lastUpdate) {
+        this.lastUpdate = lastUpdate;
     }
 
-    public void setMetraLine(String str) {
-        this.metraLine = str;
+    public void setMetraLine(String metraLine) {
+        this.metraLine = metraLine;
     }
 
-    public void setTimestamp(String str) {
-        this.timestamp = str;
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public void setTrainNum(String str) {
-        this.trainNum = str;
+    public void setTrainNum(String trainNum) {
+        this.trainNum = trainNum;
     }
 }

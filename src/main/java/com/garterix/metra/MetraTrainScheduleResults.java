@@ -81,56 +81,56 @@ public class MetraTrainScheduleResults {
         return this.wasModified;
     }
 
-    public void setAcquityCorridor(String str) {
-        this.acquityCorridor = str;
+    public void setAcquityCorridor(String acquityCorridor) {
+        this.acquityCorridor = acquityCorridor;
     }
 
-    public void setAcquityStation(String str) {
-        this.acquityStation = str;
+    public void setAcquityStation(String acquityStation) {
+        this.acquityStation = acquityStation;
     }
 
-    public void setCorridorName(String str) {
-        this.corridorName = str;
+    public void setCorridorName(String corridorName) {
+        this.corridorName = corridorName;
     }
 
-    public void setDirection(String str) {
-        this.direction = str;
+    public void setDirection(String direction) {
+        this.direction = direction;
     }
 
-    public void setDuplicate(Boolean bol) {
-        this.duplicate = bol;
+    public void setDuplicate(Boolean duplicate) {
+        this.duplicate = duplicate;
     }
 
-    public void setEstStopTime(String str) {
-        this.estStopTime = str;
+    public void setEstStopTime(String estStopTime) {
+        this.estStopTime = estStopTime;
     }
 
-    public void setMITPositionM(String str) {
-        this.mitPositionM = str;
+    public void setMITPositionM(String mitPositionM) {
+        this.mitPositionM = mitPositionM;
     }
 
-    public void setRunState(String str) {
-        this.runState = str;
+    public void setRunState(String runState) {
+        this.runState = runState;
     }
 
-    public void setStationName(String str) {
-        this.stationName = str;
+    public void setStationName(String stationName) {
+        this.stationName = stationName;
     }
 
-    public void setStopTime(String str) {
-        this.stopTime = str;
+    public void setStopTime(String stopTime) {
+        this.stopTime = stopTime;
     }
 
-    public void setStopType(String str) {
-        this.stopType = str;
+    public void setStopType(String stopType) {
+        this.stopType = stopType;
     }
 
-    public void setTrainNumber(String str) {
-        this.trainNumber = str;
+    public void setTrainNumber(String trainNumber) {
+        this.trainNumber = trainNumber;
     }
 
-    public void setWasModified(String str) {
-        this.wasModified = str;
+    public void setWasModified(String wasModified) {
+        this.wasModified = wasModified;
     }
 
 }

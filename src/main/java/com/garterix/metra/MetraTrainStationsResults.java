@@ -17,12 +17,12 @@ public class MetraTrainStationsResults {
         return this.stationName;
     }
 
-    public void setLookupName(String str) {
-        this.lookupName = str;
+    public void setLookupName(String lookupName) {
+        this.lookupName = lookupName;
     }
 
-    public void setStationName(String str) {
-        this.stationName = str;
+    public void setStationName(String stationName) {
+        this.stationName = stationName;
     }
 
 }

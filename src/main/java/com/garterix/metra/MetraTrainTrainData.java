@@ -55,40 +55,40 @@ public class MetraTrainTrainData {
         return this.trainNumber;
     }
 
-    public void setDateAge(String str) {
-        this.dateAge = str;
+    public void setDateAge(String dateAge) {
+        this.dateAge = dateAge;
     }
 
-    public void setDepartingStation(String str) {
-        this.departingStation = str;
+    public void setDepartingStation(String departingStation) {
+        this.departingStation = departingStation;
     }
 
-    public void setDuplicate(Boolean bol) {
-        this.duplicate = bol;
+    public void setDuplicate(Boolean duplicate) {
+        this.duplicate = duplicate;
     }
 
-    public void setEstimatedDepartureTime(String str) {
-        this.estimatedDepartureTime = str;
+    public void setEstimatedDepartureTime(String estimatedDepartureTime) {
+        this.estimatedDepartureTime = estimatedDepartureTime;
     }
 
-    public void setModified(Boolean bol) {
-        this.modified = bol;
+    public void setModified(Boolean modified) {
+        this.modified = modified;
     }
 
-    public void setRunState(String str) {
-        this.runState = str;
+    public void setRunState(String runState) {
+        this.runState = runState;
     }
 
-    public void setScheduledDepartureTime(String str) {
-        this.scheduledDepartureTime = str;
+    public void setScheduledDepartureTime(String scheduledDepartureTime) {
+        this.scheduledDepartureTime = scheduledDepartureTime;
     }
 
-    public void setTimeStamp(String str) {
-        this.timeStamp = str;
+    public void setTimeStamp(String timeStamp) {
+        this.timeStamp = timeStamp;
     }
 
-    public void setTrainNumber(String str) {
-        this.trainNumber = str;
+    public void setTrainNumber(String trainNumber) {
+        this.trainNumber = trainNumber;
     }
 
 }
