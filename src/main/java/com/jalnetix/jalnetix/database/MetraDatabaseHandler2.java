@@ -77,7 +77,7 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 	/*
      * Get list of Metra corridors by Metra Line
 	 */
-    public ArrayList<MetraTrainCorridorResults> getCooridor(String metraLineId) {
+    public ArrayList<MetraTrainCorridorResults> getCorridor(String metraLineId) {
 
         // Open the database in Read Mode
         SQLiteDatabase db = this.getReadableDatabase();
@@ -293,7 +293,7 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
         // When a db is passed in, the caller owns it and it stays open; only a handle opened here
         // is closed. The count comes back as a string, and stays "0" when the count query returns
         // no row.
-        int departStopIdId, arriveStopIdId;
+        int departScheduleId, arriveScheduleId;
         Boolean openedDb = false;
 
         if (db == null) {
@@ -311,9 +311,9 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 
         // Take the schedule ID if there is one
         if (cursor.moveToFirst()) {
-            departStopIdId = cursor.getInt(0);
+            departScheduleId = cursor.getInt(0);
         } else {
-            departStopIdId = 0;
+            departScheduleId = 0;
         }
         cursor.close();
 
@@ -326,9 +326,9 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 
         // Take the schedule ID if there is one
         if (cursor.moveToFirst()) {
-            arriveStopIdId = cursor.getInt(0);
+            arriveScheduleId = cursor.getInt(0);
         } else {
-            arriveStopIdId = 0;
+            arriveScheduleId = 0;
         }
         cursor.close();
 
@@ -338,24 +338,24 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
         // The stop count is a range of schedule ids, with no trip_id filter. It is the number of
         // stops only when a trip's rows have consecutive ids in stop order. Example: a departure
         // row id of 1040 and an arrival row id of 1045 count ids 1041 to 1045, giving "5".
-        if (departStopIdId < arriveStopIdId) {
+        if (departScheduleId < arriveScheduleId) {
             selectStopCountsQuery = new StringBuilder();
             selectStopCountsQuery.append("SELECT count(*)");
             selectStopCountsQuery.append(" FROM schedules");
             selectStopCountsQuery.append(" WHERE id");
             selectStopCountsQuery.append(" > ");
-            selectStopCountsQuery.append(departStopIdId);
+            selectStopCountsQuery.append(departScheduleId);
             selectStopCountsQuery.append(" AND id <= ");
-            selectStopCountsQuery.append(arriveStopIdId);
+            selectStopCountsQuery.append(arriveScheduleId);
         } else {
             selectStopCountsQuery = new StringBuilder();
             selectStopCountsQuery.append("SELECT count(*)");
             selectStopCountsQuery.append(" FROM schedules");
             selectStopCountsQuery.append(" WHERE id");
             selectStopCountsQuery.append(" < ");
-            selectStopCountsQuery.append(departStopIdId);
+            selectStopCountsQuery.append(departScheduleId);
             selectStopCountsQuery.append(" AND id >= ");
-            selectStopCountsQuery.append(arriveStopIdId);
+            selectStopCountsQuery.append(arriveScheduleId);
         }
 
         // Process SQL Statement
@@ -401,9 +401,9 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 			DateTime todaysDate = new DateTime();
 			// Rebuilds today at midnight in the default time zone so that isEqual compares
 			// calendar days; the parsed trip date is also at midnight.
-			DateTime todaysDate2 = new DateTime(todaysDate.getYear(), todaysDate.getMonthOfYear(), todaysDate.getDayOfMonth(), 0, 0, 0);
+			DateTime todayMidnight = new DateTime(todaysDate.getYear(), todaysDate.getMonthOfYear(), todaysDate.getDayOfMonth(), 0, 0, 0);
 			// Any date other than today, earlier or later, counts as schedulePast.
-			if (!tripDate.isEqual(todaysDate2)) {
+			if (!tripDate.isEqual(todayMidnight)) {
 				schedulePast = true;
 			}		
 				
@@ -467,7 +467,7 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 			List<String> daysOfWeek = Arrays.asList("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday");
 				
 			// Create a new List as Arrays.asList has a fixed length
-			List<String> daysOfWeek2 = new ArrayList<>(daysOfWeek);
+			List<String> otherDays = new ArrayList<>(daysOfWeek);
 				
 			// Joda weekdays run from 1 for Monday to 7 for Sunday. remove takes an int index here,
 			// so it drops the current day and leaves the six days that must be '0' for a service
@@ -476,42 +476,42 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 			// '0'".
 			if (today == 1) {
 				sb.append("monday = '1'");
-				daysOfWeek2.remove(0);
+				otherDays.remove(0);
 			}
 			else if (today == 2) {
 				sb.append("tuesday = '1'");
-				daysOfWeek2.remove(1);
+				otherDays.remove(1);
 			}
 			else if (today == 3) {
 				sb.append("wednesday = '1'");
-				daysOfWeek2.remove(2);
+				otherDays.remove(2);
 			}
 			else if (today == 4) {
 				sb.append("thursday = '1'");
-				daysOfWeek2.remove(3);
+				otherDays.remove(3);
 			}
 			else if (today == 5) {
 				sb.append("friday = '1'");
-				daysOfWeek2.remove(4);
+				otherDays.remove(4);
 			}
 			else if (today == 6) {
 				// A weekend day asks for services with no Monday–Friday running, and the other
 				// weekend day may be either value. The remaining-days clause below is skipped for
 				// weekends.
 				isWeekend = true;
-				daysOfWeek2.remove(5);
+				otherDays.remove(5);
 				sb.append("saturday = '1' AND monday = '0' AND tuesday = '0' AND wednesday = '0' AND thursday = '0' AND friday = '0' AND (sunday = '0' or  sunday = '1')");
 			}
 			else if (today == 7) {
 				isWeekend = true;
-				daysOfWeek2.remove(6);
+				otherDays.remove(6);
 				sb.append("sunday = '1' AND monday = '0' AND tuesday = '0' AND wednesday = '0' AND thursday = '0' AND friday = '0' AND (saturday = '0' or  saturday = '1')");
 			}
 				
 			StringBuilder sb2 = new StringBuilder();
 			if (!isWeekend) {
-				// Create SQL Statement based on the daysOfWeek2 ArrayList
-				for (String dayWeek : daysOfWeek2) {
+				// Create SQL Statement based on the otherDays ArrayList
+				for (String dayWeek : otherDays) {
 					sb2.append(" AND ");
 					sb2.append(dayWeek);
 					sb2.append(" = '0'");
@@ -572,15 +572,15 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 			sb.append(" AND exception_type = '1';");
 
 			// Process SQL Statement
-			Cursor cursor2 = db.rawQuery(sb.toString(), null);
+			Cursor exceptionCursor = db.rawQuery(sb.toString(), null);
 			
 			// If there are service exceptions on this calendar day, use them as the service IDs
 			Boolean exception = false;
 			// Any calendar_dates row with exception_type '1' for the date replaces the calendar
 			// result entirely. Every train built from it is then flagged as having an exception.
-			if (cursor2.getCount() > 0) {
+			if (exceptionCursor.getCount() > 0) {
 				exception = true;
-				cursor = cursor2;
+				cursor = exceptionCursor;
 			}
 			// With more than one weekend service, trips are taken from only the first two service
 			// ids, and those trains carry serviceId "NA". The count check guarantees the two
@@ -650,7 +650,7 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 					
 			// Close the cursors
 			cursor.close();
-			cursor2.close();
+			exceptionCursor.close();
 			
 			// Create the placeholders for the excluded trip IDs
 			sb = new StringBuilder();
@@ -896,12 +896,12 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(tripId)});
 
         // Declare a string variable
-        String stationName = "N/A";
+        String serviceId = "N/A";
 
         // If there is a result from SQL, take the service ID
         if (cursor.moveToFirst()) {
             // The result stays "N/A" for a trip id not in trips.
-            stationName = cursor.getString(0);
+            serviceId = cursor.getString(0);
             db.close();
         }
 
@@ -910,7 +910,7 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
         db.close();
 
         // Return the ID
-        return stationName;
+        return serviceId;
     }
 	
 	/*
@@ -1240,12 +1240,12 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(tripId)});
 
 		// Declare a string variable
-		String stationName = "N/A";
+		String headsign = "N/A";
 
 		// If there is a result from SQL, take the headsign
 		if (cursor.moveToFirst()) {
 			// The result stays "N/A" for a trip id not in trips.
-			stationName = cursor.getString(0);
+			headsign = cursor.getString(0);
 			db.close();
 		}
 
@@ -1254,7 +1254,7 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 		db.close();
 
 		// Return the headsign
-		return stationName;
+		return headsign;
 	}
 
     /**
