@@ -55,14 +55,14 @@ public class MetraTracker {
     public String convertMetraTime(String militaryTime) {
         String finalTime;
         DateTimeFormatter parser = DateTimeFormat.forPattern("HH:mm:ss");
-        String afterT = militaryTime.substring(0, 2);
+        String hourText = militaryTime.substring(0, 2);
 
-        if (Integer.parseInt(afterT) < 24) {
+        if (Integer.parseInt(hourText) < 24) {
             DateTime dt = parser.parseDateTime(militaryTime);
             finalTime = dt.toString("hh:mm a");
         } else {
             String hour = "";
-            switch (Integer.parseInt(afterT)) {
+            switch (Integer.parseInt(hourText)) {
                 case 24:
                     hour = "00";
                     break;
@@ -127,12 +127,11 @@ public class MetraTracker {
             jsonString = jsonString.trim();
             JSONArray anArray = new JSONArray(jsonString);
             // The top-level array holds the position entities.
-            JSONArray cottonArray = anArray;
 
-            for (int b = 0; b < cottonArray.length(); b++) {
+            for (int b = 0; b < anArray.length(); b++) {
                 JSONObject json;
 
-                json = cottonArray.getJSONObject(b);
+                json = anArray.getJSONObject(b);
 
                 MetraPositionsResult metraPositionsResult = new MetraPositionsResult();
                 if (json.has("id")) {
@@ -282,12 +281,12 @@ public class MetraTracker {
             jsonString = jsonString.trim();
             JSONArray anArray = new JSONArray(jsonString);
             // The first element of the response array holds the messages.
-            JSONArray cottonArray = anArray.getJSONArray(0);
+            JSONArray messages = anArray.getJSONArray(0);
 
-            for (int b = 0; b < cottonArray.length(); b++) {
+            for (int b = 0; b < messages.length(); b++) {
                 JSONObject json;
 
-                json = cottonArray.getJSONObject(b);
+                json = messages.getJSONObject(b);
 
                 MetraPubNubAlertsResult metraPubNubAlertsResult = new MetraPubNubAlertsResult();
                 if (json.has("id")) {
@@ -930,15 +929,15 @@ public class MetraTracker {
             JSONArray anArray = new JSONArray(jsonString);
             // The first element of the history response holds the messages; only the first of them
             // is used.
-            JSONArray cottonArray = anArray.getJSONArray(0);
+            JSONArray messages = anArray.getJSONArray(0);
 
-            if (cottonArray.length() > 0){
+            if (messages.length() > 0){
 
-                JSONObject json = cottonArray.getJSONObject(0);
+                JSONObject json = messages.getJSONObject(0);
 
-                JSONObject inerJSON = json.getJSONObject("trip_update");
+                JSONObject tripUpdateJSON = json.getJSONObject("trip_update");
 
-                JSONObject tripJSON = inerJSON.getJSONObject("trip");
+                JSONObject tripJSON = tripUpdateJSON.getJSONObject("trip");
 
                 if (tripJSON.has("trip_id")){
                     metraTripUpdateResult.setTripId(tripJSON.getString("trip_id"));
@@ -956,7 +955,7 @@ public class MetraTracker {
                     metraTripUpdateResult.setStartDate(tripJSON.getString("start_date"));
                 }
 
-                JSONObject vehicleJSON = inerJSON.getJSONObject("vehicle");
+                JSONObject vehicleJSON = tripUpdateJSON.getJSONObject("vehicle");
 
                 if (vehicleJSON.has("id")){
                     metraTripUpdateResult.setVehicleId(vehicleJSON.getString("id"));
@@ -969,7 +968,7 @@ public class MetraTracker {
                 // setStopTimes is called only after every stop has parsed. Each stop must have
                 // both "arrival" and "departure" objects. If one is missing, getJSONObject throws,
                 // and the result keeps its trip and vehicle fields but gets no stop times at all.
-                JSONArray stopTimeUpdate = inerJSON.getJSONArray("stop_time_update");
+                JSONArray stopTimeUpdate = tripUpdateJSON.getJSONArray("stop_time_update");
                 ArrayList<MetraTripUpdateResult.MetraTripUpdateStopTimes> stopTimesArrayList = new ArrayList<MetraTripUpdateResult.MetraTripUpdateStopTimes>();
 
                 for(int b = 0;b < stopTimeUpdate.length();b++){
@@ -978,7 +977,7 @@ public class MetraTracker {
                     MetraTripUpdateResult.MetraTripUpdateStopTimes stopTimes = new MetraTripUpdateResult.MetraTripUpdateStopTimes();
 
                     JSONObject arrivalJSON = item.getJSONObject("arrival");
-                    JSONObject departrJSON = item.getJSONObject("departure");
+                    JSONObject departureJSON = item.getJSONObject("departure");
 
 
                     // delay is read as an int. time is nested one level deeper, and only its "low"
@@ -997,14 +996,14 @@ public class MetraTracker {
 
                     }
 
-                    if (departrJSON.has("delay")){
-                        stopTimes.setDepartureDelay(departrJSON.getInt("delay"));
+                    if (departureJSON.has("delay")){
+                        stopTimes.setDepartureDelay(departureJSON.getInt("delay"));
 
                     }
 
-                    if (departrJSON.has("time")){
+                    if (departureJSON.has("time")){
 
-                        JSONObject timeJSON = departrJSON.getJSONObject("time");
+                        JSONObject timeJSON = departureJSON.getJSONObject("time");
                         if (timeJSON.has("low")){
                             stopTimes.setDepartureTime(timeJSON.getString("low"));
                         }
@@ -1126,7 +1125,7 @@ public class MetraTracker {
                    MetraTripUpdateResult.MetraTripUpdateStopTimes stopTimes = new MetraTripUpdateResult.MetraTripUpdateStopTimes();
 
                    JSONObject arrivalJSON = timesJson.getJSONObject("arrival");
-                   JSONObject departrJSON = timesJson.getJSONObject("departure");
+                   JSONObject departureJSON = timesJson.getJSONObject("departure");
 
                    if (arrivalJSON.has("delay")){
                        stopTimes.setArrivalDelay(arrivalJSON.getInt("delay"));
@@ -1142,14 +1141,14 @@ public class MetraTracker {
 
                    }
 
-                   if (departrJSON.has("delay")){
-                       stopTimes.setDepartureDelay(departrJSON.getInt("delay"));
+                   if (departureJSON.has("delay")){
+                       stopTimes.setDepartureDelay(departureJSON.getInt("delay"));
 
                    }
 
-                   if (departrJSON.has("time")){
+                   if (departureJSON.has("time")){
 
-                       JSONObject timeJSON = departrJSON.getJSONObject("time");
+                       JSONObject timeJSON = departureJSON.getJSONObject("time");
                        if (timeJSON.has("low")){
                             stopTimes.setDepartureTime(timeJSON.getString("low"));
                        }

@@ -143,24 +143,24 @@ public class MetraGtfsFeed {
                     // URL
                     JSONObject urlObj = alertObj.getJSONObject("url");
                     JSONArray urlTranslation = urlObj.getJSONArray("translation");
-                    JSONObject temp = urlTranslation.getJSONObject(0);
+                    JSONObject urlItem = urlTranslation.getJSONObject(0);
                     // The url is set to "" here. It only gets real text from the first link found in
                     // the description below.
-                    if (temp.has("text"))
+                    if (urlItem.has("text"))
                         alert.setUrl("");
                     // Header
                     JSONObject headerObj = alertObj.getJSONObject("header_text");
                     JSONArray headerTranslation = headerObj.getJSONArray("translation");
-                    JSONObject temp2 = headerTranslation.getJSONObject(0);
-                    if (temp2.has("text")) {
-                        alert.setHeader(temp2.getString("text"));
+                    JSONObject headerItem = headerTranslation.getJSONObject(0);
+                    if (headerItem.has("text")) {
+                        alert.setHeader(headerItem.getString("text"));
                     }
                     // Description
                     JSONObject descObj = alertObj.getJSONObject("description_text");
                     JSONArray descTranslation = descObj.getJSONArray("translation");
-                    JSONObject temp3 = descTranslation.getJSONObject(0);
-                    if (temp3.has("text")) {
-                       alert.setDescription(temp3.getString("text"));
+                    JSONObject descItem = descTranslation.getJSONObject(0);
+                    if (descItem.has("text")) {
+                       alert.setDescription(descItem.getString("text"));
                         // The lazy group stops at the first closing quote and takes only the first
                         // href. With no match, url stays "" or null.
                         Pattern p = Pattern.compile("href=\"(.*?)\"");
