@@ -756,11 +756,11 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 					})
 					.build();
 
-			RecyclerView alertRecyclerView = (RecyclerView) alertDialog.getCustomView().findViewById(R.id.alert_list);
-			ImageView alertIcon = (ImageView) alertDialog.getCustomView().findViewById(R.id.alert_header_icon);
-			TextView alertHeader = (TextView) alertDialog.getCustomView().findViewById(R.id.alert_header);
-			TextView alertInfo = (TextView) alertDialog.getCustomView().findViewById(R.id.alert_info);
-			TextView alertSecondary = (TextView) alertDialog.getCustomView().findViewById(R.id.alert_secondary);
+			RecyclerView alertRecyclerView = alertDialog.getCustomView().findViewById(R.id.alert_list);
+			ImageView alertIcon = alertDialog.getCustomView().findViewById(R.id.alert_header_icon);
+			TextView alertHeader = alertDialog.getCustomView().findViewById(R.id.alert_header);
+			TextView alertInfo = alertDialog.getCustomView().findViewById(R.id.alert_info);
+			TextView alertSecondary = alertDialog.getCustomView().findViewById(R.id.alert_secondary);
 
 			alertRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 			Glide.with(MetraActivity.this).load(R.drawable.drawer_metra_logo_theme).into(alertIcon);
@@ -773,7 +773,7 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 			ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT) {
 
 				@Override
-				public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+				public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 					MetraDatabaseHandler db = new MetraDatabaseHandler(viewHolder.itemView.getContext());
 					// The alert is read at the bound position before it is removed. Reversing
 					// these lines would record the next alert instead. The ignore table is checked
@@ -789,7 +789,7 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 				}
 
 				@Override
-				public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2) {
+				public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 					return false;
 				}
 			};
@@ -974,11 +974,11 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_metra_design);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 		}
-		rootLayout = (CoordinatorLayout) findViewById(R.id.main_layout);
+		rootLayout = findViewById(R.id.main_layout);
 
 		//draw the layout behind a transparent status bar
 		View decor = getWindow().getDecorView();
@@ -990,10 +990,10 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 		getWindow().setStatusBarColor(Color.TRANSPARENT);
 
 		lastActiveTime = DateTime.now();
-		appBar = (AppBarLayout) findViewById(R.id.appBar);
+		appBar = findViewById(R.id.appBar);
 
 		//vehicles array list
-		trainList = (RecyclerView) findViewById(R.id.metra_tracker_list);
+		trainList = findViewById(R.id.metra_tracker_list);
 
 		layoutManager = new LinearLayoutManager(this);
 		LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
@@ -1003,18 +1003,18 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 		trainList.setItemAnimator(new DefaultItemAnimator());
 
 		//images
-		departImage = (ImageView) findViewById(R.id.metra_depart_image);
-		arriveImage = (ImageView) findViewById(R.id.metra_arrive_image);
-		departNameView = (TextView) findViewById(R.id.metra_depart_station_name);
-		arriveNameView = (TextView) findViewById(R.id.metra_arrive_station_name);
+		departImage = findViewById(R.id.metra_depart_image);
+		arriveImage = findViewById(R.id.metra_arrive_image);
+		departNameView = findViewById(R.id.metra_depart_station_name);
+		arriveNameView = findViewById(R.id.metra_arrive_station_name);
 
-		collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+		collapsingToolbar = findViewById(R.id.collapsing_toolbar);
 
 		//initially hide the top header for metra stations
 		departNameView.setVisibility(View.INVISIBLE);
 		arriveNameView.setVisibility(View.INVISIBLE);
 
-		SharedPreferences qtPrefs = getSharedPreferences("JalneTix.cr.pref", 0);
+		SharedPreferences qtPrefs = getSharedPreferences("JalneTix.cr.pref", MODE_PRIVATE);
 		CurrentMetraHandler curSelected = new CurrentMetraHandler(qtPrefs);
 
 		Bundle extras = getIntent().getExtras();
@@ -1081,13 +1081,13 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 			arriveStationName = stationNameBits[1];
 		}
 
-		swapButton = (FloatingActionButton) findViewById(R.id.fabSwap);
-		refreshButton = (FloatingActionButton) findViewById(R.id.fabRefresh);
-		favoriteButton = (FloatingActionButton) findViewById(R.id.fabFavorite);
-		alertsButton = (FloatingActionButton) findViewById(R.id.fabAlerts);
-		moreOptionsButton = (FloatingActionButton) findViewById(R.id.fabMoreOptions);
-		subscribeButton = (FloatingActionButton) findViewById(R.id.fabSubscribe);
-		optionsMenu = (FloatingActionMenu) findViewById(R.id.famOptions);
+		swapButton = findViewById(R.id.fabSwap);
+		refreshButton = findViewById(R.id.fabRefresh);
+		favoriteButton = findViewById(R.id.fabFavorite);
+		alertsButton = findViewById(R.id.fabAlerts);
+		moreOptionsButton = findViewById(R.id.fabMoreOptions);
+		subscribeButton = findViewById(R.id.fabSubscribe);
+		optionsMenu = findViewById(R.id.famOptions);
 
 		//initialize the options menu
 		refreshButton.hide(false);
@@ -1594,10 +1594,10 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 												departStationId = stationIds[which];
 												departStationName = results[which];
 												//update the selected stations
-												PrimaryDrawerItem pd2 = (PrimaryDrawerItem) drawerItem;
-												pd2.withDescription(results[which]);
-												pd2.withName("Departing from");
-												navDrawer.updateItem(pd2);
+												PrimaryDrawerItem stationItem = (PrimaryDrawerItem) drawerItem;
+												stationItem.withDescription(results[which]);
+												stationItem.withName("Departing from");
+												navDrawer.updateItem(stationItem);
 
 												departNameView.setText(results[which]);
 												favoriteEnabled = false;
@@ -1642,10 +1642,10 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 												arriveStationId = stationIds[which];
 												arriveStationName = results[which];
 												//update the selected stations
-												PrimaryDrawerItem pd2 = (PrimaryDrawerItem) drawerItem;
-												pd2.withDescription(results[which]);
-												pd2.withName("Arriving at");
-												navDrawer.updateItem(pd2);
+												PrimaryDrawerItem stationItem = (PrimaryDrawerItem) drawerItem;
+												stationItem.withDescription(results[which]);
+												stationItem.withName("Arriving at");
+												navDrawer.updateItem(stationItem);
 												//proceed with refreshing the schedule for the selected stations
 												arriveNameView.setText(results[which]);
 												favoriteEnabled = false;
