@@ -125,8 +125,8 @@ public class MetraMapActivity extends QuickTrackActivity implements OnMapReadyCa
         trainVisibilityCheckBox = findViewById(R.id.metra_map_train_visibility);
         trainVisibilityCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                setTrainMarkersVisible(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                setTrainMarkersVisible(isChecked);
             }
         });
 
@@ -433,7 +433,7 @@ public class MetraMapActivity extends QuickTrackActivity implements OnMapReadyCa
                                         break;
                                     case 1:
                                         // The user selected "Show Train Schedule"
-                                        String tripId = marker.getSnippet();
+                                        String snippet = marker.getSnippet();
                                         // Train marker titles are built as "Train " + label, and
                                         // that prefix is six characters long. For example, "Train
                                         // 1234" gives "1234".
@@ -443,7 +443,7 @@ public class MetraMapActivity extends QuickTrackActivity implements OnMapReadyCa
                                         // sets before the info window can open. The trip id is the
                                         // text between the first "(" and the final character. For
                                         // example, "to H\n(T12)" gives "T12".
-                                        String trip = tripId.substring(tripId.indexOf("(")+1, tripId.length()-1);
+                                        String trip = snippet.substring(snippet.indexOf("(")+1, snippet.length()-1);
                                         showSchedule(trip, trainNum);
                                         break;
                                 }
@@ -676,11 +676,11 @@ public class MetraMapActivity extends QuickTrackActivity implements OnMapReadyCa
             }
 
             String title = marker.getTitle();
-            TextView titleView = (TextView) cachedView.findViewById(R.id.title);
+            TextView titleView = cachedView.findViewById(R.id.title);
             titleView.setText(title);
 
             String snippet = marker.getSnippet();
-            TextView snippetView = (TextView) cachedView.findViewById(R.id.snippet);
+            TextView snippetView = cachedView.findViewById(R.id.snippet);
             snippetView.setText(snippet);
 
             return cachedView;
@@ -829,10 +829,10 @@ public class MetraMapActivity extends QuickTrackActivity implements OnMapReadyCa
                     .customView(R.layout.dialog_metra_schedule, false)
                     .build();
 
-            RecyclerView recyclerView = (RecyclerView) materialDialog.getCustomView().findViewById(R.id.metra_schedule_list);
-            ImageView headerIcon = (ImageView) materialDialog.getCustomView().findViewById(R.id.metra_schedule_header_icon);
-            TextView title = (TextView) materialDialog.getCustomView().findViewById(R.id.metra_schedule_header);
-            TextView info = (TextView) materialDialog.getCustomView().findViewById(R.id.metra_schedule_info);
+            RecyclerView recyclerView = materialDialog.getCustomView().findViewById(R.id.metra_schedule_list);
+            ImageView headerIcon = materialDialog.getCustomView().findViewById(R.id.metra_schedule_header_icon);
+            TextView title = materialDialog.getCustomView().findViewById(R.id.metra_schedule_header);
+            TextView info = materialDialog.getCustomView().findViewById(R.id.metra_schedule_info);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             Glide.with(this).load(R.drawable.drawer_metra_logo_theme).into(headerIcon);
             title.setText("Metra " + trainName + " Schedule");
