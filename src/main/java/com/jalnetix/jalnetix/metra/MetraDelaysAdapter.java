@@ -50,9 +50,9 @@ public class MetraDelaysAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.row_metra_delays, null);
             holder = new DelaysViewHolder();
 
-            holder.icon = (ImageView) convertView.findViewById(R.id.metra_delay_icon);
-            holder.trainText = (TextView) convertView.findViewById(R.id.metra_delay_train);
-            holder.minutesText = (TextView) convertView.findViewById(R.id.metra_delay_minutes);
+            holder.icon = convertView.findViewById(R.id.metra_delay_icon);
+            holder.trainText = convertView.findViewById(R.id.metra_delay_train);
+            holder.minutesText = convertView.findViewById(R.id.metra_delay_minutes);
 
             convertView.setTag(holder);
 

@@ -42,7 +42,7 @@ public class MetraDepartsArrivesAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.row_metra_stations, null);
             holder = new DepartsArrivesViewHolder();
 
-            holder.stationName = (TextView) convertView.findViewById(R.id.metra_station_name);
+            holder.stationName = convertView.findViewById(R.id.metra_station_name);
 
             convertView.setTag(holder);
 

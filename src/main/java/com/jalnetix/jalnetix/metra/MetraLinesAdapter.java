@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,29 +73,29 @@ public class MetraLinesAdapter extends RecyclerView.Adapter<MetraLinesAdapter.Vi
 
         holder.colorBadge.setText(lineSplit[0]);
 
-        Glide.with(context).load(R.drawable.drawer_metra_logo_theme).into(holder.paceIcon);
+        Glide.with(context).load(R.drawable.drawer_metra_logo_theme).into(holder.iconView);
 
-        // Size unit 2 is scaled pixels, and shorter codes get larger text: "BNSF" is 18sp and "HC"
+        // Sizes are in scaled pixels, and shorter codes get larger text: "BNSF" is 18sp and "HC"
         // is 24sp. Codes of any other length keep the size the recycled holder last had.
         if (lineSplit[0].length() == 5) {
 
-            holder.colorBadge.setTextSize(2, 14);
+            holder.colorBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
         } else if (lineSplit[0].length() == 4) {
 
-            holder.colorBadge.setTextSize(2, 18);
+            holder.colorBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
         } else if (lineSplit[0].length() == 3) {
 
-            holder.colorBadge.setTextSize(2, 22);
+            holder.colorBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 
         } else if (lineSplit[0].length() == 2) {
 
-            holder.colorBadge.setTextSize(2, 24);
+            holder.colorBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 
         } else if (lineSplit[0].length() == 1) {
 
-            holder.colorBadge.setTextSize(2, 26);
+            holder.colorBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
         }
 
         // The badge background in the row layout must be a GradientDrawable, or this cast fails.
@@ -155,7 +156,7 @@ public class MetraLinesAdapter extends RecyclerView.Adapter<MetraLinesAdapter.Vi
         // Instantiate variables
         public TextView name;
         public TextView colorBadge;
-        public ImageView paceIcon;
+        public ImageView iconView;
 
         /*
           Constructor to instantiate variables
@@ -166,7 +167,7 @@ public class MetraLinesAdapter extends RecyclerView.Adapter<MetraLinesAdapter.Vi
 
             name = view.findViewById(R.id.metra_line_name);
             colorBadge = view.findViewById(R.id.metra_line_color);
-            paceIcon = view.findViewById(R.id.pace_icon);
+            iconView = view.findViewById(R.id.pace_icon);
 
             // Bold is applied once per holder, not on each bind.
             name.setTypeface(name.getTypeface(), Typeface.BOLD);
@@ -241,12 +242,12 @@ public class MetraLinesAdapter extends RecyclerView.Adapter<MetraLinesAdapter.Vi
 
     /*
       Setter for filteredLines
-      @param filteredStations Values to be set
+      @param inFilteredLines Values to be set
       @return ArrayList with filteredLines
      */
-    public static ArrayList setFilteredLines(ArrayList filteredStations) {
+    public static ArrayList setFilteredLines(ArrayList inFilteredLines) {
 
-        filteredLines = filteredStations;
+        filteredLines = inFilteredLines;
 
         return filteredLines;
 

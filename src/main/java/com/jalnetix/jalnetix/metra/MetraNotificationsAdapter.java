@@ -43,9 +43,9 @@ public class MetraNotificationsAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.row_metra_notifications, null);
             holder = new NotificationsViewHolder();
 
-            holder.icon = (ImageView) convertView.findViewById(R.id.metra_notification_icon);
-            holder.trainInfo = (TextView) convertView.findViewById(R.id.metra_notification_train_info);
-            holder.details = (TextView) convertView.findViewById(R.id.metra_notification_train_details);
+            holder.icon = convertView.findViewById(R.id.metra_notification_icon);
+            holder.trainInfo = convertView.findViewById(R.id.metra_notification_train_info);
+            holder.details = convertView.findViewById(R.id.metra_notification_train_details);
 
             convertView.setTag(holder);
 

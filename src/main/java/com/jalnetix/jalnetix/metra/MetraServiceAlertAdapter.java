@@ -3,7 +3,6 @@ package com.jalnetix.jalnetix.metra;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.text.Html;
@@ -53,10 +52,9 @@ public class MetraServiceAlertAdapter extends RecyclerView.Adapter<MetraServiceA
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         MetraGtfsAlertResults alert = alerts.get(position);
         // Background drawable
-        Drawable background = holder.titleView.getBackground();
         // The alert_title background in row_alerts_metra must be a GradientDrawable, or this cast
         // throws ClassCastException.
-        GradientDrawable gradientDrawable = (GradientDrawable) background;
+        GradientDrawable gradientDrawable = (GradientDrawable) holder.titleView.getBackground();
 
         //Set to default color
         int color = ContextCompat.getColor(context, R.color.red_line);

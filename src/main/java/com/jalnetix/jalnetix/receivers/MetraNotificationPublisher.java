@@ -15,9 +15,9 @@ public class MetraNotificationPublisher extends BroadcastReceiver {
 
         // Only the train number and departure time are forwarded; other broadcast extras are
         // dropped, and a missing one passes on as null.
-        Intent intent2 = new Intent(context, MetraNotificationService.class);
-        intent2.putExtra(MetraNotificationService.TRAIN_NUMBER, trainNumber);
-        intent2.putExtra(MetraNotificationService.DEPARTURE_TIME, departureTime);
-        context.startService(intent2);
+        Intent serviceIntent = new Intent(context, MetraNotificationService.class);
+        serviceIntent.putExtra(MetraNotificationService.TRAIN_NUMBER, trainNumber);
+        serviceIntent.putExtra(MetraNotificationService.DEPARTURE_TIME, departureTime);
+        context.startService(serviceIntent);
     }
 }
