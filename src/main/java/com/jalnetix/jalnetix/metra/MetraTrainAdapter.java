@@ -244,16 +244,16 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
             String arrivalTime = results.getSchArriveTime();
             DateTimeFormatter date = DateTimeFormat.forPattern("hh:mm a M/d/yyyy");
             DateTime now = DateTime.now();
-            String dateString = Integer.toString(now.getYear());
+            String yearString = Integer.toString(now.getYear());
             String monthString = Integer.toString(now.getMonthOfYear());
             String dayString = Integer.toString(now.getDayOfMonth());
 
             // The departure time text, in the form "07:45 PM", is joined with today's month, day
             // and year in M/d/yyyy order without zero padding. The result is a moment that can be
-            // compared with now. The string named dateString holds the year.
+            // compared with now.
             DateTime dt = date.parseDateTime(
                     results.getSchDepartTime() + " " + monthString + "/" + dayString + "/"
-                            + dateString);
+                            + yearString);
             holder.header.setText(results.getTrainNum());
             holder.statusIcon.setText("{fa-calendar}");
             holder.statusIcon.setTextColor(ContextCompat.getColor(context, R.color.scheduled));
@@ -265,9 +265,9 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
                 holder.statusText.setText("Scheduled");
             }
 
-            // Despite its name, this flag is set true on both branches where the train has already
+            // This flag is set true on both branches where the train has already
             // left, with or without a delay. False means a countdown to departure is shown below.
-            boolean isDelayed = false;
+            boolean hasDeparted = false;
             // departure hours 24-26 are past midnight and always shown as scheduled;
             // otherwise check whether the scheduled (plus any delay) departure has passed
             if ((results.getSchDepartTime24Hour().substring(0, 2).equalsIgnoreCase("24"))
@@ -281,7 +281,7 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
                     now)) { // past schedule but still has delay so must still be waiting
                 gdBackground.setColor(ContextCompat.getColor(context, R.color.scheduled));
             } else if (results.getHasGpsPosition()) { // past schedule with a GPS position so it has departed
-                isDelayed = true;
+                hasDeparted = true;
                 holder.gpsIndicator.setVisibility(View.VISIBLE);
                 holder.statusText.setText("ON-TIME");
                 holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.has_gps));
@@ -295,7 +295,7 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
                 gdBackground.setColor(ContextCompat.getColor(context, R.color.has_gps));
             } else {
                 holder.gpsIndicator.setVisibility(View.GONE);
-                isDelayed = true;
+                hasDeparted = true;
                 SpannableString span = new SpannableString("Previously\nScheduled");
                 span.setSpan(new RelativeSizeSpan(0.35f), 0, 20, 0);
                 holder.status.setText(span);
@@ -314,7 +314,7 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
                 holder.gpsIndicator.setVisibility(View.INVISIBLE);
             }
 
-            if (!isDelayed) {
+            if (!hasDeparted) {
                 String minutesDiff = QuickTrackHelper.getMinutesDiff(results.getSchDepartTime(),
                         null);
                 if (results.getHasGpsPosition()) {
@@ -428,10 +428,10 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
 
                 if (minutesDiff.contains(" ")) {
                     String[] separated = minutesDiff.split(" "); // there is a space in between the hours and minutes
-                    String mins = separated[0].replace("h", " hour");
-                    String sec = separated[1].replace("m", " min");
+                    String hours = separated[0].replace("h", " hour");
+                    String minutes = separated[1].replace("m", " min");
                     holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    holder.status.setText(mins + "\n" + sec);
+                    holder.status.setText(hours + "\n" + minutes);
                 } else {
 
                     String mins = minutesDiff.substring(0, minutesDiff.length() - 1);
@@ -490,10 +490,10 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
                         null);
                 if (minutesDiff.contains(" ")) {
                     String[] separated = minutesDiff.split(" "); // there is a space in between the hours and minutes
-                    String mins = separated[0].replace("h", " hour");
-                    String sec = separated[1].replace("m", " min");
+                    String hours = separated[0].replace("h", " hour");
+                    String minutes = separated[1].replace("m", " min");
                     holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    holder.status.setText(mins + "\n" + sec);
+                    holder.status.setText(hours + "\n" + minutes);
                 } else {
 
                     String mins = minutesDiff.substring(0, minutesDiff.length() - 1);
@@ -543,15 +543,15 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
 
     }
 
-    public Object getItem(int i) {
-        return trains.get(i);
+    public Object getItem(int position) {
+        return trains.get(position);
     }
 
     /**
      * The id is the position itself, so ids change whenever rows move.
      */
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     private static ArrayList getTrains() { return trains; }
@@ -560,8 +560,8 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
      * Static accessor so the inner task and holder can reach the adapter's context through an
      * explicit adapter reference.
      */
-    private static Context getContext(MetraTrainAdapter context) {
-        return context.context;
+    private static Context getContext(MetraTrainAdapter adapter) {
+        return adapter.context;
     }
 
     /**
@@ -612,13 +612,13 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
             final MaterialDialog dialog = new MaterialDialog.Builder(context).customView(
                             R.layout.dialog_metra_schedule, false)
                     .build();
-            final RecyclerView list = (RecyclerView) dialog.getCustomView()
+            final RecyclerView list = dialog.getCustomView()
                     .findViewById(R.id.metra_schedule_list);
-            final ImageView header_icon = (ImageView) dialog.getCustomView()
+            final ImageView header_icon = dialog.getCustomView()
                     .findViewById(R.id.metra_schedule_header_icon);
-            final TextView dialog_header = (TextView) dialog.getCustomView()
+            final TextView dialog_header = dialog.getCustomView()
                     .findViewById(R.id.metra_schedule_header);
-            final TextView dialog_info = (TextView) dialog.getCustomView()
+            final TextView dialog_info = dialog.getCustomView()
                     .findViewById(R.id.metra_schedule_info);
             list.setLayoutManager(new LinearLayoutManager(context));
             Glide.with(context)
@@ -714,18 +714,18 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            header = (TextView) itemView.findViewById(R.id.metra_train_header);
-            status = (TextView) itemView.findViewById(R.id.metra_train_status);
-            departTime = (TextView) itemView.findViewById(R.id.metra_depart_time);
-            arrivalTime = (TextView) itemView.findViewById(R.id.metra_arrival_time);
-            info = (TextView) itemView.findViewById(R.id.metra_train_info);
-            duration = (TextView) itemView.findViewById(R.id.metra_train_duration);
-            bike = (TextView) itemView.findViewById(R.id.metra_bike);
-            arrowSeparator = (TextView) itemView.findViewById(R.id.arrowSep);
-            statusIcon = (TextView) itemView.findViewById(R.id.metra_status_icon);
-            statusText = (TextView) itemView.findViewById(R.id.metra_status_text);
-            dbUpdateAlert = (TextView) itemView.findViewById(R.id.metra_db_update_alert);
-            gpsIndicator = (TextView) itemView.findViewById(R.id.metra_gps);
+            header = itemView.findViewById(R.id.metra_train_header);
+            status = itemView.findViewById(R.id.metra_train_status);
+            departTime = itemView.findViewById(R.id.metra_depart_time);
+            arrivalTime = itemView.findViewById(R.id.metra_arrival_time);
+            info = itemView.findViewById(R.id.metra_train_info);
+            duration = itemView.findViewById(R.id.metra_train_duration);
+            bike = itemView.findViewById(R.id.metra_bike);
+            arrowSeparator = itemView.findViewById(R.id.arrowSep);
+            statusIcon = itemView.findViewById(R.id.metra_status_icon);
+            statusText = itemView.findViewById(R.id.metra_status_text);
+            dbUpdateAlert = itemView.findViewById(R.id.metra_db_update_alert);
+            gpsIndicator = itemView.findViewById(R.id.metra_gps);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -742,11 +742,11 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
                     // The fourth entry exists only when a GPS position is known, so switch case 3
                     // can only be chosen for such trains. The switch indexes must stay in the same
                     // order as these arrays.
-                    final String[] options2 = {"Add To Calendar", "View Quick Schedule",
+                    final String[] gpsOptions = {"Add To Calendar", "View Quick Schedule",
                             "View Full Schedule On Map", "View Train On Map (GPS Available)"};
                     String[] labels;
                     if (results.getHasGpsPosition()) {
-                        labels = options2;
+                        labels = gpsOptions;
                     } else {
                         labels = options;
                     }
@@ -818,16 +818,16 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
                         results.getEstDepartTime() + " " + results.getDate());
             }
             // early morning hours fall on the following day
-            List<String> overNition = Arrays.asList("12", "01", "02", "03");
+            List<String> overnightHours = Arrays.asList("12", "01", "02", "03");
             // Hours 12 through 03 AM belong to the next calendar day of the service date, so
             // "01:15 AM" moves forward one day. The test reads the scheduled time even when the
             // live estimate set the departure above.
             if (results.getSchDepartTime().contains("AM")
-                    && overNition.contains(results.getSchDepartTime().substring(0, 2))) {
+                    && overnightHours.contains(results.getSchDepartTime().substring(0, 2))) {
                 departureDate = departureDate.plusDays(1);
             }
             if (results.getSchArriveTime().contains("AM")
-                    && overNition.contains(results.getSchArriveTime().substring(0, 2))) {
+                    && overnightHours.contains(results.getSchArriveTime().substring(0, 2))) {
                 arrivalDate = arrivalDate.plusDays(1);
             }
 
@@ -919,13 +919,13 @@ public class MetraTrainAdapter extends RecyclerView.Adapter<MetraTrainAdapter.Vi
                 final MaterialDialog dialog = new MaterialDialog.Builder(c).customView(
                                 R.layout.dialog_metra_schedule, false)
                         .build();
-                final RecyclerView list = (RecyclerView) dialog.getCustomView()
+                final RecyclerView list = dialog.getCustomView()
                         .findViewById(R.id.metra_schedule_list);
-                final ImageView header_icon = (ImageView) dialog.getCustomView()
+                final ImageView header_icon = dialog.getCustomView()
                         .findViewById(R.id.metra_schedule_header_icon);
-                final TextView dialog_header = (TextView) dialog.getCustomView()
+                final TextView dialog_header = dialog.getCustomView()
                         .findViewById(R.id.metra_schedule_header);
-                final TextView dialog_info = (TextView) dialog.getCustomView()
+                final TextView dialog_info = dialog.getCustomView()
                         .findViewById(R.id.metra_schedule_info);
                 list.setLayoutManager(new LinearLayoutManager(getContext(MetraTrainAdapter.this)));
                 Glide.with(c)
