@@ -197,20 +197,20 @@ public class MetraTracker {
 
                 }
 
-                JSONObject postJson = vObject.getJSONObject("position");
+                JSONObject positionJson = vObject.getJSONObject("position");
 
-                if (postJson.has("latitude")) {
-                    metraPositionsResult.setPositionLat(postJson.getString("latitude"));
-
-                }
-
-                if (postJson.has("longitude")) {
-                    metraPositionsResult.setPositionLon(postJson.getString("longitude"));
+                if (positionJson.has("latitude")) {
+                    metraPositionsResult.setPositionLat(positionJson.getString("latitude"));
 
                 }
 
-                if (postJson.has("bearing")) {
-                    metraPositionsResult.setBearing(postJson.getString("bearing"));
+                if (positionJson.has("longitude")) {
+                    metraPositionsResult.setPositionLon(positionJson.getString("longitude"));
+
+                }
+
+                if (positionJson.has("bearing")) {
+                    metraPositionsResult.setBearing(positionJson.getString("bearing"));
 
                 }
 
@@ -850,15 +850,15 @@ public class MetraTracker {
 
                 }
 
-                JSONObject postJson = vObject.getJSONObject("position");
+                JSONObject positionJson = vObject.getJSONObject("position");
 
-                if (postJson.has("latitude")) {
-                    metraPositionsResult.setPositionLat(postJson.getString("latitude"));
+                if (positionJson.has("latitude")) {
+                    metraPositionsResult.setPositionLat(positionJson.getString("latitude"));
 
                 }
 
-                if (postJson.has("longitude")) {
-                    metraPositionsResult.setPositionLon(postJson.getString("longitude"));
+                if (positionJson.has("longitude")) {
+                    metraPositionsResult.setPositionLon(positionJson.getString("longitude"));
 
                 }
 

@@ -33,9 +33,9 @@ public class CurrentMetraHandler {
         editor.apply(); //Save station ids
     }
 
-    public void setMetraStationNames(String metraStationName) {
+    public void setMetraStationNames(String metraStationNames) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("METRA_STATION_NAMES", metraStationName);
+        editor.putString("METRA_STATION_NAMES", metraStationNames);
         editor.apply(); //Save station names
     }
 

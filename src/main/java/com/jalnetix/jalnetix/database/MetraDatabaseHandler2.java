@@ -394,7 +394,7 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 			 * Determine whether the trip date is today
 			 * Status 100 for today's schedule, 200 for any other date
 			 */
-			boolean schedulePast = false;
+			boolean notToday = false;
 			// date must be yyyyMMdd. A string that does not parse throws here, and the catch below
 			// returns an empty list.
 			DateTime tripDate = DateTimeFormat.forPattern("yyyyMMdd").parseDateTime(date);
@@ -402,9 +402,9 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 			// Rebuilds today at midnight in the default time zone so that isEqual compares
 			// calendar days; the parsed trip date is also at midnight.
 			DateTime todayMidnight = new DateTime(todaysDate.getYear(), todaysDate.getMonthOfYear(), todaysDate.getDayOfMonth(), 0, 0, 0);
-			// Any date other than today, earlier or later, counts as schedulePast.
+			// Any date other than today, earlier or later, sets notToday.
 			if (!tripDate.isEqual(todayMidnight)) {
-				schedulePast = true;
+				notToday = true;
 			}		
 				
 			// Declare some variables
@@ -458,7 +458,7 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 			// Determine the day of the week based on localDate, if tripDate is another day, use that for determining weekday
 			int today = localDate.getDayOfWeek();
 			// The weekday comes from the device clock unless the trip date is a different day.
-			if (schedulePast) {
+			if (notToday) {
 				today = tripDate.getDayOfWeek();
 			}
 			
@@ -815,7 +815,7 @@ public class MetraDatabaseHandler2 extends SQLiteAssetHelper {
 							metraTrainResults.setDate(date);
 							
 							// Based on the trip date, if today's schedule, realtime, reference today
-							if (schedulePast) {
+							if (notToday) {
 								metraTrainResults.setStatus(200);
 							}
 							else {

@@ -65,22 +65,22 @@ public class MetraDelaysAdapter extends BaseAdapter {
 
         // The delay time is compared as text and must be non-null. Only the exact strings "0" and
         // "1" get their own wording, so "01" reads as "Delayed 01 minutes".
-        MetraTrainDelayResults gtfsDelays = trainDelays.get(position);
+        MetraTrainDelayResults trainDelay = trainDelays.get(position);
 
-        holder.trainText.setText("Train " + gtfsDelays.getTrainNum());
+        holder.trainText.setText("Train " + trainDelay.getTrainNum());
 
         // Checking on how string should be formatted
-        if (gtfsDelays.getDelayTime().equals("0")) {
+        if (trainDelay.getDelayTime().equals("0")) {
 
             holder.minutesText.setText("Delayed less than a minute");
 
-        } else if (gtfsDelays.getDelayTime().equals("1")) {
+        } else if (trainDelay.getDelayTime().equals("1")) {
 
-            holder.minutesText.setText("Delayed " + gtfsDelays.getDelayTime() + " minute");
+            holder.minutesText.setText("Delayed " + trainDelay.getDelayTime() + " minute");
 
         } else {
 
-            holder.minutesText.setText("Delayed " + gtfsDelays.getDelayTime() + " minutes");
+            holder.minutesText.setText("Delayed " + trainDelay.getDelayTime() + " minutes");
 
         }
 
