@@ -79,12 +79,12 @@ public class PaceTracker {
             if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
                 BufferedReader input = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 // get response data
-                String str;
+                String line;
                 StringBuilder response = new StringBuilder();
-                while ((str = input.readLine()) != null) {
+                while ((line = input.readLine()) != null) {
                     // readLine drops the line terminator, so it is added back. trim() below
                     // removes the trailing one.
-                    response.append(str + "\n");
+                    response.append(line + "\n");
                 }
                 input.close();
                 httpResult = response.toString();
@@ -100,20 +100,20 @@ public class PaceTracker {
                     // is caught by the outer catch.
                     JSONArray httpResponseArray = (JSONArray) jObj.get("d");
                     for (int i = 0; i < httpResponseArray.length(); i++) {
-                        JSONObject arrivalResult = (JSONObject) httpResponseArray.get(i);
+                        JSONObject stopObject = (JSONObject) httpResponseArray.get(i);
 
                         PaceStopsResult result = new PaceStopsResult();
-                        result.setStopName(arrivalResult.getString("stopName"));
-                        result.setStopId(arrivalResult.getString("stopID"));
-                        result.setDirectionId(arrivalResult.getString("directionID"));
-                        result.setDirectionName(arrivalResult.getString("directionName"));
+                        result.setStopName(stopObject.getString("stopName"));
+                        result.setStopId(stopObject.getString("stopID"));
+                        result.setDirectionId(stopObject.getString("directionID"));
+                        result.setDirectionName(stopObject.getString("directionName"));
                         // Coordinates are kept as strings here, unlike getPaceVehicles, which
                         // reads them as doubles.
-                        result.setLat(arrivalResult.getString("lat"));
-                        result.setLon(arrivalResult.getString("lon"));
+                        result.setLat(stopObject.getString("lat"));
+                        result.setLon(stopObject.getString("lon"));
                         // The route id comes from the argument, not the response.
                         result.setRouteId(routeId);
-                        result.setTimePointId(arrivalResult.getString("timePointID"));
+                        result.setTimePointId(stopObject.getString("timePointID"));
                         stopsResults.add(result);
                     }
                 }
@@ -195,9 +195,7 @@ public class PaceTracker {
 
 
                 Element buttonLink = element.select("a.more-link").first();
-                String urlLink = buttonLink.attr("href");
-                urlLink = "https://www.pacebus.com" + urlLink;
-                moreLink = urlLink;
+                moreLink = "https://www.pacebus.com" + buttonLink.attr("href");
 
                 noticeResults.add(new PaceNoticeResult(routeId, routeName, category, noticeName, datePublished, info, moreLink));
             }
@@ -241,10 +239,10 @@ public class PaceTracker {
             if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
                 BufferedReader input = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 // get response data
-                String str;
+                String line;
                 StringBuilder response = new StringBuilder();
-                while ((str = input.readLine()) != null) {
-                    response.append(str + "\n");
+                while ((line = input.readLine()) != null) {
+                    response.append(line + "\n");
                 }
                 input.close();
                 httpResult = response.toString();
@@ -323,10 +321,10 @@ public class PaceTracker {
             if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
                 BufferedReader input = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 // get response data
-                String str;
+                String line;
                 StringBuilder response = new StringBuilder();
-                while ((str = input.readLine()) != null) {
-                    response.append(str + "\n");
+                while ((line = input.readLine()) != null) {
+                    response.append(line + "\n");
                 }
                 input.close();
                 httpResult = response.toString();
@@ -388,9 +386,7 @@ public class PaceTracker {
             // The aria-label must match this text exactly, or nothing is selected.
             Elements routePdfLink = doc.select("a[aria-label=View the route schedule PDF]");
             String urlString = routePdfLink.attr("href");
-            String urlLink = "https://www.pacebus.com" + urlString;
-
-            return urlLink;
+            return "https://www.pacebus.com" + urlString;
         } catch (Exception e) {
             e.printStackTrace();
             // "" is returned only when fetching or parsing throws.
@@ -424,10 +420,10 @@ public class PaceTracker {
             if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
                 BufferedReader input = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 // get response data
-                String str;
+                String line;
                 StringBuilder response = new StringBuilder();
-                while ((str = input.readLine()) != null) {
-                    response.append(str + "\n");
+                while ((line = input.readLine()) != null) {
+                    response.append(line + "\n");
                 }
                 input.close();
                 httpResult = response.toString();
@@ -441,9 +437,9 @@ public class PaceTracker {
                 if (jObj.length() > 0) {
                     JSONArray httpResponseArray = (JSONArray) jObj.get("d");
                     for (int i = 0; i < httpResponseArray.length(); i++) {
-                        JSONObject arrivalResult = (JSONObject) httpResponseArray.get(i);
-                        String name = arrivalResult.getString("name");
-                        String id = arrivalResult.getString("id");
+                        JSONObject routeObject = (JSONObject) httpResponseArray.get(i);
+                        String name = routeObject.getString("name");
+                        String id = routeObject.getString("id");
                         // For example, name "Foo" and id "7" give "Foo,7".
                         String result = name+","+id;
                         routes.add(result);
@@ -463,18 +459,18 @@ public class PaceTracker {
 
     /**
      * Returns predictions for one stop. On an empty JSON object it returns a result carrying an
-     * error message. On a non-200/201 status, bad JSON, a network error or a null timeType it
+     * error message. On a non-200/201 status, bad JSON, a network error or a null useArrivalTimes it
      * returns null.
      */
-    public PaceStopTimeResults getStopTimes(String routeId, String directionId, String stopId, Boolean timeType) {
+    public PaceStopTimeResults getStopTimes(String routeId, String directionId, String stopId, Boolean useArrivalTimes) {
         try {
             URL requestURL = new URL("https://tmweb.pacebus.com/TMWebWatch/Arrivals.aspx/getStopTimes");
             HttpURLConnection conn = (HttpURLConnection) requestURL.openConnection();
 
             // tpID is always 0. For example, routeId "270", directionId "1", stopId "5" and
-            // timeType true give {routeID: 270, directionID: 1, stopID: 5, tpID: 0,
+            // useArrivalTimes true give {routeID: 270, directionID: 1, stopID: 5, tpID: 0,
             // useArrivalTimes: true}.
-            String requestParam = "{routeID: " + routeId + ", directionID: " + directionId + ", stopID: " + stopId + ", tpID: 0, useArrivalTimes: " + timeType.toString() + "}";
+            String requestParam = "{routeID: " + routeId + ", directionID: " + directionId + ", stopID: " + stopId + ", tpID: 0, useArrivalTimes: " + useArrivalTimes.toString() + "}";
 
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
@@ -497,10 +493,10 @@ public class PaceTracker {
             if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
                 BufferedReader input = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 // get response data
-                String str;
+                String line;
                 StringBuilder response = new StringBuilder();
-                while ((str = input.readLine()) != null) {
-                    response.append(str + "\n");
+                while ((line = input.readLine()) != null) {
+                    response.append(line + "\n");
                 }
                 input.close();
                 httpResult = response.toString();
@@ -515,28 +511,28 @@ public class PaceTracker {
                     // Each pass reads the same "d" object, so later passes rewrite the same
                     // values.
                     for(int i = 0; i < jObj.length(); i++) {
-                        JSONObject trueJson = jObj.getJSONObject("d");
+                        JSONObject dObject = jObj.getJSONObject("d");
                         // has() is true for an explicit JSON null, so isNull is checked as well
                         // before reading the message.
-                        if(trueJson.has("errorMessage") && !trueJson.isNull("errorMessage")) {
-                            results.setErrorMessage(trueJson.getString("errorMessage"));
+                        if(dObject.has("errorMessage") && !dObject.isNull("errorMessage")) {
+                            results.setErrorMessage(dObject.getString("errorMessage"));
                         }
 
-                        if(trueJson.has("updateTime")) {
-                            results.setUpdateTime(trueJson.getString("updateTime"));
+                        if(dObject.has("updateTime")) {
+                            results.setUpdateTime(dObject.getString("updateTime"));
                         }
 
-                        if(trueJson.has("updatePeriod")) {
-                            results.setUpdatePeriod(trueJson.getString("updatePeriod"));
+                        if(dObject.has("updatePeriod")) {
+                            results.setUpdatePeriod(dObject.getString("updatePeriod"));
                         }
 
                         // Get RouteStops
-                        if(trueJson.has("routeStops")) {
-                            JSONArray stopsArray = trueJson.getJSONArray("routeStops");
+                        if(dObject.has("routeStops")) {
+                            JSONArray stopsArray = dObject.getJSONArray("routeStops");
                             for(int j = 0; j < stopsArray.length(); j++) {
-                                JSONObject propertyObject = (JSONObject) stopsArray.get(j);
-                                if(propertyObject.has("stops")) {
-                                    JSONArray stopsInfo = propertyObject.getJSONArray("stops");
+                                JSONObject routeStopObject = (JSONObject) stopsArray.get(j);
+                                if(routeStopObject.has("stops")) {
+                                    JSONArray stopsInfo = routeStopObject.getJSONArray("stops");
                                     for(int k = 0; k < stopsInfo.length(); k++) {
                                         JSONObject singleStopObject = (JSONObject) stopsInfo.get(k);
                                         // These fields are overwritten for every stop, so when
@@ -607,7 +603,7 @@ public class PaceTracker {
             e.printStackTrace();
         }
 
-        // Reached after network errors or any other exception, such as a null timeType.
+        // Reached after network errors or any other exception, such as a null useArrivalTimes.
         return null;
     }
 }

@@ -68,14 +68,14 @@ public class PaceDatabaseHandler extends SQLiteOpenHelper {
         return allRoutes;
     }
 
-    public void addPaceRoutes(ArrayList<String> resultString) {
+    public void addPaceRoutes(ArrayList<String> routes) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        for(String str : resultString) {
+        for(String route : routes) {
             // Part 0 holds the number and optional name, and part 1 holds the route id. For "154 -
             // Pulaski,1234", part 0 is "154 - Pulaski" and part 1 is "1234".
-            String[] strParts = str.split(",");
+            String[] strParts = route.split(",");
 
             ContentValues values = new ContentValues();
 
@@ -100,12 +100,12 @@ public class PaceDatabaseHandler extends SQLiteOpenHelper {
     /*
      *  Add stops to db
      */
-    public void addPaceStops(ArrayList<PaceStopsResult> busStop) {
+    public void addPaceStops(ArrayList<PaceStopsResult> stops) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         //Insert each stop
-        for (PaceStopsResult stop : busStop) {
+        for (PaceStopsResult stop : stops) {
             // Values bind by position in the column order from onCreate. String.valueOf turns a
             // null field into the text "null".
             db.execSQL("INSERT INTO stops VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{

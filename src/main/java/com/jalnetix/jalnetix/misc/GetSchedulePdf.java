@@ -24,8 +24,8 @@ public class GetSchedulePdf {
     }
 
     public File getPdf(){
-        File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-        File dir = new File (sdCard.getPath() + "/GarteRix");
+        File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        File dir = new File (documents.getPath() + "/GarteRix");
         // mkdir creates only the last level, and its result is not checked.
         if(!dir.exists()){
             dir.mkdir();
