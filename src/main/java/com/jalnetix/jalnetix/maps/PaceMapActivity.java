@@ -108,13 +108,13 @@ public class PaceMapActivity extends QuickTrackActivity implements OnMapReadyCal
         setContentView(R.layout.activity_map_pace_bus);
 
         // Setup toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
         // Setup map views
-        mapContainer = (LinearLayout) findViewById(R.id.map_container);
+        mapContainer = findViewById(R.id.map_container);
 
         // Setup Action Bar
         ActionBar actionBar = getSupportActionBar();
@@ -142,10 +142,10 @@ public class PaceMapActivity extends QuickTrackActivity implements OnMapReadyCal
         this.setTitle("Pace Route #" + routeNumber );
 
         // Get UI elements
-        stopIdView         = (TextView) findViewById(R.id.map_bus_stop_id);
-        stopNameView       = (TextView) findViewById(R.id.map_bus_stop_name);
-        routeStatsView     = (TextView) findViewById(R.id.map_bus_route_stats);
-        changeStopButton   = (Button) findViewById(R.id.map_bus_change_stop);
+        stopIdView         = findViewById(R.id.map_bus_stop_id);
+        stopNameView       = findViewById(R.id.map_bus_stop_name);
+        routeStatsView     = findViewById(R.id.map_bus_route_stats);
+        changeStopButton   = findViewById(R.id.map_bus_change_stop);
 
         // Init map (no two ways about it)
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -353,9 +353,9 @@ public class PaceMapActivity extends QuickTrackActivity implements OnMapReadyCal
             if (infoContentsView == null) {
                 infoContentsView =  inflater.inflate(R.layout.pace_bus_map_snippet, null);
             }
-            TextView title = ((TextView)infoContentsView.findViewById(R.id.title));
+            TextView title = infoContentsView.findViewById(R.id.title);
             title.setText(marker.getTitle());
-            TextView snippet = ((TextView)infoContentsView.findViewById(R.id.snippet));
+            TextView snippet = infoContentsView.findViewById(R.id.snippet);
             snippet.setText(marker.getSnippet());
             return infoContentsView;
         }
@@ -772,8 +772,8 @@ public class PaceMapActivity extends QuickTrackActivity implements OnMapReadyCal
      */
     private void moveCameraToStop() {
         // Zoom 15 at 35 degrees tilt, applied at once without animation.
-        CameraPosition cameraBuilder = new CameraPosition.Builder().target(stopLatLng).zoom(15).tilt(35).build();
-        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder));
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(stopLatLng).zoom(15).tilt(35).build();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         // Update text views
         stopNameView.setText(stopName);
