@@ -50,15 +50,15 @@ public class PaceDirectionsActivity extends QuickTrackActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_pace_directions);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        directionsList = (ListView) findViewById(R.id.pace_directions);
+        directionsList = findViewById(R.id.pace_directions);
 
         // The route is saved here so this screen can be rebuilt later when it is started without
         // extras.
@@ -111,8 +111,8 @@ public class PaceDirectionsActivity extends QuickTrackActivity {
                     PaceDatabaseHandler paceDatabaseHandler = new PaceDatabaseHandler(PaceDirectionsActivity.this);
 
                     if (!paceDatabaseHandler.hasStops(getRouteId())) {
-                        PaceTracker quickTrackPace = new PaceTracker();
-                        paceDatabaseHandler.addPaceStops(quickTrackPace.getAllStopData(getRouteId()));
+                        PaceTracker paceTracker = new PaceTracker();
+                        paceDatabaseHandler.addPaceStops(paceTracker.getAllStopData(getRouteId()));
                     }
 
                     // Each direction is a "name,id" string, which the click handler and the

@@ -58,8 +58,8 @@ public class PaceDirectionsAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.direction = (TextView) convertView.findViewById(R.id.direction);
-            holder.directionIcon = (ImageView) convertView.findViewById(R.id.direction_icon);
+            holder.direction = convertView.findViewById(R.id.direction);
+            holder.directionIcon = convertView.findViewById(R.id.direction_icon);
 
             convertView.setTag(holder);
         } else {

@@ -138,31 +138,31 @@ public class PaceStopsActivity extends QuickTrackActivity {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // getItemAtPosition goes through the adapter's static list, so
                                 // after a search the position maps to the filtered stop.
-                                PaceStopsResult temp = (PaceStopsResult) getStopsList(PaceStopsActivity.this).getItemAtPosition(position);
+                                PaceStopsResult stop = (PaceStopsResult) getStopsList(PaceStopsActivity.this).getItemAtPosition(position);
 
                                 // Open the stop times for the chosen stop
                                 Intent paceStopTimesIntent = new Intent(PaceStopsActivity.this.getBaseContext(), PaceStopTimesActivity.class);
                                 // Route, direction and stop come from the clicked stop; route
                                 // number and name come from this activity.
-                                paceStopTimesIntent.putExtra("ROUTE_ID", temp.getRouteId());
-                                paceStopTimesIntent.putExtra("ROUTE_DIR_ID", temp.getDirectionId());
-                                paceStopTimesIntent.putExtra("ROUTE_DIR_NAME", temp.getDirectionName());
+                                paceStopTimesIntent.putExtra("ROUTE_ID", stop.getRouteId());
+                                paceStopTimesIntent.putExtra("ROUTE_DIR_ID", stop.getDirectionId());
+                                paceStopTimesIntent.putExtra("ROUTE_DIR_NAME", stop.getDirectionName());
                                 paceStopTimesIntent.putExtra("ROUTE_NUM", getRouteNum(PaceStopsActivity.this));
                                 paceStopTimesIntent.putExtra("ROUTE_NAME", getRouteName(PaceStopsActivity.this));
-                                paceStopTimesIntent.putExtra("STOP_NAME", temp.getStopName());
-                                paceStopTimesIntent.putExtra("STOP_ID", temp.getStopId());
-                                paceStopTimesIntent.putExtra("STOP_LAT", temp.getLat());
-                                paceStopTimesIntent.putExtra("STOP_LON", temp.getLon());
+                                paceStopTimesIntent.putExtra("STOP_NAME", stop.getStopName());
+                                paceStopTimesIntent.putExtra("STOP_ID", stop.getStopId());
+                                paceStopTimesIntent.putExtra("STOP_LAT", stop.getLat());
+                                paceStopTimesIntent.putExtra("STOP_LON", stop.getLon());
                                 PaceStopsActivity.this.startActivity(paceStopTimesIntent);
                             }
                         });
                     } else {
                         // If no stops were loaded, show a single error row
                         stops = new ArrayList<>();
-                        PaceStopsResult add = new PaceStopsResult();
-                        add.setStopName("Error");
-                        add.setStopId("-1");
-                        stops.add(add);
+                        PaceStopsResult errorStop = new PaceStopsResult();
+                        errorStop.setStopName("Error");
+                        errorStop.setStopId("-1");
+                        stops.add(errorStop);
                         setAdapter(PaceStopsActivity.this, new PaceStopsAdapter(PaceStopsActivity.this, stops));
                         getStopsList(PaceStopsActivity.this).setAdapter(getAdapter(PaceStopsActivity.this));
                     }

@@ -47,14 +47,14 @@ public class PaceStopsAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int item) {
-        return stops.get(item);
+    public Object getItem(int position) {
+        return stops.get(position);
     }
 
     @Override
-    public long getItemId(int curItem) {
+    public long getItemId(int position) {
         // The row id is just the position, so ids change whenever the list is filtered.
-        return curItem;
+        return position;
     }
 
     public static class StopViewHolder {
@@ -97,19 +97,16 @@ public class PaceStopsAdapter extends BaseAdapter implements Filterable {
         if (curItem.getStopName().equals("Error")) {
             holder.stopNameView.setText(curItem.getStopName());
             holder.stopIdView.setText("");
-            String directionStr = curItem.getDirectionName() + " on";
-            holder.directionView.setText(directionStr);
+            holder.directionView.setText(curItem.getDirectionName() + " on");
             holder.iconView.setText("Error");
             holder.iconView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
         }
         else {
             holder.stopNameView.setText(curItem.getStopName());
 
-            String id = "#" + curItem.getStopId();
-            holder.stopIdView.setText(id);
+            holder.stopIdView.setText("#" + curItem.getStopId());
 
-            String directionStr = curItem.getDirectionName() + " on";
-            holder.directionView.setText(directionStr);
+            holder.directionView.setText(curItem.getDirectionName() + " on");
 
             String stopName = curItem.getStopName();
             int nameLength = stopName.length();
@@ -165,9 +162,9 @@ public class PaceStopsAdapter extends BaseAdapter implements Filterable {
      * parseDouble also accepts surrounding whitespace, a sign, a decimal point and exponents, so
      * "12 " counts as numeric. A null argument throws NullPointerException, which is not caught.
      */
-    public static boolean isNumeric(String str) {
+    public static boolean isNumeric(String text) {
         try {
-            Double.parseDouble(str);
+            Double.parseDouble(text);
             return true;
         } catch(NumberFormatException e) {
             return false;
@@ -203,14 +200,14 @@ public class PaceStopsAdapter extends BaseAdapter implements Filterable {
                     // Matches the name first, then the id, so each stop is added at most once.
                     for (int i = 0; i < getFilteredStops().size(); i++) {
                         // Matches stop name first
-                        String StopData = ((PaceStopsResult) getFilteredStops().get(i)).getStopName();
-                        boolean nameMatch = StopData.toLowerCase().contains(searchStr);
+                        String stopData = ((PaceStopsResult) getFilteredStops().get(i)).getStopName();
+                        boolean nameMatch = stopData.toLowerCase().contains(searchStr);
                         if (nameMatch)
                             temp.add((PaceStopsResult) getFilteredStops().get(i));  // adds the filtered data to a temporary array list
 
                         // Search stop id second, unless the name already matched
-                        StopData = ((PaceStopsResult) getFilteredStops().get(i)).getStopId();
-                        if (!nameMatch && StopData.toLowerCase().contains(searchStr))
+                        stopData = ((PaceStopsResult) getFilteredStops().get(i)).getStopId();
+                        if (!nameMatch && stopData.toLowerCase().contains(searchStr))
                             temp.add((PaceStopsResult) getFilteredStops().get(i));  // adds the filtered data to a temporary array list
 
                     }
