@@ -102,7 +102,7 @@ public class PaceNoticeAdapter extends RecyclerView.Adapter<PaceNoticeAdapter.No
                     // The notice is looked up at click time by adapter position. Its URL is then
                     // opened with ACTION_VIEW in whichever app handles it. A blank row (a null
                     // notice) has no link to open.
-                    PaceNoticeResult thisNotice = (PaceNoticeResult)notices.get(getBindingAdapterPosition());
+                    PaceNoticeResult thisNotice = notices.get(getBindingAdapterPosition());
                     if (thisNotice != null) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(thisNotice.getNoticeUrl()));
                         view.getContext().startActivity(intent);

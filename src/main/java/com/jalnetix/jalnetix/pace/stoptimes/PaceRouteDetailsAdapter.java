@@ -37,14 +37,14 @@ public class PaceRouteDetailsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return routeDetails.get(i);
+    public Object getItem(int position) {
+        return routeDetails.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the row id, so ids change whenever the list changes.
-        return i;
+        return position;
     }
 
     public static class RouteDetailsViewHolder {
@@ -52,7 +52,7 @@ public class PaceRouteDetailsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         RouteDetailsViewHolder viewHolder;
 
         // Views are inflated and looked up only for new rows. Recycled rows reuse the holder
@@ -71,11 +71,11 @@ public class PaceRouteDetailsAdapter extends BaseAdapter {
             viewHolder = (RouteDetailsViewHolder)view.getTag();
         }
 
-        if (routeDetails.get(i) != null) {
+        if (routeDetails.get(position) != null) {
             // Entries are pipe-delimited; the pipe is escaped because split takes a regex. At
             // least four fields are required or indexing throws. Field 1 is the title, 2 is the
             // HTML body, 3 is the time or "NA". Example: "x|Detour|<b>Main</b>|10:15 AM".
-            String[] routeDetail = routeDetails.get(i).split("\\|");
+            String[] routeDetail = routeDetails.get(position).split("\\|");
 
             viewHolder.titleView.setText(routeDetail[1]);
             viewHolder.bodyView.setText(Html.fromHtml(routeDetail[2]));

@@ -161,7 +161,7 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pace_stoptimes);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -401,10 +401,10 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
                                         })
                                         .build();
 
-                                final ListView routeDetailsList = (ListView) dialog.getCustomView().findViewById(R.id.alert_list);
-                                ImageView alertHeaderIcon = (ImageView) dialog.getCustomView().findViewById(R.id.alert_header_icon);
-                                TextView alertHeader = (TextView) dialog.getCustomView().findViewById(R.id.alert_header);
-                                TextView alertInfo = (TextView) dialog.getCustomView().findViewById(R.id.alert_info);
+                                final ListView routeDetailsList = dialog.getCustomView().findViewById(R.id.alert_list);
+                                ImageView alertHeaderIcon = dialog.getCustomView().findViewById(R.id.alert_header_icon);
+                                TextView alertHeader = dialog.getCustomView().findViewById(R.id.alert_header);
+                                TextView alertInfo = dialog.getCustomView().findViewById(R.id.alert_info);
                                 Glide.with(PaceStopTimesActivity.this).load(R.drawable.drawer_bus_pace_logo_theme).into(alertHeaderIcon);
                                 alertHeader.setText("Route " + routeNum + " Details");
                                 alertInfo.setText(routeDetails.size() + " items");
@@ -485,8 +485,7 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
             if (map != null) {
                 // if night mode, set map style
                 if(QuickTrackHelper.isNightMode(PaceStopTimesActivity.this)) {
-                    MapStyleOptions mapStyle = MapStyleOptions.loadRawResourceStyle(this, R.raw.map_dark);
-                    googleMap.setMapStyle(mapStyle);
+                    googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_dark));
                 }
 
                 // Don't allow user to interact with map
@@ -776,15 +775,15 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                Uri photoURI;
+                Uri pdfUri;
                 try {
                     // The authority must match the FileProvider declared for the app: package name
                     // + ".com.jalnetix.jalnetix.provider".
                     // FLAG_GRANT_READ_URI_PERMISSION below lets the chosen viewer read this
                     // content URI.
-                    photoURI = FileProvider.getUriForFile(PaceStopTimesActivity.this, getApplicationContext().getPackageName() + ".com.jalnetix.jalnetix.provider", pdfFile);
+                    pdfUri = FileProvider.getUriForFile(PaceStopTimesActivity.this, getApplicationContext().getPackageName() + ".com.jalnetix.jalnetix.provider", pdfFile);
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setDataAndType(photoURI, "application/pdf");
+                    i.setDataAndType(pdfUri, "application/pdf");
                     i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(i);
                 } catch (ActivityNotFoundException anfe) {
@@ -1001,10 +1000,10 @@ public class PaceStopTimesActivity extends QuickTrackActivity implements OnMapRe
                         })
                     .build();
 
-            RecyclerView alertList = (RecyclerView) dialog.getCustomView().findViewById(R.id.alert_list);
-            ImageView alertHeaderIcon = (ImageView) dialog.getCustomView().findViewById(R.id.alert_header_icon);
-            TextView alertHeader = (TextView) dialog.getCustomView().findViewById(R.id.alert_header);
-            TextView alertInfo = (TextView) dialog.getCustomView().findViewById(R.id.alert_info);
+            RecyclerView alertList = dialog.getCustomView().findViewById(R.id.alert_list);
+            ImageView alertHeaderIcon = dialog.getCustomView().findViewById(R.id.alert_header_icon);
+            TextView alertHeader = dialog.getCustomView().findViewById(R.id.alert_header);
+            TextView alertInfo = dialog.getCustomView().findViewById(R.id.alert_info);
             alertList.setLayoutManager(new LinearLayoutManager(this));
             Glide.with(this).load(R.drawable.drawer_bus_pace_logo_theme).into(alertHeaderIcon);
             alertHeader.setText("Pace Passenger Notices");

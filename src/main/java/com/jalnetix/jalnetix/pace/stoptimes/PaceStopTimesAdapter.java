@@ -136,7 +136,7 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
                 Hours diffHours = Hours.hoursBetween(startTime24, endTime24);
                 int hours = diffHours.getHours();
                 // 75 minutes gives "1h 15m"; exactly 60 gives "1h 0m".
-                int minutes = (int)(diffMinutes.getMinutes() % 60);
+                int minutes = diffMinutes.getMinutes() % 60;
 
                 if (hours == 0) {
                     formattedDur = Long.toString(minutes) + "m";
@@ -197,7 +197,7 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
         // throws. Every branch below sets its colour, so recycled rows never keep an old one;
         // mutate gives each row its own drawable state instead of one shared by every badge.
         GradientDrawable bgShape = (GradientDrawable) viewHolder.statusTimeView.getBackground().mutate();
-        String scheduledTime24, predictionTime24;
+        String scheduledTime, predictionTime;
 
         // Any non-empty error replaces the whole row with a "No Service" placeholder, whatever the
         // times hold.
@@ -219,8 +219,8 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
             // treated as a live prediction.
             if (!(crossingResults.getPredictionTime().equals("null"))) {
                 // No errors and there is a prediction time, meaning a bus is on-route
-                scheduledTime24 = crossingResults.getScheduledTime() + " " + crossingResults.getScheduledPeriod().toUpperCase();
-                predictionTime24 = crossingResults.getPredictionTime() + " " + crossingResults.getPredictionPeriod().toUpperCase();
+                scheduledTime = crossingResults.getScheduledTime() + " " + crossingResults.getScheduledPeriod().toUpperCase();
+                predictionTime = crossingResults.getPredictionTime() + " " + crossingResults.getPredictionPeriod().toUpperCase();
 
                 // Cancelled takes precedence over delay or early status, but the countdown below
                 // is still shown.
@@ -235,16 +235,16 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
                 }
                 else {
                     // Bus running, not cancelled
-                    if (isDelayed(scheduledTime24, predictionTime24)) {
+                    if (isDelayed(scheduledTime, predictionTime)) {
                         // Is delayed
                         viewHolder.statusView.setTextColor(ContextCompat.getColor(context, R.color.delayed));
 
                         // Scheduled goes first so the difference is positive. "1h 5m" becomes "1
                         // hour 5 min"; neither replacement word contains the other's letter.
-                        String duration = formatDuration(scheduledTime24, predictionTime24);
+                        String duration = formatDuration(scheduledTime, predictionTime);
                         duration = duration.replace("h", " hour");
                         duration = duration.replace("m", " min");
-                        viewHolder.statusView.setText(duration + " delay • " + scheduledTime24);
+                        viewHolder.statusView.setText(duration + " delay • " + scheduledTime);
 
                         bgShape.setColor(ContextCompat.getColor(context, R.color.delayed));
 
@@ -253,16 +253,16 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
                     }
                     else {
                         // Early or on-time
-                        if (scheduledTime24.equals(predictionTime24)) {
+                        if (scheduledTime.equals(predictionTime)) {
                             viewHolder.statusView.setText("On-Time");
                         }
                         else {
                             // The arguments are swapped so an early bus gives a positive duration.
                             // Scheduled 10:10 PM with prediction 10:05 PM gives "5 min ahead".
-                            String duration = formatDuration(predictionTime24, scheduledTime24);
+                            String duration = formatDuration(predictionTime, scheduledTime);
                             duration = duration.replace("h", " hour");
                             duration = duration.replace("m", " min");
-                            viewHolder.statusView.setText(duration + " ahead • " + scheduledTime24);
+                            viewHolder.statusView.setText(duration + " ahead • " + scheduledTime);
                         }
                         viewHolder.statusView.setTextColor(ContextCompat.getColor(context, R.color.on_time));
 
@@ -273,7 +273,7 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
                     }
                 }
 
-                String formattedDur = formatDuration(predictionTime24, null);  // Since it is null, predictionTime should be checked with the current date
+                String formattedDur = formatDuration(predictionTime, null);  // Since it is null, predictionTime should be checked with the current date
 
                 // Arriving time
                 if (formattedDur.contains(" ")) {
@@ -305,16 +305,15 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
                         // Only "min" is shrunk; the number above it keeps full size.
                         minSpan.setSpan(new RelativeSizeSpan(0.3f), 0, "min".length(), 0);
 
-                        CharSequence minutesColorCs = TextUtils.concat(statusMins + "\n", minSpan);
-                        viewHolder.statusTimeView.setText(minutesColorCs);
+                        viewHolder.statusTimeView.setText(TextUtils.concat(statusMins + "\n", minSpan));
                     }
                 }
 
-                viewHolder.departTimeView.setText(predictionTime24);
+                viewHolder.departTimeView.setText(predictionTime);
             }
             else {
                 // No prediction time, so bus is scheduled only
-                scheduledTime24 = crossingResults.getScheduledTime() + " " + crossingResults.getScheduledPeriod().toUpperCase();
+                scheduledTime = crossingResults.getScheduledTime() + " " + crossingResults.getScheduledPeriod().toUpperCase();
 
                 // Scheduled-only crossings use the scheduled colour throughout, and the countdown
                 // runs to the scheduled time.
@@ -326,7 +325,7 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
                 viewHolder.statusIconView.setText("{fa-calendar}");
                 viewHolder.statusIconView.setTextColor(ContextCompat.getColor(context, R.color.scheduled));
 
-                String formattedDur = formatDuration(scheduledTime24, null);
+                String formattedDur = formatDuration(scheduledTime, null);
                 if (formattedDur.contains(" ")) {
                     // Contains both hours and minutes
                     String[] timeArrayMins = formattedDur.split(" ");
@@ -352,12 +351,11 @@ public class PaceStopTimesAdapter extends RecyclerView.Adapter<PaceStopTimesAdap
                         Spannable minSpan = new SpannableString("min");
                         minSpan.setSpan(new RelativeSizeSpan(0.3f), 0, "min".length(), 0);
 
-                        CharSequence minutesColorCs = TextUtils.concat(statusMinsFormatted + "\n", minSpan);
-                        viewHolder.statusTimeView.setText(minutesColorCs);
+                        viewHolder.statusTimeView.setText(TextUtils.concat(statusMinsFormatted + "\n", minSpan));
                     }
                 }
 
-                viewHolder.departTimeView.setText(scheduledTime24);
+                viewHolder.departTimeView.setText(scheduledTime);
             }
         }
     }
