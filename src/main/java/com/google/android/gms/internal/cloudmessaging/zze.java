@@ -5,11 +5,11 @@ import unnamed.NoopCallbacks;
 /** Holds the {@link zzb} instance, a no-op one by default. */
 public final class zze {
 
-    public static final zzb a = new NoopCallbacks(null);
+    public static final zzb zza = new NoopCallbacks(null);
 
-    public static volatile zzb b = zze.a;
+    public static volatile zzb zzb = zze.zza;
 
     public static zzb zza() {
-        return b;
+        return zzb;
     }
 }

@@ -5,11 +5,11 @@ import unnamed.NoopStatsSink;
 /** Holds the {@link zze} instance, a no-op one by default. */
 public final class zzh {
 
-    public static final zze a = new NoopStatsSink(null);
+    public static final zze zza = new NoopStatsSink(null);
 
-    public static volatile zze b = zzh.a;
+    public static volatile zze zzb = zzh.zza;
 
     public static zze zza() {
-        return b;
+        return zzb;
     }
 }
