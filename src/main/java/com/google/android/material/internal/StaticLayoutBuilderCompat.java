@@ -18,71 +18,71 @@ import androidx.core.util.Preconditions;
 import java.lang.reflect.Constructor;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public final class a {
+public final class StaticLayoutBuilderCompat {
 
     // Default hyphenation frequency: normal on API 23+, none below.
-    public static final int n =
+    public static final int DEFAULT_HYPHENATION_FREQUENCY =
             VERSION.SDK_INT >= VERSION_CODES.M ? StaticLayout.HYPHENATION_FREQUENCY_NORMAL : StaticLayout.HYPHENATION_FREQUENCY_NONE;
 
     // Alignment of the layout.
-    public Alignment f;
+    public Alignment alignment;
     // Ellipsizing mode.
     @Nullable
-    public TextUtils.TruncateAt m;
+    public TextUtils.TruncateAt ellipsize;
     // End index of the text range.
-    public int e;
+    public int end;
     // Whether to include font padding.
-    public boolean k;
+    public boolean includePad;
     // Hyphenation frequency.
-    public int j;
+    public int hyphenationFrequency;
     // Line spacing added.
-    public float h;
+    public float lineSpacingAdd;
     // Line spacing multiplier.
-    public float i;
+    public float lineSpacingMultiplier;
     // Maximum number of lines.
-    public int g;
-    public final TextPaint b;
+    public int maxLines;
+    public final TextPaint paint;
     // Whether the text is laid out right to left.
-    public boolean l;
+    public boolean isRtl;
     // Start index of the text range.
-    public int d;
-    public CharSequence a;
+    public int start;
+    public CharSequence source;
     // Layout width.
-    public final int c;
+    public final int width;
 
     /** Text direction heuristic passed to the reflected constructor below API 23. */
     @Nullable
-    public static Object q;
+    public static Object textDirection;
     /** Hidden {@link StaticLayout} constructor used below API 23. */
     @Nullable
-    public static Constructor<StaticLayout> p;
+    public static Constructor<StaticLayout> constructor;
     /** Whether the reflection has already been set up. */
-    public static boolean o = false;
+    public static boolean initialized = false;
 
-    public a(
+    public StaticLayoutBuilderCompat(
             @NonNull CharSequence text, @NonNull TextPaint paint, @IntRange(from = 0) int width) {
-        this.a = text;
-        this.b = paint;
-        this.c = width;
-        this.d = 0;
-        this.e = text.length();
-        this.f = Alignment.ALIGN_NORMAL;
-        this.g = Integer.MAX_VALUE;
-        this.h = 0.0f;
-        this.i = 1.0f;
-        this.j = n;
-        this.k = true;
-        this.m = null;
+        this.source = text;
+        this.paint = paint;
+        this.width = width;
+        this.start = 0;
+        this.end = text.length();
+        this.alignment = Alignment.ALIGN_NORMAL;
+        this.maxLines = Integer.MAX_VALUE;
+        this.lineSpacingAdd = 0.0f;
+        this.lineSpacingMultiplier = 1.0f;
+        this.hyphenationFrequency = DEFAULT_HYPHENATION_FREQUENCY;
+        this.includePad = true;
+        this.ellipsize = null;
     }
 
     /**
-     * Obtains the {@link a} instance used to create the {@link
+     * Obtains the {@link StaticLayoutBuilderCompat} instance used to create the {@link
      * StaticLayout}.
      */
     @NonNull
-    public static a c(
+    public static StaticLayoutBuilderCompat obtain(
             @NonNull CharSequence text, @NonNull TextPaint paint, @IntRange(from = 0) int width) {
-        return new a(text, paint, width);
+        return new StaticLayoutBuilderCompat(text, paint, width);
     }
 
     /**
@@ -92,8 +92,8 @@ public final class a {
      * @return this builder, useful to chain methods
      */
     @NonNull
-    public a d(@NonNull Alignment alignment) {
-        this.f = alignment;
+    public StaticLayoutBuilderCompat setAlignment(@NonNull Alignment alignment) {
+        this.alignment = alignment;
         return this;
     }
 
@@ -105,9 +105,9 @@ public final class a {
      * @return this builder, useful to chain methods
      */
     @NonNull
-    public a i(float spacingAdd, float spacingMult) {
-        this.h = spacingAdd;
-        this.i = spacingMult;
+    public StaticLayoutBuilderCompat setLineSpacing(float spacingAdd, float spacingMult) {
+        this.lineSpacingAdd = spacingAdd;
+        this.lineSpacingMultiplier = spacingMult;
         return this;
     }
 
@@ -118,8 +118,8 @@ public final class a {
      * @return this builder, useful to chain methods
      */
     @NonNull
-    public a e(@Nullable TextUtils.TruncateAt ellipsize) {
-        this.m = ellipsize;
+    public StaticLayoutBuilderCompat setEllipsize(@Nullable TextUtils.TruncateAt ellipsize) {
+        this.ellipsize = ellipsize;
         return this;
     }
 
@@ -130,8 +130,8 @@ public final class a {
      * @return this builder, useful to chain methods
      */
     @NonNull
-    public a f(int hyphenationFrequency) {
-        this.j = hyphenationFrequency;
+    public StaticLayoutBuilderCompat setHyphenationFrequency(int hyphenationFrequency) {
+        this.hyphenationFrequency = hyphenationFrequency;
         return this;
     }
 
@@ -142,16 +142,16 @@ public final class a {
      * @return this builder, useful to chain methods
      */
     @NonNull
-    public a g(boolean includePadding) {
-        this.k = includePadding;
+    public StaticLayoutBuilderCompat setIncludePad(boolean includePadding) {
+        this.includePad = includePadding;
         return this;
     }
 
     /**
      * Sets whether this layout is right to left.
      */
-    public a h(boolean rtl) {
-        this.l = rtl;
+    public StaticLayoutBuilderCompat setIsRtl(boolean rtl) {
+        this.isRtl = rtl;
         return this;
     }
 
@@ -159,84 +159,84 @@ public final class a {
      * Sets the maximum number of lines.
      */
     @NonNull
-    public a j(@IntRange(from = 0) int maxLines) {
-        this.g = maxLines;
+    public StaticLayoutBuilderCompat setMaxLines(@IntRange(from = 0) int maxLines) {
+        this.maxLines = maxLines;
         return this;
     }
 
     /**
      * Builds the {@link StaticLayout}.
      */
-    public StaticLayout a() throws a_2 {
-        if (a == null) {
-            a = "";
+    public StaticLayout build() throws StaticLayoutBuilderCompatException {
+        if (source == null) {
+            source = "";
         }
 
-        int textWidth = Math.max(0, c);
-        CharSequence modifiedText = a;
-        if (g == 1) {
+        int textWidth = Math.max(0, width);
+        CharSequence modifiedText = source;
+        if (maxLines == 1) {
             modifiedText =
-                    TextUtils.ellipsize(modifiedText, b, textWidth, m);
+                    TextUtils.ellipsize(modifiedText, paint, textWidth, ellipsize);
         }
 
-        e = Math.min(modifiedText.length(), e);
+        end = Math.min(modifiedText.length(), end);
 
         if (VERSION.SDK_INT >= VERSION_CODES.M) {
-            if (l && g == 1) {
-                f = Alignment.ALIGN_OPPOSITE;
+            if (isRtl && maxLines == 1) {
+                alignment = Alignment.ALIGN_OPPOSITE;
             }
 
             StaticLayout.Builder builder = StaticLayout.Builder.obtain(
-                    modifiedText, d, e, b, textWidth);
-            builder.setAlignment(f);
-            builder.setIncludePad(k);
-            builder.setTextDirection(l
+                    modifiedText, start, end, paint, textWidth);
+            builder.setAlignment(alignment);
+            builder.setIncludePad(includePad);
+            builder.setTextDirection(isRtl
                     ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR);
-            if (m != null) {
-                builder.setEllipsize(m);
+            if (ellipsize != null) {
+                builder.setEllipsize(ellipsize);
             }
-            builder.setMaxLines(g);
-            if (h != 0.0f || i != 1.0f) {
-                builder.setLineSpacing(h, i);
+            builder.setMaxLines(maxLines);
+            if (lineSpacingAdd != 0.0f || lineSpacingMultiplier != 1.0f) {
+                builder.setLineSpacing(lineSpacingAdd, lineSpacingMultiplier);
             }
-            if (g > 1) {
-                builder.setHyphenationFrequency(j);
+            if (maxLines > 1) {
+                builder.setHyphenationFrequency(hyphenationFrequency);
             }
 
             return builder.build();
         } else { // below API 23 the hidden constructor is called via reflection
-            b();
+            createConstructorWithReflection();
             try {
-                return Preconditions.checkNotNull(p).newInstance(modifiedText,
-                        d,
-                        e,
-                        b,
+                return Preconditions.checkNotNull(constructor).newInstance(modifiedText,
+                        start,
+                        end,
+                        paint,
                         textWidth,
-                        f,
-                        Preconditions.checkNotNull(q),
+                        alignment,
+                        Preconditions.checkNotNull(textDirection),
                         1f,
                         0f,
-                        k,
+                        includePad,
                         null,
                         textWidth,
-                        g);
+                        maxLines);
             } catch (Exception e) {
-                throw new a_2(e);
+                throw new StaticLayoutBuilderCompatException(e);
             }
         }
     }
 
-    public final void b() throws a_2 {
+    public final void createConstructorWithReflection() throws StaticLayoutBuilderCompatException {
         // Looks up the hidden constructor only once.
-        if (o) {
+        if (initialized) {
             return;
         }
 
         try {
-            boolean dynamicLayout = l && VERSION.SDK_INT >= VERSION_CODES.M;
-            q = (dynamicLayout) ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR;
+            boolean dynamicLayout = isRtl && VERSION.SDK_INT >= VERSION_CODES.M;
+            textDirection = (dynamicLayout) ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR;
             Class<StaticLayout> layoutClass = StaticLayout.class;
-            p =
+            constructor =
                     layoutClass.getDeclaredConstructor(CharSequence.class,
                             int.class,
                             int.class,
@@ -250,19 +250,19 @@ public final class a {
                             TextUtils.TruncateAt.class,
                             int.class,
                             int.class);
-            p.setAccessible(true);
-            o = true;
+            constructor.setAccessible(true);
+            initialized = true;
         } catch (Exception e) {
-            throw new a_2(e);
+            throw new StaticLayoutBuilderCompatException(e);
         }
     }
 
     /**
      * Thrown when the {@link StaticLayout} cannot be created through reflection.
      */
-    public static class a_2 extends Exception {
+    public static class StaticLayoutBuilderCompatException extends Exception {
 
-        public a_2(Throwable cause) {
+        public StaticLayoutBuilderCompatException(Throwable cause) {
             super("Error thrown initializing StaticLayout " + cause.getMessage(), cause);
         }
     }
