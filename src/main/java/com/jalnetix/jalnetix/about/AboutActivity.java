@@ -72,14 +72,14 @@ public class AboutActivity extends QuickTrackActivity {
 
         setContentView(R.layout.activity_about);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
         setTitle("About QuickTrack Chicago");
 
-        TextView aboutVersion = (TextView)findViewById(R.id.about_version);
+        TextView aboutVersion = findViewById(R.id.about_version);
         // If the package lookup or the label fails, the label keeps whatever text the layout gives
         // it. The failure is only logged at verbose level.
         try {
@@ -92,14 +92,14 @@ public class AboutActivity extends QuickTrackActivity {
 
     public void onClickImageCopyright(View view) {
 
-        Intent activity = new Intent(getBaseContext(), ImageAbout.class);
-        startActivity(activity);
+        Intent imageAbout = new Intent(getBaseContext(), ImageAbout.class);
+        startActivity(imageAbout);
     }
 
     public void onClickOtherCopyright(View view) {
 
-        Intent activity = new Intent(getBaseContext(), OtherAbout.class);
-        startActivity(activity);
+        Intent otherAbout = new Intent(getBaseContext(), OtherAbout.class);
+        startActivity(otherAbout);
     }
 
     public void onClickPrivacyPolicy(View view) {

@@ -36,14 +36,14 @@ public class OtherAbout extends QuickTrackActivity {
 
         setContentView(R.layout.activity_other_about);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
         setTitle("Other Copyright");
 
-        copyrightList = (ListView)findViewById(R.id.copyright_list);
+        copyrightList = findViewById(R.id.copyright_list);
 
         DatabaseHandler db = new DatabaseHandler(this);
 
@@ -112,11 +112,11 @@ public class OtherAbout extends QuickTrackActivity {
 
                     View view = super.getView(position, convertView, parent);
 
-                    TextView text1 = (TextView) view.findViewById(android.R.id.text1);
-                    TextView text2 = (TextView) view.findViewById(android.R.id.text2);
+                    TextView nameView = view.findViewById(android.R.id.text1);
+                    TextView authorView = view.findViewById(android.R.id.text2);
 
-                    text1.setText(myCopyrights.get(position).getImageCopyrightName());
-                    text2.setText(myCopyrights.get(position).getImageCopyrightAuthor());
+                    nameView.setText(myCopyrights.get(position).getImageCopyrightName());
+                    authorView.setText(myCopyrights.get(position).getImageCopyrightAuthor());
 
                     return view;
                 }
@@ -125,14 +125,14 @@ public class OtherAbout extends QuickTrackActivity {
         copyrightList.setAdapter(adapter);
         copyrightList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View w, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
 
-                ImageResults item = (ImageResults) copyrightList.getItemAtPosition(i);
+                ImageResults item = (ImageResults) copyrightList.getItemAtPosition(position);
                 String url = item.getImageCopyrightUrl();
 
-                Intent i2 = new Intent(Intent.ACTION_VIEW);
-                i2.setData(Uri.parse(url));
-                startActivity(i2);
+                Intent openUrl = new Intent(Intent.ACTION_VIEW);
+                openUrl.setData(Uri.parse(url));
+                startActivity(openUrl);
 
             }
         });
