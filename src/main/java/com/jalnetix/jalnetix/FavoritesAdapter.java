@@ -62,11 +62,11 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            stopNameView = (TextView) itemView.findViewById(R.id.fav_stop_name);
-            routeNumView = (TextView) itemView.findViewById(R.id.fav_route_num);
-            routeNameView = (TextView) itemView.findViewById(R.id.fav_route_name);
-            iconView = (ImageView) itemView.findViewById(R.id.fav_icon);
-            menuView = (TextView) itemView.findViewById(R.id.fav_menu);
+            stopNameView = itemView.findViewById(R.id.fav_stop_name);
+            routeNumView = itemView.findViewById(R.id.fav_route_num);
+            routeNameView = itemView.findViewById(R.id.fav_route_name);
+            iconView = itemView.findViewById(R.id.fav_icon);
+            menuView = itemView.findViewById(R.id.fav_menu);
 
             routeNameView.setTypeface(routeNameView.getTypeface(), Typeface.BOLD);
 
@@ -276,14 +276,14 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                                             super.onNeutral(dialog);
                                             String videoID = "knalsVkvBOc";
 
-                                            Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoID));
-                                            Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoID));
+                                            Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoID));
+                                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoID));
                                             // Tries the app scheme first and falls back to the web
                                             // URL when nothing handles it.
                                             try {
-                                                getContext().startActivity(i1);
+                                                getContext().startActivity(appIntent);
                                             } catch (ActivityNotFoundException ex) {
-                                                getContext().startActivity(i2);
+                                                getContext().startActivity(webIntent);
                                             }
 
                                         }
@@ -298,7 +298,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
                             alertDialogBuilder.setView(promptsView);
 
-                            final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+                            final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
                             userInput.setText(f.getCustom());
 
                             // Selects the existing custom name so typing replaces it.

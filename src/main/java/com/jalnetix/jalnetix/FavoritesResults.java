@@ -15,11 +15,11 @@ public class FavoritesResults {
         return stopId;
     }
 
-    public void setRouteNum (String r) {
-        routeNum = r;
+    public void setRouteNum (String routeNum) {
+        this.routeNum = routeNum;
     }
 
-    public void setStopId (String s) {
-        stopId = s;
+    public void setStopId (String stopId) {
+        this.stopId = stopId;
     }
 }

@@ -428,11 +428,11 @@ public class MainActivity extends AppCompatActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         tabLayout = this.findViewById(R.id.tabs);
-        viewPager = (ViewPager) this.findViewById(R.id.pager);
-        appBarLayout = (AppBarLayout) this.findViewById(R.id.appBar);
+        viewPager = this.findViewById(R.id.pager);
+        appBarLayout = this.findViewById(R.id.appBar);
 
         // Init the collapsing toolbar
-        collapsingToolbar = (CollapsingToolbarLayout) this.findViewById(R.id.collapsing_toolbar);
+        collapsingToolbar = this.findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitleEnabled(false);
 
         // Init tasks to load page elements
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
         // Ken Burns Images
-        headerPicture = (KenBurnsSupportView) findViewById(R.id.header_picture);
+        headerPicture = findViewById(R.id.header_picture);
         // Starts the rotating header images.
         headerPicture.setImages();
 
@@ -529,8 +529,8 @@ public class MainActivity extends AppCompatActivity
                         }
                         else if (position == 1)
                         {
-                            Intent launchAbout = new Intent(getBaseContext(), DivvyActivity.class);
-                            startActivity(launchAbout);
+                            Intent launchDivvy = new Intent(getBaseContext(), DivvyActivity.class);
+                            startActivity(launchDivvy);
                         }
                         else if (position == 5)
                         {
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity
                                                     {
                                                         String versionName = MainActivity.this.getPackageManager().getPackageInfo(MainActivity.this.getPackageName(), PackageManager.GET_META_DATA).versionName;
                                                         String osReleaseName = Build.VERSION.RELEASE;
-                                                        int osCodeName = Build.VERSION.SDK_INT;
+                                                        int osSdkLevel = Build.VERSION.SDK_INT;
                                                         String model = Build.MODEL;
                                                         String product = Build.PRODUCT;
                                                         String device = Build.DEVICE;
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity
                                                         // example "App Version: 2%0D%0A * OS: 13" shows as
                                                         // two lines. Uri.parse does not encode the text, so
                                                         // the escapes must already be in the string.
-                                                        String mailBody = "App Version: " + versionName + "%0D%0A * OS: " + osReleaseName + "%0D%0A * SDK: " + osCodeName + "%0D%0A * Device: " + device + "%0D%0A * Model/Product: " + model + " (" + product + ")%0D%0A" + "--------------------%0D%0A%0D%0A";
+                                                        String mailBody = "App Version: " + versionName + "%0D%0A * OS: " + osReleaseName + "%0D%0A * SDK: " + osSdkLevel + "%0D%0A * Device: " + device + "%0D%0A * Model/Product: " + model + " (" + product + ")%0D%0A" + "--------------------%0D%0A%0D%0A";
                                                         String data = "mailto:help@support.example?subject=QuickTrack Chicago Support Request&body=" + mailBody;
                                                         feedbackEmail.setData(Uri.parse(data));
                                                         MainActivity.this.startActivity(feedbackEmail);
@@ -662,14 +662,14 @@ public class MainActivity extends AppCompatActivity
                                                     {
                                                         String versionName = MainActivity.this.getPackageManager().getPackageInfo(MainActivity.this.getPackageName(), PackageManager.GET_META_DATA).versionName;
                                                         String osReleaseName = Build.VERSION.RELEASE;
-                                                        int osCodeName = Build.VERSION.SDK_INT;
+                                                        int osSdkLevel = Build.VERSION.SDK_INT;
                                                         String model = Build.MODEL;
                                                         String product = Build.PRODUCT;
                                                         String device = Build.DEVICE;
 
                                                         // Same device summary as the help email, so the two
                                                         // bodies have to be edited together.
-                                                        String mailBody = "App Version: " + versionName + "%0D%0A * OS: " + osReleaseName + "%0D%0A * SDK: " + osCodeName + "%0D%0A * Device: " + device + "%0D%0A * Model/Product: " + model + " (" + product + ")%0D%0A" + "--------------------%0D%0A%0D%0A";
+                                                        String mailBody = "App Version: " + versionName + "%0D%0A * OS: " + osReleaseName + "%0D%0A * SDK: " + osSdkLevel + "%0D%0A * Device: " + device + "%0D%0A * Model/Product: " + model + " (" + product + ")%0D%0A" + "--------------------%0D%0A%0D%0A";
                                                         String data = "mailto:beta@mail.example?subject=QuickTrack Chicago - Join Beta&body=" + mailBody;
                                                         betaEmailIntent.setData(Uri.parse(data));
                                                         MainActivity.this.startActivity(betaEmailIntent);
@@ -785,8 +785,8 @@ public class MainActivity extends AppCompatActivity
         // activity stops.
         FirebaseInstallations.getInstance().getId().addOnSuccessListener(this, new OnSuccessListener<String>() {
             @Override
-            public void onSuccess(String s) {
-                Log.d("FirebaseID", s);
+            public void onSuccess(String id) {
+                Log.d("FirebaseID", id);
             }
         });
     }

@@ -134,7 +134,7 @@ public class MainListFragment extends Fragment{
         View root = inflater.inflate(R.layout.fragment_list, null);
 
         // Find, setup list views
-        recyclerView = (RecyclerView) root.findViewById(R.id.listView);
+        recyclerView = root.findViewById(R.id.listView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewCompat.setNestedScrollingEnabled(recyclerView, true);
@@ -207,7 +207,7 @@ public class MainListFragment extends Fragment{
                             final DatabaseHandler db = new DatabaseHandler(getHostContext(MainListFragment.this));
                             // The favorite is read now, before the dialog opens, so the choice
                             // below acts on the swiped row.
-                            final FavoriteResults favorite = (FavoriteResults) favorites.get(viewHolder.getBindingAdapterPosition());
+                            final FavoriteResults favorite = favorites.get(viewHolder.getBindingAdapterPosition());
 
                             // ask if they want to remove the favorite
                             new AlertDialog.Builder(viewHolder.itemView.getContext())
@@ -225,7 +225,7 @@ public class MainListFragment extends Fragment{
 
                                         // remove favorite from database
 
-                                        // first check if favorite is bus
+                                        // first check if favorite is metra
                                         if(favorite.getStopId().contains(":")) {
                                             db.removeFavorite(favorite.getStopId(), favorite.getRouteNum());
                                         }
@@ -240,7 +240,7 @@ public class MainListFragment extends Fragment{
                                         else if (favorite.getRouteNum().substring(0,1).equals("T")) {
                                             db.removeFavorite(favorite.getStopId(), "0");
                                         }
-                                        // then, the rest are metra
+                                        // then, the rest are buses
                                         else {
                                             db.removeFavorite(favorite.getStopId(), favorite.getRouteNum());
                                         }
@@ -304,7 +304,7 @@ public class MainListFragment extends Fragment{
         // always come from the local database.
         BackgroundTask backgroundTask = new BackgroundTask(getActivity()) {
 
-            public boolean ctaRoutesRefreshed;
+            public boolean refreshCtaRoutes;
             public boolean metraUpdated;
             public boolean checkMetra;
             public DatabaseHandler db = new DatabaseHandler(getHostContext(MainListFragment.this));
@@ -318,11 +318,11 @@ public class MainListFragment extends Fragment{
                 progressDialog.setIndeterminate(false);
 
                 // first check if we even have to make a request
-                ctaRoutesRefreshed = db.refreshCtaBusRoutes();
+                refreshCtaRoutes = db.refreshCtaBusRoutes();
                 checkMetra = db.checkNewMetraGtfsData();
 
                 // if either needs update, start the loading dialog
-                if(ctaRoutesRefreshed || checkMetra) {
+                if(refreshCtaRoutes || checkMetra) {
                     progressDialog.show();
                 }
 
@@ -334,7 +334,7 @@ public class MainListFragment extends Fragment{
                 try {
 
                     // Bus - first see if we need to replace the local bus routes
-                    if (ctaRoutesRefreshed) {
+                    if (refreshCtaRoutes) {
 
                         // This inner catch keeps a failed CTA download from skipping the Metra
                         // check. In that case the old routes stay in the database and are still
