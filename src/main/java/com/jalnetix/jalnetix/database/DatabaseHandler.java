@@ -434,12 +434,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void updateFavoriteCustomName(String stop_id,String route_num,String name){
+    public void updateFavoriteCustomName(String stopId,String routeNum,String name){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("custom",name);
         // Favorites at one stop differ by route, so the route picks the one renamed.
-        db.update("favorites", values, "stop_id=? AND route_num=?", new String[]{stop_id, route_num});
+        db.update("favorites", values, "stop_id=? AND route_num=?", new String[]{stopId, routeNum});
         db.close();
     }
 
@@ -482,7 +482,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // date_created uses yyyy-MM-dd HH:mm:ss, a different pattern from the options timestamps.
         Date date = new Date();
-        ContentValues values2 = new ContentValues();
         values.put("date_created", dateFormat.format(date));
 
         db.insert("recent",null,values);

@@ -54,7 +54,7 @@ public class QuickTrackHelper {
     }
     
     public static boolean getTutorialStatus(Context context){
-        SharedPreferences settings = context.getSharedPreferences("show_tutorial", 0);
+        SharedPreferences settings = context.getSharedPreferences("show_tutorial", Context.MODE_PRIVATE);
         // Defaults to true, so the tutorial shows until setTutorialStatus(context, false) is
         // stored.
         return settings.getBoolean("show", true);
@@ -78,9 +78,7 @@ public class QuickTrackHelper {
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public static boolean isGoogleMapsInstalled(Context context) {
@@ -147,7 +145,7 @@ public class QuickTrackHelper {
     }
     
     public static void setTutorialStatus(Context context, boolean status){
-        SharedPreferences settings = context.getSharedPreferences("show_tutorial", 0);
+        SharedPreferences settings = context.getSharedPreferences("show_tutorial", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("show", status);
         // apply() writes asynchronously, so a read right afterwards in this process still sees the
@@ -199,10 +197,9 @@ public class QuickTrackHelper {
 
         // Will either display m for minutes or h for hours and m
         if(time2ToConvert == null) {
-            String hours = "03";
             // Hours are compared as the first two characters, so time1ToConvert needs a two-digit
             // hour such as "07".
-            List<String> times = new ArrayList<String>(Arrays.asList(hours, "04", "05", "06", "07", "08", "09", "10", "11"));
+            List<String> times = new ArrayList<String>(Arrays.asList("03", "04", "05", "06", "07", "08", "09", "10", "11"));
 
             // Early morning AM times (outside 03-11) are treated as tomorrow
             if(time1ToConvert.contains("AM") && !times.contains(time1ToConvert.substring(0, 2))) {
@@ -228,9 +225,9 @@ public class QuickTrackHelper {
             // From 60 minutes on there is a whole hour to show; 59 gives "59m", as the two-time
             // branch gives it.
             if(resultInMins >= 60) {
-                Hours hours1 = Hours.hoursBetween(nowDateTime, comparedDateTime);
+                Hours hours = Hours.hoursBetween(nowDateTime, comparedDateTime);
 
-                int hrs = hours1.getHours();
+                int hrs = hours.getHours();
                 // Example: 75 minutes ahead gives hoursBetween 1 and 75 % 60 = 15, so "1h 15m".
                 return (hrs) + "h " + Long.toString(minutes.getMinutes() % 60) + "m";
             } else {
@@ -262,8 +259,8 @@ public class QuickTrackHelper {
             Minutes minutes = Minutes.minutesBetween(date1, date2);
             int resultInMins = minutes.getMinutes();
             if(resultInMins >= 59) {
-                Hours hours1 = Hours.hoursBetween(date1, date2);
-                int hrs = hours1.getHours();
+                Hours hours = Hours.hoursBetween(date1, date2);
+                int hrs = hours.getHours();
                 int mins = minutes.getMinutes() % 60;
                 // At exactly 59 minutes the hour count is 0, so only "59m" is shown.
                 if(hrs == 0) {

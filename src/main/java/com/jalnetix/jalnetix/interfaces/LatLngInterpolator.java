@@ -64,16 +64,16 @@ public interface LatLngInterpolator {
             double firstProductX = firstMultiplier * cosLat1;
             // Must be taken before the next line multiplies firstProductX by cos(lon). Both values
             // come from the same cosLat product.
-            double firstProductZ = firstProductX * Math.sin(radLon1);
+            double firstProductY = firstProductX * Math.sin(radLon1);
             firstProductX *= Math.cos(radLon1);
             double secondProductX = secondMultiplier * cosLat2;
-            double productXZ = secondProductX * Math.sin(radLon2);
+            double secondProductY = secondProductX * Math.sin(radLon2);
             secondProductX*= Math.cos(radLon2);
             double productX = firstProductX + secondProductX;
-            double productY = firstProductZ + productXZ;
-            double productYZ = firstMultiplier * Math.sin(radLat1) + secondMultiplier * Math.sin(radLat2);
+            double productY = firstProductY + secondProductY;
+            double productZ = firstMultiplier * Math.sin(radLat1) + secondMultiplier * Math.sin(radLat2);
             // Converts the blended unit vector (x, y, z = sin lat) back to latitude and longitude.
-            double latitude = Math.atan2(productYZ, Math.sqrt(productX * productX + productY * productY));
+            double latitude = Math.atan2(productZ, Math.sqrt(productX * productX + productY * productY));
             double longitude = Math.atan2(productY, productX);
             return new LatLng(Math.toDegrees(latitude), Math.toDegrees(longitude));
         }

@@ -80,9 +80,9 @@ public class ImageHandler {
     public static String getElementText(String tagName, Element element){
         try {
             NodeList list = element.getElementsByTagName(tagName);
-            Node subList = list.item(0);
-            NodeList subListText = subList.getChildNodes();
-            return subListText.item(0).getNodeValue();
+            Node firstMatch = list.item(0);
+            NodeList children = firstMatch.getChildNodes();
+            return children.item(0).getNodeValue();
         } catch (Exception e) {
             return null;
         }
