@@ -185,7 +185,7 @@ public class DirectionActivity extends QuickTrackActivity {
         super.onStop();
     }
 
-    public static String getRouteNum2(DirectionActivity directionActivity) {
+    public static String getRouteNum(DirectionActivity directionActivity) {
         return directionActivity.routeNum;
     }
 

@@ -186,7 +186,7 @@ public class StopsActivity extends QuickTrackActivity {
                     // Its name starts with a letter, so the adapter shows "P" as its icon. Its
                     // null color falls back to colorPrimary.
                     if (stops.size() > 0) {
-                        StopsActivity.setAdapter2(StopsActivity.this, new StopsAdapter(StopsActivity.this, stops));
+                        StopsActivity.setAdapter(StopsActivity.this, new StopsAdapter(StopsActivity.this, stops));
                         StopsActivity.getRecyclerView(StopsActivity.this).setAdapter(StopsActivity.getAdapter(StopsActivity.this));
                     } else {
                         // There was a problem getting results
@@ -200,7 +200,7 @@ public class StopsActivity extends QuickTrackActivity {
                         results.setLon("-1");
                         stops.add(results);
 
-                        StopsActivity.setAdapter2(StopsActivity.this, new StopsAdapter(StopsActivity.this, stops));
+                        StopsActivity.setAdapter(StopsActivity.this, new StopsAdapter(StopsActivity.this, stops));
                         recyclerView.setAdapter(StopsActivity.getAdapter(StopsActivity.this));
                     }
 
@@ -249,7 +249,7 @@ public class StopsActivity extends QuickTrackActivity {
     /**
      * Stores the adapter on the activity and returns it, so the call can be used inline.
      */
-    public static StopsAdapter setAdapter2(StopsActivity activity, StopsAdapter adapter) { activity.adapter = adapter; return adapter; }
+    public static StopsAdapter setAdapter(StopsActivity activity, StopsAdapter adapter) { activity.adapter = adapter; return adapter; }
 
     public static ProgressDialog getProgressDialog(StopsActivity activity) { return activity.progressDialog; }
 
