@@ -28,7 +28,7 @@ import org.xml.sax.InputSource;
 public class CTABusTracker {
 
     public Context context;
-    public final String baseUrl = "https://www.ctabustracker.com/bustime/api/v1/getroutes?key=YOUR_API_KEY";
+    public final String routesUrl = "https://www.ctabustracker.com/bustime/api/v1/getroutes?key=YOUR_API_KEY";
     public CTABusTracker(Context context) {
         this.context = context;
     }
@@ -284,7 +284,7 @@ public class CTABusTracker {
         ArrayList<RouteResults> results = new ArrayList<>();
 
         try {
-            URL url = new URL(baseUrl);
+            URL url = new URL(routesUrl);
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(new InputSource(url.openStream()));

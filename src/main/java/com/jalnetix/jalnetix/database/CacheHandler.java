@@ -39,19 +39,19 @@ public class CacheHandler {
             InputStream inputStream = new BufferedInputStream(routeXmlLink.openStream(), 10240);
 
             //Save route_list.xml in cache
-            File cacheFile = context.getCacheDir();
+            File cacheDir = context.getCacheDir();
             // checkRouteList and getRouteList use the same "route_list.xml" name in the cache
             // directory, so all three must agree.
-            routeListFile = new File(cacheFile, "route_list.xml");
+            routeListFile = new File(cacheDir, "route_list.xml");
             FileOutputStream fos = new FileOutputStream(routeListFile);
 
             byte[] buf = new byte[1024];
-            int ch = -1;
+            int count = -1;
 
             // read returns how many bytes it filled, so only that many are written. -1 means end
             // of stream.
-            while ((ch = inputStream.read(buf)) != -1) {
-                fos.write(buf, 0, ch);
+            while ((count = inputStream.read(buf)) != -1) {
+                fos.write(buf, 0, count);
             }
             fos.close();
         } catch (Exception e) {
@@ -68,8 +68,8 @@ public class CacheHandler {
         try {
             // Downloads the route list when the cached file is missing or at least 5 days old. Any
             // exception is only logged.
-            File cacheFile = context.getCacheDir();
-            File routeListFile = new File(cacheFile, "route_list.xml");
+            File cacheDir = context.getCacheDir();
+            File routeListFile = new File(cacheDir, "route_list.xml");
 
             //We don't have route_list.xml so we need to redownload it
             if(!routeListFile.exists()) {
@@ -115,11 +115,11 @@ public class CacheHandler {
             return;
         }
         String filePath = cont.getExternalFilesDir(null).getPath();
-        File cachedImage = new File(filePath, "GarteRix");
-        if (cachedImage.listFiles() == null) {
+        File appFolder = new File(filePath, "GarteRix");
+        if (appFolder.listFiles() == null) {
             return;
         }
-        for (File file : cachedImage.listFiles()) {
+        for (File file : appFolder.listFiles()) {
             if (!(file.getName().endsWith(".jpg"))
                     && !(file.getName().endsWith(".png"))
                     && !file.getName().equals("jalnetix_images.xml")) {
@@ -133,8 +133,8 @@ public class CacheHandler {
      * been downloaded.
      */
     public File getRouteList() {
-        File cacheFile = context.getCacheDir();
-        File routeListFile = new File(cacheFile, "route_list.xml");
+        File cacheDir = context.getCacheDir();
+        File routeListFile = new File(cacheDir, "route_list.xml");
 
         return routeListFile;
     }

@@ -225,7 +225,7 @@ public class BusMapActivity extends QuickTrackActivity implements
                         .colorRes(R.color.colorFadedText).sizePx(128));
 
                 Timer timer = new Timer();
-                TimerTask hourlyTask = new TimerTask () {
+                TimerTask enableRefreshTask = new TimerTask () {
                     @Override
                     public void run () {
                         refreshEnabled = true;
@@ -241,7 +241,7 @@ public class BusMapActivity extends QuickTrackActivity implements
                     }
                 };
                 // 30000 ms, matching the wait stated in the refresh Snackbar.
-                timer.schedule(hourlyTask,30000l); // 30 seconds
+                timer.schedule(enableRefreshTask,30000l); // 30 seconds
             }
         }.execute();
     }
@@ -479,9 +479,9 @@ public class BusMapActivity extends QuickTrackActivity implements
                         .itemsCallbackSingleChoice(selectedStopIndex, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                                Double busLat = Double.valueOf(stops.get(which).getLat());
-                                Double busLon = Double.valueOf(stops.get(which).getLon());
-                                googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(busLat, busLon)));
+                                Double stopLat = Double.valueOf(stops.get(which).getLat());
+                                Double stopLon = Double.valueOf(stops.get(which).getLon());
+                                googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(stopLat, stopLon)));
 
                                 stopNameView.setText(stops.get(which).getStopName());
                                 stopIdView.setText("#" + stops.get(which).getStopId() + " / " + stops.get(which).getRouteDir());

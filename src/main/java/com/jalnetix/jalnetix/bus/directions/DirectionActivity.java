@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * current route saved in preferences. Tapping a direction opens StopsActivity for it.
  */
 public class DirectionActivity extends QuickTrackActivity {
-    public LinearLayout lay;
+    public LinearLayout rootLayout;
     public String routeNum;
     public String routeName;
     public String routeColor;
@@ -137,7 +137,7 @@ public class DirectionActivity extends QuickTrackActivity {
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         directionListView = (ListView) findViewById(R.id.direction_list_directions);
-        lay = (LinearLayout) findViewById(R.id.lay);
+        rootLayout = (LinearLayout) findViewById(R.id.lay);
 		
 		// get intent data
 		Intent i = getIntent();
@@ -157,11 +157,11 @@ public class DirectionActivity extends QuickTrackActivity {
             routeColor = crHandler.getRouteColor();
         }
         // With no route number from either source, nothing is loaded and a snackbar anchored on
-        // lay reports it.
+        // rootLayout reports it.
         if (routeNum != null) {
             loadDirections();
         } else {
-            Snackbar snackbar = Snackbar.make(lay, "Unable to get directions, no route #.",
+            Snackbar snackbar = Snackbar.make(rootLayout, "Unable to get directions, no route #.",
                     Snackbar.LENGTH_LONG)
                     .setBackgroundTint(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
             snackbar.show();

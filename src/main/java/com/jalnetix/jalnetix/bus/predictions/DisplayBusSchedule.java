@@ -55,8 +55,8 @@ public class DisplayBusSchedule extends AppCompatActivity {
                     outputFile = new File(directory, (routeType.equals("PACE") ? "PACE" : "CTA") + routeNum + ".pdf");
                     // Any existing file counts as already downloaded.
                     if (outputFile.exists() == false) {
-                        URL downloadFile = new URL(url);
-                        HttpURLConnection con = (HttpURLConnection) downloadFile.openConnection();
+                        URL downloadUrl = new URL(url);
+                        HttpURLConnection con = (HttpURLConnection) downloadUrl.openConnection();
                         con.connect();
 
                         //this will be used to write the downloaded data into the file we created

@@ -17,6 +17,6 @@ public class PredictionMapClickListener implements GoogleMap.OnMapClickListener 
     @Override
     public void onMapClick(LatLng latLng) {
         // Open the bus map for this prediction
-        callback.adapter.openBusMap(callback.results);
+        callback.adapter.openBusMap(callback.prediction);
     }
 }

@@ -20,11 +20,11 @@ import com.jalnetix.jalnetix.helpers.QuickTrackHelper;
 public class PredictionMapReadyCallback implements OnMapReadyCallback {
 
     public final PredictionAdapter adapter;
-    public final PredictionResults results;
+    public final PredictionResults prediction;
 
-    public PredictionMapReadyCallback(PredictionAdapter adapter, PredictionResults results) {
+    public PredictionMapReadyCallback(PredictionAdapter adapter, PredictionResults prediction) {
         this.adapter = adapter;
-        this.results = results;
+        this.prediction = prediction;
     }
 
     @Override
@@ -40,18 +40,18 @@ public class PredictionMapReadyCallback implements OnMapReadyCallback {
         int mapType = QuickTrackHelper.getMapType(adapter.context);
         googleMap.setMapType(mapType);
 
-        if (results.getVehicleInfo() != null) {
+        if (prediction.getVehicleInfo() != null) {
             // Lat and lon must be numeric strings. This runs after onBindViewHolder returns,
             // outside its try block.
-            Double vLat = Double.parseDouble(results.getVehicleInfo().getVehicleLat());
-            Double vLon = Double.parseDouble(results.getVehicleInfo().getVehicleLon());
+            Double vLat = Double.parseDouble(prediction.getVehicleInfo().getVehicleLat());
+            Double vLon = Double.parseDouble(prediction.getVehicleInfo().getVehicleLon());
 
             // Each bind picks a new bearing between -65 and 65, so the same bus can show a
             // different angle after rebinding.
-            CameraPosition chicago = new CameraPosition.Builder().zoom(16f).tilt(20)
+            CameraPosition camera = new CameraPosition.Builder().zoom(16f).tilt(20)
                     .bearing(QuickTrackHelper.randInt(-65, 65))
                     .target(new LatLng(vLat, vLon)).build();
-            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(chicago));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(camera));
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(adapter.context);
             Boolean showIcon = sharedPref.getBoolean("pref_cta_bus_icon", true);
@@ -63,7 +63,7 @@ public class PredictionMapReadyCallback implements OnMapReadyCallback {
                 options.anchor(.5f, 0.5f);
 
                 // The heading must be an integer string; it selects the directional icon.
-                options.icon(QuickTrackHelper.getBusIconDirection(Integer.valueOf(results.getVehicleInfo().getVehicleHead())));
+                options.icon(QuickTrackHelper.getBusIconDirection(Integer.valueOf(prediction.getVehicleInfo().getVehicleHead())));
 
                 googleMap.addMarker(options);
             }

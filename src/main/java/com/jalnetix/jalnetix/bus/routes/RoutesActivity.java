@@ -145,10 +145,10 @@ public class RoutesActivity extends QuickTrackActivity {
     }
 
     // RETURNS TEXT VALUE OF THE FIRST ELEMENT WITH THE GIVEN TAG
-    public static String getElementText(String tag, Element xmlValue) {
+    public static String getElementText(String tag, Element element) {
         // THROWS NullPointerException WHEN THE TAG IS ABSENT OR HAS NO CHILD NODE, SINCE item(0)
         // THEN RETURNS NULL. ONLY THE FIRST CHILD'S VALUE IS READ.
-        NodeList nodeList = xmlValue.getElementsByTagName(tag).item(0).getChildNodes();
+        NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node value = nodeList.item(0);
         return value.getNodeValue();
     }
@@ -271,8 +271,8 @@ public class RoutesActivity extends QuickTrackActivity {
 
     }
 
-    public static String readTagValue(String tag, Element xmlValue) {
-        return getElementText(tag, xmlValue);
+    public static String readTagValue(String tag, Element element) {
+        return getElementText(tag, element);
     }
 
     @Override

@@ -118,8 +118,8 @@ public class RoutesAdapter extends RecyclerView.Adapter<RoutesAdapter.ViewHolder
     /**
      * STATIC WAY FOR THE INNER ViewHolder TO REACH THE GIVEN ADAPTER'S CONTEXT.
      */
-    public static Context getAdapterContext(RoutesAdapter adapterContext) {
-        return adapterContext.context;
+    public static Context getAdapterContext(RoutesAdapter adapter) {
+        return adapter.context;
     }
 
     /**

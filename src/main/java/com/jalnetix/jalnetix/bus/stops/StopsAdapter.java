@@ -36,10 +36,10 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.ViewHolder> 
     /**
      * Both lists are static, so every adapter instance shares them, and constructing a new adapter
      * replaces them for all. stopResults is the list currently shown, and filtering narrows it.
-     * filteredResults holds the full list copied on the first filter.
+     * originalResults holds the full list copied on the first filter.
      */
     public static ArrayList<StopResults> stopResults;
-    public static ArrayList<StopResults> filteredResults;
+    public static ArrayList<StopResults> originalResults;
 
     /**
      * Constructor - sets the current context and stop results associated
@@ -51,7 +51,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.ViewHolder> 
     public StopsAdapter(Context context, ArrayList<StopResults> data) {
         setStopResults(data);
         // Drop the full list cached by an earlier adapter so filtering uses this route's stops
-        setFilteredResults(null);
+        setOriginalResults(null);
         this.inflater = LayoutInflater.from(context);
         this.context = context;
     }
@@ -185,20 +185,20 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.ViewHolder> 
                 // The first query snapshots the full list, so later queries search all stops
                 // rather than the previous narrowed result. The constructor resets this to null
                 // for each new route.
-                if (StopsAdapter.getFilteredResults() == null)
-                    StopsAdapter.setFilteredResults(new ArrayList<>(StopsAdapter.getStopResults()));
+                if (StopsAdapter.getOriginalResults() == null)
+                    StopsAdapter.setOriginalResults(new ArrayList<>(StopsAdapter.getStopResults()));
 
                 // An empty query shows the full snapshot list itself, not a copy.
                 if (charSequence.length() == 0) {
-                    results.count = StopsAdapter.getFilteredResults().size();
-                    results.values = StopsAdapter.getFilteredResults();
+                    results.count = StopsAdapter.getOriginalResults().size();
+                    results.values = StopsAdapter.getOriginalResults();
                 } else {
                     // The else-if adds a stop only once, even when both its ID and its name match.
-                    for (int i = 0; i < StopsAdapter.getFilteredResults().size(); i++) {
-                        if (((StopResults) StopsAdapter.getFilteredResults().get(i)).getStopId().toLowerCase().contains(filterString)) {
-                            returnList.add((StopResults) StopsAdapter.getFilteredResults().get(i));
-                        } else if (((StopResults) StopsAdapter.getFilteredResults().get(i)).getStopName().toLowerCase().contains(filterString)) {
-                            returnList.add((StopResults) StopsAdapter.getFilteredResults().get(i));
+                    for (int i = 0; i < StopsAdapter.getOriginalResults().size(); i++) {
+                        if (((StopResults) StopsAdapter.getOriginalResults().get(i)).getStopId().toLowerCase().contains(filterString)) {
+                            returnList.add((StopResults) StopsAdapter.getOriginalResults().get(i));
+                        } else if (((StopResults) StopsAdapter.getOriginalResults().get(i)).getStopName().toLowerCase().contains(filterString)) {
+                            returnList.add((StopResults) StopsAdapter.getOriginalResults().get(i));
                         }
                     }
                     results.values = returnList;
@@ -278,13 +278,13 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.ViewHolder> 
         return stopResults;
     }
 
-    public static ArrayList getFilteredResults() {
-        return filteredResults;
+    public static ArrayList getOriginalResults() {
+        return originalResults;
     }
 
-    public static ArrayList setFilteredResults(ArrayList in) {
-        filteredResults = in;
-        return filteredResults;
+    public static ArrayList setOriginalResults(ArrayList in) {
+        originalResults = in;
+        return originalResults;
     }
 
     public static Context getContext(StopsAdapter in) {
