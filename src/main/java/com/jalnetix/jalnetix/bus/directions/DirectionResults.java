@@ -8,7 +8,7 @@ public class DirectionResults {
     public String getDirection() {
         return dir;
     }
-    public void setDirection(String d) {
-        this.dir = d;
+    public void setDirection(String direction) {
+        this.dir = direction;
     }
 }

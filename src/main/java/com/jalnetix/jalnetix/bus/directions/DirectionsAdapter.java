@@ -35,9 +35,9 @@ public class DirectionsAdapter extends BaseAdapter {
      */
     public static ArrayList<DirectionResults> directions;
 
-    public DirectionsAdapter(Context c, ArrayList<DirectionResults> directions) {
+    public DirectionsAdapter(Context context, ArrayList<DirectionResults> directions) {
         DirectionsAdapter.directions = directions;
-        context = c;
+        this.context = context;
         inflater = LayoutInflater.from(context);
     }
 

@@ -31,23 +31,23 @@ public class BulletinResults {
             return subject;
     }
 
-    public void setSbDetail(String d) {
-            this.detail = d;
+    public void setSbDetail(String detail) {
+            this.detail = detail;
     }
 
-    public void setSbError(String e) {
-            this.error = e;
+    public void setSbError(String error) {
+            this.error = error;
     }
 
-    public void setSbName(String n) {
-            this.name = n;
+    public void setSbName(String name) {
+            this.name = name;
     }
 
-    public void setSbPriority(String p) {
-            this.priority = p;
+    public void setSbPriority(String priority) {
+            this.priority = priority;
     }
 
-    public void setSbSubject(String s) {
-            this.subject = s;
+    public void setSbSubject(String subject) {
+            this.subject = subject;
     }
 }

@@ -219,7 +219,7 @@ public class RoutesActivity extends QuickTrackActivity {
 
                     routesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             RouteResults routeData = (RouteResults) routesList.getItemAtPosition(position);
                             // THE CHOSEN ROUTE IS SAVED TO SHARED PREFERENCES BEFORE THE NEXT
                             // SCREEN STARTS.

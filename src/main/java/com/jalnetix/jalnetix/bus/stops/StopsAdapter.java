@@ -273,8 +273,8 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.ViewHolder> 
         return stopResults;
     }
 
-    public static ArrayList setStopResults(ArrayList in) {
-        stopResults = in;
+    public static ArrayList setStopResults(ArrayList stops) {
+        stopResults = stops;
         return stopResults;
     }
 
@@ -282,12 +282,12 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.ViewHolder> 
         return originalResults;
     }
 
-    public static ArrayList setOriginalResults(ArrayList in) {
-        originalResults = in;
+    public static ArrayList setOriginalResults(ArrayList stops) {
+        originalResults = stops;
         return originalResults;
     }
 
-    public static Context getContext(StopsAdapter in) {
-        return in.context;
+    public static Context getContext(StopsAdapter adapter) {
+        return adapter.context;
     }
 }
