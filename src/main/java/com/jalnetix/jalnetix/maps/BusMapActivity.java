@@ -303,12 +303,12 @@ public class BusMapActivity extends QuickTrackActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_cta_bus);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
-        mapContainer = (LinearLayout) findViewById(R.id.map_container);
+        mapContainer = findViewById(R.id.map_container);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         Bundle b = getIntent().getExtras();
@@ -333,10 +333,10 @@ public class BusMapActivity extends QuickTrackActivity implements
             setTitle("#" + routeNum + " - " + directionId);
         }
 
-        stopIdView = (TextView) findViewById(R.id.map_bus_stop_id);
-        stopNameView = (TextView) findViewById(R.id.map_bus_stop_name);
-        routeStatsView = (TextView) findViewById(R.id.map_bus_route_stats);
-        changeStopButton = (Button) findViewById(R.id.map_bus_change_stop);
+        stopIdView = findViewById(R.id.map_bus_stop_id);
+        stopNameView = findViewById(R.id.map_bus_stop_name);
+        routeStatsView = findViewById(R.id.map_bus_route_stats);
+        changeStopButton = findViewById(R.id.map_bus_change_stop);
 
         // The picker reads stops when it is clicked, so it shows whatever the latest refresh
         // loaded.
@@ -533,10 +533,10 @@ public class BusMapActivity extends QuickTrackActivity implements
             if (infoView == null) {
                 infoView = inflater.inflate(R.layout.cta_bus_map_snippet, null);
             }
-            TextView title = (TextView) infoView.findViewById(R.id.title);
+            TextView title = infoView.findViewById(R.id.title);
             title.setText(marker.getTitle());
 
-            TextView snippet = (TextView) infoView.findViewById(R.id.snippet);
+            TextView snippet = infoView.findViewById(R.id.snippet);
             snippet.setText(marker.getSnippet());
 
             return infoView;

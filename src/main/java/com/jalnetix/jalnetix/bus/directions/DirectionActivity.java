@@ -131,13 +131,13 @@ public class DirectionActivity extends QuickTrackActivity {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_direction);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        directionListView = (ListView) findViewById(R.id.direction_list_directions);
-        rootLayout = (LinearLayout) findViewById(R.id.lay);
+        directionListView = findViewById(R.id.direction_list_directions);
+        rootLayout = findViewById(R.id.lay);
 		
 		// get intent data
 		Intent i = getIntent();

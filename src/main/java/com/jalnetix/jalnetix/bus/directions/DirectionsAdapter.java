@@ -63,8 +63,8 @@ public class DirectionsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.row_directions, null);
             holder = new ViewHolder();
-            holder.directionText = (TextView) convertView.findViewById(R.id.direction);
-            holder.directionIcon = (ImageView) convertView.findViewById(R.id.direction_icon);
+            holder.directionText = convertView.findViewById(R.id.direction);
+            holder.directionIcon = convertView.findViewById(R.id.direction_icon);
 
             convertView.setTag(holder);
         } else {

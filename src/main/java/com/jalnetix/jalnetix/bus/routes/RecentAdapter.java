@@ -138,8 +138,8 @@ public class RecentAdapter extends BaseAdapter implements Filterable {
             convertView = inflater.inflate(R.layout.row_routes, null);
             recentViewHolder = new RecentViewHolder();
 
-            recentViewHolder.routeNameView = (TextView) convertView.findViewById(R.id.route_name);
-            recentViewHolder.routeNumberView = (TextView) convertView.findViewById(R.id.route_number);
+            recentViewHolder.routeNameView = convertView.findViewById(R.id.route_name);
+            recentViewHolder.routeNumberView = convertView.findViewById(R.id.route_number);
             convertView.setTag(recentViewHolder);
         } else
             recentViewHolder = (RecentViewHolder) convertView.getTag();

@@ -63,14 +63,14 @@ public class RoutesActivity extends QuickTrackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_routes);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
-        rootLayout = (LinearLayout) findViewById(R.id.drawer_layout);
-        routesList = (ListView) findViewById(R.id.main_routes_list);
+        rootLayout = findViewById(R.id.drawer_layout);
+        routesList = findViewById(R.id.main_routes_list);
 
         Bundle extras = getIntent().getExtras();
         DatabaseHandler dbHandler = new DatabaseHandler(this);

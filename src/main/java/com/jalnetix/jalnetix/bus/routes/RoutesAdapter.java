@@ -136,9 +136,9 @@ public class RoutesAdapter extends RecyclerView.Adapter<RoutesAdapter.ViewHolder
 
         public ViewHolder(@NonNull View routesView) {
             super(routesView);
-            routeNameView = (TextView) routesView.findViewById(R.id.route_name);
-            routeNumberView = (TextView) routesView.findViewById(R.id.route_number);
-            paceIconView = (ImageView) routesView.findViewById(R.id.pace_icon);
+            routeNameView = routesView.findViewById(R.id.route_name);
+            routeNumberView = routesView.findViewById(R.id.route_number);
+            paceIconView = routesView.findViewById(R.id.pace_icon);
 
             // BOLD IS SET ONCE, WHEN THE HOLDER IS CREATED, NOT ON EACH BIND.
             routeNameView.setTypeface(routeNameView.getTypeface(), Typeface.BOLD);
