@@ -31,8 +31,7 @@ public class CacheHandler {
     public final void downloadRouteList() {
         File routeListFile = null;
         try {
-            // Same address as routeListUrl. Both have to change together.
-            URL routeXmlLink = new URL("https://www.ctabustracker.com/bustime/api/v1/getroutes?key=YOUR_CTA_API_KEY");
+            URL routeXmlLink = new URL(routeListUrl);
             routeXmlLink.openConnection();
 
             //Get inputstream of xml file
@@ -134,8 +133,6 @@ public class CacheHandler {
      */
     public File getRouteList() {
         File cacheDir = context.getCacheDir();
-        File routeListFile = new File(cacheDir, "route_list.xml");
-
-        return routeListFile;
+        return new File(cacheDir, "route_list.xml");
     }
 }

@@ -211,8 +211,7 @@ public class BusMapActivity extends QuickTrackActivity implements
                                 // Centers the heading icon on the bus position instead of the
                                 // default bottom-center anchor.
                                 options.anchor(0.5f, 0.5f);
-                                Marker m = googleMap.addMarker(options);
-                                vehicleMarkers.put(vehicleId, m); // put the markers into a map
+                                vehicleMarkers.put(vehicleId, googleMap.addMarker(options)); // put the markers into a map
                             }
                         }
                     }

@@ -185,8 +185,6 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Vi
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        PredictionResults item = predictions.get(position);
-
         // A non-null errorMsg means the row is only a message, and no time or vehicle data is
         // read.
         if (predictions.get(position).getErrorMsg() != null) {

@@ -69,7 +69,7 @@ public class RecentAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
             // PERFORMS SEARCH FILTER FOR STOP ID OR ROUTE / STATION NAME
@@ -125,7 +125,6 @@ public class RecentAdapter extends BaseAdapter implements Filterable {
                 }
             }
         };
-        return filter;
     }
 
     @Override
