@@ -239,18 +239,18 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Vi
 
                 // Zero or negative minutes mean the bus is due or has already passed.
                 if (remainingTime <= 0) {
-                    SpannableString ss1 = new SpannableString("Arriving\nSoon");
+                    SpannableString arrivingText = new SpannableString("Arriving\nSoon");
                     // End index 13 is the full length of "Arriving\nSoon" (8 + 1 + 4), so it must
                     // change with the text.
-                    ss1.setSpan(new RelativeSizeSpan(0.35f), 0, 13, 0);
-                    holder.timeView.setText(ss1);
+                    arrivingText.setSpan(new RelativeSizeSpan(0.35f), 0, 13, 0);
+                    holder.timeView.setText(arrivingText);
                 } else {
-                    SpannableString ss1 = new SpannableString("min");
+                    SpannableString unitText = new SpannableString("min");
                     // 3 is the length of "min", which shrinks only the unit and leaves the number
                     // at full size.
-                    ss1.setSpan(new RelativeSizeSpan(0.30f), 0, 3, 0);
+                    unitText.setSpan(new RelativeSizeSpan(0.30f), 0, 3, 0);
 
-                    holder.timeView.setText(TextUtils.concat(remainingTime + "\n", ss1));
+                    holder.timeView.setText(TextUtils.concat(remainingTime + "\n", unitText));
                 }
 
 

@@ -77,7 +77,7 @@ public class RecentAdapter extends BaseAdapter implements Filterable {
                 // LOWERCASED SO MATCHING IGNORES CASE ON BOTH SIDES.
                 searchFilter = searchFilter.toString().toLowerCase();
                 FilterResults truncResults = new FilterResults();
-                ArrayList<String> FilteredResults = new ArrayList<>();
+                ArrayList<String> filteredRoutes = new ArrayList<>();
 
                 // COPY BEFORE THE FIRST FILTER SO LATER RESULTS CAN NARROW recentRoutes WITHOUT
                 // LOSING ENTRIES.
@@ -98,16 +98,16 @@ public class RecentAdapter extends BaseAdapter implements Filterable {
 
                         // CHECK FOR SEARCH FILTER MATCH WITH STOP ID FIRST
                         if (stopData[0].toLowerCase().contains(searchFilter)) {
-                            FilteredResults.add((String) getOriginalRoutes().get(i));
+                            filteredRoutes.add((String) getOriginalRoutes().get(i));
                         }
                         else if (stopData[3].toLowerCase().contains(searchFilter)) {
                             // THE STATION OR ROUTE NAME IS CHECKED ONLY WHEN THE STOP ID DID NOT
                             // MATCH, SO NO ENTRY IS ADDED TWICE.
-                            FilteredResults.add((String) getOriginalRoutes().get(i));
+                            filteredRoutes.add((String) getOriginalRoutes().get(i));
                         }
                     }
-                    truncResults.values = FilteredResults;
-                    truncResults.count = FilteredResults.size();
+                    truncResults.values = filteredRoutes;
+                    truncResults.count = filteredRoutes.size();
                 }
                 return truncResults;
             }

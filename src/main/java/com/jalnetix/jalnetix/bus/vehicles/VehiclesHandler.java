@@ -85,9 +85,9 @@ public class VehiclesHandler {
             //Iterate through vehicles node, get vehicle info and build into object
             if(vehicles.getLength() > 0) {
 
-                for (int ii = 0; ii < vehicles.getLength(); ii++) {
+                for (int i = 0; i < vehicles.getLength(); i++) {
 
-                    Node vehiclesNode = vehicles.item(ii);
+                    Node vehiclesNode = vehicles.item(i);
 
                     if (vehiclesNode.getNodeType() == Node.ELEMENT_NODE) {
 
