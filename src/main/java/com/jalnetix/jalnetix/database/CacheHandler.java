@@ -31,27 +31,26 @@ public class CacheHandler {
     public final void downloadRouteList() {
         File routeListFile = null;
         try {
-            // Same address as routeListUrl. Both have to change together.
-            URL routeXmlLink = new URL("https://www.ctabustracker.com/bustime/api/v1/getroutes?key=YOUR_CTA_API_KEY");
+            URL routeXmlLink = new URL(routeListUrl);
             routeXmlLink.openConnection();
 
             //Get inputstream of xml file
             InputStream inputStream = new BufferedInputStream(routeXmlLink.openStream(), 10240);
 
             //Save route_list.xml in cache
-            File cacheFile = context.getCacheDir();
+            File cacheDir = context.getCacheDir();
             // checkRouteList and getRouteList use the same "route_list.xml" name in the cache
             // directory, so all three must agree.
-            routeListFile = new File(cacheFile, "route_list.xml");
+            routeListFile = new File(cacheDir, "route_list.xml");
             FileOutputStream fos = new FileOutputStream(routeListFile);
 
             byte[] buf = new byte[1024];
-            int ch = -1;
+            int count = -1;
 
             // read returns how many bytes it filled, so only that many are written. -1 means end
             // of stream.
-            while ((ch = inputStream.read(buf)) != -1) {
-                fos.write(buf, 0, ch);
+            while ((count = inputStream.read(buf)) != -1) {
+                fos.write(buf, 0, count);
             }
             fos.close();
         } catch (Exception e) {
@@ -68,8 +67,8 @@ public class CacheHandler {
         try {
             // Downloads the route list when the cached file is missing or at least 5 days old. Any
             // exception is only logged.
-            File cacheFile = context.getCacheDir();
-            File routeListFile = new File(cacheFile, "route_list.xml");
+            File cacheDir = context.getCacheDir();
+            File routeListFile = new File(cacheDir, "route_list.xml");
 
             //We don't have route_list.xml so we need to redownload it
             if(!routeListFile.exists()) {
@@ -115,11 +114,11 @@ public class CacheHandler {
             return;
         }
         String filePath = cont.getExternalFilesDir(null).getPath();
-        File cachedImage = new File(filePath, "GarteRix");
-        if (cachedImage.listFiles() == null) {
+        File appFolder = new File(filePath, "GarteRix");
+        if (appFolder.listFiles() == null) {
             return;
         }
-        for (File file : cachedImage.listFiles()) {
+        for (File file : appFolder.listFiles()) {
             if (!(file.getName().endsWith(".jpg"))
                     && !(file.getName().endsWith(".png"))
                     && !file.getName().equals("jalnetix_images.xml")) {
@@ -133,9 +132,7 @@ public class CacheHandler {
      * been downloaded.
      */
     public File getRouteList() {
-        File cacheFile = context.getCacheDir();
-        File routeListFile = new File(cacheFile, "route_list.xml");
-
-        return routeListFile;
+        File cacheDir = context.getCacheDir();
+        return new File(cacheDir, "route_list.xml");
     }
 }

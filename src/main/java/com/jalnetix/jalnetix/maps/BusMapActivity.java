@@ -211,8 +211,7 @@ public class BusMapActivity extends QuickTrackActivity implements
                                 // Centers the heading icon on the bus position instead of the
                                 // default bottom-center anchor.
                                 options.anchor(0.5f, 0.5f);
-                                Marker m = googleMap.addMarker(options);
-                                vehicleMarkers.put(vehicleId, m); // put the markers into a map
+                                vehicleMarkers.put(vehicleId, googleMap.addMarker(options)); // put the markers into a map
                             }
                         }
                     }
@@ -225,7 +224,7 @@ public class BusMapActivity extends QuickTrackActivity implements
                         .colorRes(R.color.colorFadedText).sizePx(128));
 
                 Timer timer = new Timer();
-                TimerTask hourlyTask = new TimerTask () {
+                TimerTask enableRefreshTask = new TimerTask () {
                     @Override
                     public void run () {
                         refreshEnabled = true;
@@ -241,7 +240,7 @@ public class BusMapActivity extends QuickTrackActivity implements
                     }
                 };
                 // 30000 ms, matching the wait stated in the refresh Snackbar.
-                timer.schedule(hourlyTask,30000l); // 30 seconds
+                timer.schedule(enableRefreshTask,30000l); // 30 seconds
             }
         }.execute();
     }
@@ -303,12 +302,12 @@ public class BusMapActivity extends QuickTrackActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_cta_bus);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
-        mapContainer = (LinearLayout) findViewById(R.id.map_container);
+        mapContainer = findViewById(R.id.map_container);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         Bundle b = getIntent().getExtras();
@@ -333,10 +332,10 @@ public class BusMapActivity extends QuickTrackActivity implements
             setTitle("#" + routeNum + " - " + directionId);
         }
 
-        stopIdView = (TextView) findViewById(R.id.map_bus_stop_id);
-        stopNameView = (TextView) findViewById(R.id.map_bus_stop_name);
-        routeStatsView = (TextView) findViewById(R.id.map_bus_route_stats);
-        changeStopButton = (Button) findViewById(R.id.map_bus_change_stop);
+        stopIdView = findViewById(R.id.map_bus_stop_id);
+        stopNameView = findViewById(R.id.map_bus_stop_name);
+        routeStatsView = findViewById(R.id.map_bus_route_stats);
+        changeStopButton = findViewById(R.id.map_bus_change_stop);
 
         // The picker reads stops when it is clicked, so it shows whatever the latest refresh
         // loaded.
@@ -479,9 +478,9 @@ public class BusMapActivity extends QuickTrackActivity implements
                         .itemsCallbackSingleChoice(selectedStopIndex, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                                Double busLat = Double.valueOf(stops.get(which).getLat());
-                                Double busLon = Double.valueOf(stops.get(which).getLon());
-                                googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(busLat, busLon)));
+                                Double stopLat = Double.valueOf(stops.get(which).getLat());
+                                Double stopLon = Double.valueOf(stops.get(which).getLon());
+                                googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(stopLat, stopLon)));
 
                                 stopNameView.setText(stops.get(which).getStopName());
                                 stopIdView.setText("#" + stops.get(which).getStopId() + " / " + stops.get(which).getRouteDir());
@@ -533,10 +532,10 @@ public class BusMapActivity extends QuickTrackActivity implements
             if (infoView == null) {
                 infoView = inflater.inflate(R.layout.cta_bus_map_snippet, null);
             }
-            TextView title = (TextView) infoView.findViewById(R.id.title);
+            TextView title = infoView.findViewById(R.id.title);
             title.setText(marker.getTitle());
 
-            TextView snippet = (TextView) infoView.findViewById(R.id.snippet);
+            TextView snippet = infoView.findViewById(R.id.snippet);
             snippet.setText(marker.getSnippet());
 
             return infoView;

@@ -69,7 +69,7 @@ public class RecentAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
             // PERFORMS SEARCH FILTER FOR STOP ID OR ROUTE / STATION NAME
@@ -77,7 +77,7 @@ public class RecentAdapter extends BaseAdapter implements Filterable {
                 // LOWERCASED SO MATCHING IGNORES CASE ON BOTH SIDES.
                 searchFilter = searchFilter.toString().toLowerCase();
                 FilterResults truncResults = new FilterResults();
-                ArrayList<String> FilteredResults = new ArrayList<>();
+                ArrayList<String> filteredRoutes = new ArrayList<>();
 
                 // COPY BEFORE THE FIRST FILTER SO LATER RESULTS CAN NARROW recentRoutes WITHOUT
                 // LOSING ENTRIES.
@@ -98,16 +98,16 @@ public class RecentAdapter extends BaseAdapter implements Filterable {
 
                         // CHECK FOR SEARCH FILTER MATCH WITH STOP ID FIRST
                         if (stopData[0].toLowerCase().contains(searchFilter)) {
-                            FilteredResults.add((String) getOriginalRoutes().get(i));
+                            filteredRoutes.add((String) getOriginalRoutes().get(i));
                         }
                         else if (stopData[3].toLowerCase().contains(searchFilter)) {
                             // THE STATION OR ROUTE NAME IS CHECKED ONLY WHEN THE STOP ID DID NOT
                             // MATCH, SO NO ENTRY IS ADDED TWICE.
-                            FilteredResults.add((String) getOriginalRoutes().get(i));
+                            filteredRoutes.add((String) getOriginalRoutes().get(i));
                         }
                     }
-                    truncResults.values = FilteredResults;
-                    truncResults.count = FilteredResults.size();
+                    truncResults.values = filteredRoutes;
+                    truncResults.count = filteredRoutes.size();
                 }
                 return truncResults;
             }
@@ -125,7 +125,6 @@ public class RecentAdapter extends BaseAdapter implements Filterable {
                 }
             }
         };
-        return filter;
     }
 
     @Override
@@ -138,8 +137,8 @@ public class RecentAdapter extends BaseAdapter implements Filterable {
             convertView = inflater.inflate(R.layout.row_routes, null);
             recentViewHolder = new RecentViewHolder();
 
-            recentViewHolder.routeNameView = (TextView) convertView.findViewById(R.id.route_name);
-            recentViewHolder.routeNumberView = (TextView) convertView.findViewById(R.id.route_number);
+            recentViewHolder.routeNameView = convertView.findViewById(R.id.route_name);
+            recentViewHolder.routeNumberView = convertView.findViewById(R.id.route_number);
             convertView.setTag(recentViewHolder);
         } else
             recentViewHolder = (RecentViewHolder) convertView.getTag();

@@ -63,14 +63,14 @@ public class RoutesActivity extends QuickTrackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_routes);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
-        rootLayout = (LinearLayout) findViewById(R.id.drawer_layout);
-        routesList = (ListView) findViewById(R.id.main_routes_list);
+        rootLayout = findViewById(R.id.drawer_layout);
+        routesList = findViewById(R.id.main_routes_list);
 
         Bundle extras = getIntent().getExtras();
         DatabaseHandler dbHandler = new DatabaseHandler(this);
@@ -145,10 +145,10 @@ public class RoutesActivity extends QuickTrackActivity {
     }
 
     // RETURNS TEXT VALUE OF THE FIRST ELEMENT WITH THE GIVEN TAG
-    public static String getElementText(String tag, Element xmlValue) {
+    public static String getElementText(String tag, Element element) {
         // THROWS NullPointerException WHEN THE TAG IS ABSENT OR HAS NO CHILD NODE, SINCE item(0)
         // THEN RETURNS NULL. ONLY THE FIRST CHILD'S VALUE IS READ.
-        NodeList nodeList = xmlValue.getElementsByTagName(tag).item(0).getChildNodes();
+        NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node value = nodeList.item(0);
         return value.getNodeValue();
     }
@@ -219,7 +219,7 @@ public class RoutesActivity extends QuickTrackActivity {
 
                     routesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             RouteResults routeData = (RouteResults) routesList.getItemAtPosition(position);
                             // THE CHOSEN ROUTE IS SAVED TO SHARED PREFERENCES BEFORE THE NEXT
                             // SCREEN STARTS.
@@ -271,8 +271,8 @@ public class RoutesActivity extends QuickTrackActivity {
 
     }
 
-    public static String readTagValue(String tag, Element xmlValue) {
-        return getElementText(tag, xmlValue);
+    public static String readTagValue(String tag, Element element) {
+        return getElementText(tag, element);
     }
 
     @Override
