@@ -272,7 +272,7 @@ public class CTATrainTracker {
 
                     TrainPositionResults resultDetail = new TrainPositionResults();
 
-                    resultDetail.setRouteNum(getElementValue("rn", eElement));
+                    resultDetail.setRunNum(getElementValue("rn", eElement));
                     resultDetail.setDestinationStation(getElementValue("destSt", eElement));
                     resultDetail.setDestinationName(getElementValue("destNm", eElement));
                     resultDetail.setTrainDirection(getElementValue("trDr", eElement));

@@ -227,7 +227,7 @@ public class TrainMapActivity extends QuickTrackActivity implements GoogleMap.On
                                 // matches no position and shows nothing.
                                 String trainNumber = title.substring(title.indexOf('#')+1);
                                 for (TrainPositionResults result : trainPositions) {
-                                    if (result.getRouteNum().equals(trainNumber)) {
+                                    if (result.getRunNum().equals(trainNumber)) {
                                         markerLatitude = Double.parseDouble(result.getLat());
                                         markerLongitude = Double.parseDouble(result.getLon());
                                         trainPos = new LatLng(markerLatitude, markerLongitude);
@@ -393,7 +393,7 @@ public class TrainMapActivity extends QuickTrackActivity implements GoogleMap.On
                 markerOptions.position(pointLatLng);
                 // This title format is what the click listener parses back to find the train by
                 // run number.
-                markerOptions.title("Train #" + train.getRouteNum());
+                markerOptions.title("Train #" + train.getRunNum());
                 markerOptions.snippet("To " + train.getDestinationName());
                 markerOptions.icon(QuickTrackHelper.getTrainIconDirection(Integer.parseInt(train.getHeading())));
                 map.addMarker(markerOptions);

@@ -5,7 +5,7 @@ package com.jalnetix.jalnetix.train;
  * write it directly as well as through the accessors, and nothing here checks a value.
  */
 public class TrainPositionResults {
-    public String routeNum, destinationStation, destinationName, trainDirection, nextStationId, predictionTime, arrivalTime;
+    public String runNum, destinationStation, destinationName, trainDirection, nextStationId, predictionTime, arrivalTime;
     /**
      * Boxed flags stay null until set, so unboxing an unset one into a boolean throws.
      */
@@ -113,12 +113,12 @@ public class TrainPositionResults {
         this.predictionTime = predictionTime;
     }
 
-    public String  getRouteNum() {
-        return routeNum;
+    public String  getRunNum() {
+        return runNum;
     }
 
-    public void setRouteNum(String routeNum) {
-        this.routeNum = routeNum;
+    public void setRunNum(String runNum) {
+        this.runNum = runNum;
     }
 
     public String  getTrainDirection() {
