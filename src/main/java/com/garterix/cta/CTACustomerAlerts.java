@@ -186,7 +186,7 @@ public class CTACustomerAlerts {
                             alertResult.setAlertId(getElementValue("AlertId", alert));
                             alertResult.setHeadLine(getElementValue("Headline", alert));
                             alertResult.setShortDescription(getElementValue("ShortDescription", alert));
-                            alertResult.setFulLDescription(getElementValue("FullDescription", alert));
+                            alertResult.setFullDescription(getElementValue("FullDescription", alert));
                             alertResult.setSeverityScore(getElementValue("SeverityScore", alert));
                             alertResult.setSeverityColor(getElementValue("SeverityColor", alert));
                             alertResult.setSeverityCSS(getElementValue("SeverityCSS", alert));

@@ -33,7 +33,7 @@ public class CTACustomerDetailAlertResult {
 
     }
 
-    public String getFulLDescription(){
+    public String getFullDescription(){
         return this.fullDescription;
     }
     public String getHeadLine(){
@@ -61,7 +61,7 @@ public class CTACustomerDetailAlertResult {
     public void setEventStart(String eventStart){
         this.eventStart = eventStart;
     }
-    public void setFulLDescription(String fullDescription){
+    public void setFullDescription(String fullDescription){
         this.fullDescription = fullDescription;
     }
     public void setHeadLine(String headLine){

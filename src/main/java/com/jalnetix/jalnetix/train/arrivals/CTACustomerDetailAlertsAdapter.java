@@ -62,7 +62,7 @@ public class CTACustomerDetailAlertsAdapter extends RecyclerView.Adapter<CTACust
         CTACustomerDetailAlertResult alert = alertResults.get(position);
 
         holder.titleText.setText(alert.getHeadLine());
-        holder.bodyText.setText(Html.fromHtml(alert.getFulLDescription()));
+        holder.bodyText.setText(Html.fromHtml(alert.getFullDescription()));
         holder.timeText.setText("Severity: " + alert.getSeverityScore());
         holder.iconText.setBackgroundResource(R.drawable.cta_alert_round);
 
