@@ -71,11 +71,11 @@ public class TrainDatabaseHandler extends SQLiteAssetHelper{
         Train Methods
     */
 
-    public TrainStationResults getStation(String parent_id){
+    public TrainStationResults getStation(String stopId){
         SQLiteDatabase db = getReadableDatabase();
         // SELECT * is read by position, so the indexes below follow the train_stops column order:
         // longitude at 3, latitude at 4, line flags from 9 to 17.
-        Cursor cursor = db.rawQuery("SELECT * FROM train_stops WHERE STOP_ID = ?", new String[]{String.valueOf(parent_id)});
+        Cursor cursor = db.rawQuery("SELECT * FROM train_stops WHERE STOP_ID = ?", new String[]{String.valueOf(stopId)});
         TrainStationResults tmpStationResults = new TrainStationResults();
         // Each row replaces the previous object, so the last matching row wins. With no match, an
         // empty TrainStationResults is returned, never null.
@@ -184,9 +184,9 @@ public class TrainDatabaseHandler extends SQLiteAssetHelper{
         return tmpStationResults;
     }
 
-    public String getParentStopName(String direction, String line){
+    public String getParentStopName(String stopId, String line){
         SQLiteDatabase db = getReadableDatabase();
-        // "N/A" is returned when no parent stop has this id. The lookup uses only direction.
+        // "N/A" is returned when no parent stop has this id. The lookup uses only stopId.
         String stopName = "N/A";
         String query = "";
         switch (line){
@@ -219,7 +219,7 @@ public class TrainDatabaseHandler extends SQLiteAssetHelper{
                 break;
         }
         query = "SELECT STOP_NAME FROM parent_stops WHERE STOP_ID = ?";
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(direction)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(stopId)});
         if(cursor.moveToFirst()){
             stopName = cursor.getString(0);
         }
@@ -229,7 +229,7 @@ public class TrainDatabaseHandler extends SQLiteAssetHelper{
         return stopName;
     }
 
-    public String getParentStopId(String direction, String line){
+    public String getParentStopId(String stopId, String line){
         //Open and close the writable database first
         SQLiteDatabase db = getWritableDatabase();
         db.close();
@@ -274,7 +274,7 @@ public class TrainDatabaseHandler extends SQLiteAssetHelper{
             // lin comes only from the fixed switch values, so no caller text enters the SQL.
             queryString = "SELECT PARENT_STOP_ID FROM train_stops WHERE STOP_ID = ? AND " + lin + " = '1'";
         }
-        Cursor cursor = db.rawQuery(queryString, new String[]{String.valueOf(direction)});
+        Cursor cursor = db.rawQuery(queryString, new String[]{String.valueOf(stopId)});
         TrainStationResults stationResults = new TrainStationResults();
         // "0" is returned both when the stop id is unknown and when the stop is not on the given
         // line.
@@ -412,13 +412,13 @@ public class TrainDatabaseHandler extends SQLiteAssetHelper{
         return results;
     }
 
-    public String getLat(String parentId){
+    public String getLat(String stopId){
         SQLiteDatabase db = getReadableDatabase();
         // These are the per-stop coordinates from train_stops, not the parent_stops ones in
         // getParentLat. "0.0" is returned when there is no match.
         String results = "0.0";
         String queryString = "SELECT LAT FROM train_stops WHERE STOP_ID=?";
-        Cursor cursor = db.rawQuery(queryString, new String[]{String.valueOf(parentId)});
+        Cursor cursor = db.rawQuery(queryString, new String[]{String.valueOf(stopId)});
         if(cursor.moveToFirst()){
             results = cursor.getString(0);
         }
@@ -429,12 +429,12 @@ public class TrainDatabaseHandler extends SQLiteAssetHelper{
         return results;
     }
 
-    public String getLon(String parentId){
+    public String getLon(String stopId){
         SQLiteDatabase db = getReadableDatabase();
         // "0.0" is returned when no train_stops row has this id.
         String results = "0.0";
         String queryString = "SELECT LON FROM train_stops WHERE STOP_ID=?";
-        Cursor cursor = db.rawQuery(queryString, new String[]{String.valueOf(parentId)});
+        Cursor cursor = db.rawQuery(queryString, new String[]{String.valueOf(stopId)});
         if(cursor.moveToFirst()){
             results = cursor.getString(0);
         }
