@@ -67,12 +67,12 @@ public class TrainMapActivity extends QuickTrackActivity implements GoogleMap.On
     /**
      * The snippet view is the custom popup that we use to show train stations
      */
-    public static class CTABusStopPopupAdapter implements GoogleMap.InfoWindowAdapter {
+    public static class CTATrainPopupAdapter implements GoogleMap.InfoWindowAdapter {
 
         public View infoView = null;
         public LayoutInflater inflater;
 
-        public CTABusStopPopupAdapter(LayoutInflater layoutInflater) {
+        public CTATrainPopupAdapter(LayoutInflater layoutInflater) {
             inflater = layoutInflater;
         }
 
@@ -199,7 +199,7 @@ public class TrainMapActivity extends QuickTrackActivity implements GoogleMap.On
                 }
 
                 // Assign the infoWindow adapter
-                map.setInfoWindowAdapter(new CTABusStopPopupAdapter(getLayoutInflater()));
+                map.setInfoWindowAdapter(new CTATrainPopupAdapter(getLayoutInflater()));
 
                 // Set up drag
                 map.setOnMarkerDragListener(TrainMapActivity.this);
