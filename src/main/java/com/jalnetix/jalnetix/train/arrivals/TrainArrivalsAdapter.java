@@ -78,7 +78,7 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
 
         public ArrivalViewHolder(@NonNull View v) {
             super(v);
-            CardView cardView = (CardView) v.findViewById(R.id.card_view);
+            CardView cardView = v.findViewById(R.id.card_view);
             // Keeps CardView from insetting its content to clear the rounded corners.
             cardView.setPreventCornerOverlap(false);
             timeText = v.findViewById(R.id.arrival_time);
@@ -100,15 +100,15 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
                     int pos = getBindingAdapterPosition();
 
                     final TrainArrivalsResults result = arrivalResults.get(pos);
-                    String[] mediaDef = new String[2];
+                    String[] menuItems = new String[2];
 
 
-                    mediaDef[0] = "View All Upcoming Stations";
-                    mediaDef[1] = "View Train Stops On Map";
+                    menuItems[0] = "View All Upcoming Stations";
+                    menuItems[1] = "View Train Stops On Map";
 
                     MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(v.getContext())
                             .title("CTA Train " + arrivalResults.get(pos).getRunNum())
-                            .items(mediaDef)
+                            .items(menuItems)
                                 .itemsCallbackSingleChoice(
                                         -1,
                                         new MaterialDialog.ListCallbackSingleChoice() {
@@ -153,9 +153,9 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
      * Offers the run schedule or the train's own position on the map; a null result shows nothing.
      */
     public void displayRunSchedule(final TrainArrivalsResults result) {
-        String[] mediaDef = new String[2];
-        mediaDef[0] = "View Quick Schedule";
-        mediaDef[1] = "View Train Stops On Map";
+        String[] menuItems = new String[2];
+        menuItems[0] = "View Quick Schedule";
+        menuItems[1] = "View Train Stops On Map";
 
         if (result != null) {
 
@@ -164,7 +164,7 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
                             .colorRes(R.color.green_line)
                             .sizePx(128))
                     .title("CTA Train " + result.getRunNum())
-                    .items(mediaDef)
+                    .items(menuItems)
                     .itemsCallbackSingleChoice(
                             -1,
                             new MaterialDialog.ListCallbackSingleChoice() {
@@ -173,7 +173,7 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
                                 @Override
                                 public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                     // Index 0 is the schedule item and index 1 the map item,
-                                    // matching the order of mediaDef.
+                                    // matching the order of menuItems.
                                     if (which == 0) {
                                         requestRunSchedule(TrainArrivalsAdapter.this, result.getRunNum(), result.getLineColor());
                                     } else if (which == 1) {
@@ -210,8 +210,7 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
      * Whole minutes from prediction time to arrival time; both must match "yyyyMMdd HH:mm:ss".
      */
     public final int getMinutesUntilArrival(TrainArrivalsResults result) {
-        String formatter = "yyyyMMdd HH:mm:ss";
-        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(formatter);
+        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss");
         // A string that does not fit the pattern throws, which onBindViewHolder turns into the "No
         // Service" row.
         DateTime predictionAsDateTime = dateTimeFormatter.parseDateTime(result.getPredictionTime());
@@ -250,13 +249,13 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
             // onPreExecute must have run first.
             @Override
             public void onPostExecute() {
-                MaterialDialog busRecyclerDialog = new MaterialDialog.Builder(getContext(TrainArrivalsAdapter.this))
+                MaterialDialog scheduleDialog = new MaterialDialog.Builder(getContext(TrainArrivalsAdapter.this))
                         .customView(R.layout.dialog_metra_schedule, false)
                         .build();
-                RecyclerView recyclerView = (RecyclerView) busRecyclerDialog.getCustomView().findViewById(R.id.metra_schedule_list);
-                ImageView headerImage = (ImageView) busRecyclerDialog.getCustomView().findViewById(R.id.metra_schedule_header_icon);
-                TextView headerText = (TextView) busRecyclerDialog.getCustomView().findViewById(R.id.metra_schedule_header);
-                TextView headerText2 = (TextView) busRecyclerDialog.getCustomView().findViewById(R.id.metra_schedule_info);
+                RecyclerView recyclerView = scheduleDialog.getCustomView().findViewById(R.id.metra_schedule_list);
+                ImageView headerImage = scheduleDialog.getCustomView().findViewById(R.id.metra_schedule_header_icon);
+                TextView headerText = scheduleDialog.getCustomView().findViewById(R.id.metra_schedule_header);
+                TextView headerInfo = scheduleDialog.getCustomView().findViewById(R.id.metra_schedule_info);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext(TrainArrivalsAdapter.this)));
 
                 Glide.with(getContext(TrainArrivalsAdapter.this))
@@ -264,13 +263,13 @@ public class TrainArrivalsAdapter extends RecyclerView.Adapter<TrainArrivalsAdap
                         .into(headerImage);
 
                 headerText.setText("CTA Train Schedule");
-                headerText2.setText("Run " + runNum);
+                headerInfo.setText("Run " + runNum);
 
                 // A second adapter with its own list: the run's stops.
                 TrainArrivalsAdapter arrivalsAdapter = new TrainArrivalsAdapter(getContext(TrainArrivalsAdapter.this), runResults);
                 recyclerView.setAdapter(arrivalsAdapter);
 
-                busRecyclerDialog.show();
+                scheduleDialog.show();
 
                 // The progress dialog is dismissed only after the schedule dialog is shown, so the
                 // screen is never left blank between the two.
