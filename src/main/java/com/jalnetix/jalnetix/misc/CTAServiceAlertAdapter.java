@@ -71,10 +71,9 @@ public class CTAServiceAlertAdapter extends RecyclerView.Adapter<CTAServiceAlert
 
     @NonNull
     @Override
-    public CTAServiceAlertAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CTAServiceAlertAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_alerts, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // total number of rows

@@ -43,7 +43,7 @@ public class TrainRoutesAdapter extends RecyclerView.Adapter<TrainRoutesAdapter.
 
     @Override
     @NonNull
-    public TrainRoutesAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public TrainRoutesAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_train_routes, viewGroup, false);
         return new TrainRoutesAdapter.ViewHolder(view);
 
@@ -51,7 +51,7 @@ public class TrainRoutesAdapter extends RecyclerView.Adapter<TrainRoutesAdapter.
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull TrainRoutesAdapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull TrainRoutesAdapter.ViewHolder viewHolder, int position) {
         Glide.with(context)
                 .load(R.drawable.drawer_train_logo_theme)
                 .into(viewHolder.icon);
@@ -61,7 +61,7 @@ public class TrainRoutesAdapter extends RecyclerView.Adapter<TrainRoutesAdapter.
         // Brown and Blue both show "B", and Purple and Pink both show "P", so only the colour
         // tells them apart. A name not listed here keeps the letter and colour the recycled holder
         // showed before.
-        switch (routes.get(i)) {
+        switch (routes.get(position)) {
             case "Red Line":
                 viewHolder.trainId.setText("R");
                 drawable.setColor(ContextCompat.getColor(context, R.color.red_line));
@@ -96,7 +96,7 @@ public class TrainRoutesAdapter extends RecyclerView.Adapter<TrainRoutesAdapter.
                 break;
         }
         viewHolder.trainId.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
-        viewHolder.routeName.setText(routes.get(i));
+        viewHolder.routeName.setText(routes.get(position));
     }
 
     @Override

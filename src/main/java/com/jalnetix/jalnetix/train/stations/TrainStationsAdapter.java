@@ -52,14 +52,14 @@ public class TrainStationsAdapter extends RecyclerView.Adapter<TrainStationsAdap
     }
     @Override
     @NonNull
-    public TrainStationsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public TrainStationsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_train_stations_new, viewGroup, false);
         return new TrainStationsAdapter.ViewHolder(view);
     }
 
     @SuppressLint({"SetTextI18n", "ResourceAsColor"})
     @Override
-    public void onBindViewHolder(@NonNull TrainStationsAdapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull TrainStationsAdapter.ViewHolder viewHolder, int position) {
 
         GradientDrawable drawable = (GradientDrawable) viewHolder.icon.getBackground();
         // The default colour is set first, so a code outside "0" to "7" still overwrites the
@@ -93,13 +93,13 @@ public class TrainStationsAdapter extends RecyclerView.Adapter<TrainStationsAdap
 
         }
 
-        viewHolder.stopName.setText(stations.get(i).getStationName());
-        viewHolder.stopDesc.setText(stations.get(i).getStopName());
+        viewHolder.stopName.setText(stations.get(position).getStationName());
+        viewHolder.stopDesc.setText(stations.get(position).getStopName());
         // The icon shows a leading number with its suffix, or else the first letter. For example,
         // "111th" gives "111th", "95th" gives "95th", and "8th" gives "8th". A name of three
         // characters whose first three are digits, or any name shorter than three characters,
         // throws StringIndexOutOfBoundsException.
-        String name = stations.get(i).getStationName();
+        String name = stations.get(position).getStationName();
         if(isNumeric(name.substring(0, 3))){
             viewHolder.icon.setText(name.substring(0, 5));
         } else if(isNumeric(name.substring(0, 2))){
@@ -127,7 +127,7 @@ public class TrainStationsAdapter extends RecyclerView.Adapter<TrainStationsAdap
                 break;
         }
 
-        stations.get(i).getStopName();
+        stations.get(position).getStopName();
     }
 
     public static ArrayList getStations() { return stations; }
@@ -173,8 +173,8 @@ public class TrainStationsAdapter extends RecyclerView.Adapter<TrainStationsAdap
                     // A stop whose id and name both match is added only once. A null stop
                     // id or stop name throws.
                     for (int i = 0; i < getFilteredStations().size(); i++){
-                        String stopalphaCode = ((TrainStationResults) getFilteredStations().get(i)).getStopId().toLowerCase();
-                        if (stopalphaCode.contains(charString)) {
+                        String stopId = ((TrainStationResults) getFilteredStations().get(i)).getStopId().toLowerCase();
+                        if (stopId.contains(charString)) {
                             filteredList.add((TrainStationResults) getFilteredStations().get(i));
                         } else if (((TrainStationResults) getFilteredStations().get(i)).getStopName().toLowerCase().contains(charString)) {
                             filteredList.add((TrainStationResults) getFilteredStations().get(i));
@@ -218,14 +218,14 @@ public class TrainStationsAdapter extends RecyclerView.Adapter<TrainStationsAdap
 
                     // The row is read from the static list as currently filtered. A position of -1
                     // throws IndexOutOfBoundsException.
-                    TrainStationResults stops = stations.get(getBindingAdapterPosition());
+                    TrainStationResults station = stations.get(getBindingAdapterPosition());
 
                     Intent intent = new Intent(getContext(TrainStationsAdapter.this), TrainArrivalsActivity.class);
-                    intent.putExtra("STOP_ID", stops.getStopId());
-                    intent.putExtra("PARENT_STOP_ID", stops.getParentStopId());
-                    intent.putExtra("STOP_NAME", stops.getStopName());
-                    intent.putExtra("STATION_NAME", stops.getStationDescName());
-                    intent.putExtra("TRAIN_DIRECTION", stops.getDirectionId());
+                    intent.putExtra("STOP_ID", station.getStopId());
+                    intent.putExtra("PARENT_STOP_ID", station.getParentStopId());
+                    intent.putExtra("STOP_NAME", station.getStopName());
+                    intent.putExtra("STATION_NAME", station.getStationDescName());
+                    intent.putExtra("TRAIN_DIRECTION", station.getDirectionId());
                     intent.putExtra("LINE_COLOR", getLineColor(TrainStationsAdapter.this));
 
                     // The line code is handed to CurrentRouteHandler, backed by this preferences
