@@ -140,9 +140,9 @@ public class TrainRoutesAdapter extends RecyclerView.Adapter<TrainRoutesAdapter.
         return adapter.context;
     }
     public static ArrayList getRoutes() { return routes; }
-    public static ArrayList setRoutes(ArrayList setRoutes) { routes = setRoutes; return routes; }
+    public static ArrayList setRoutes(ArrayList newRoutes) { routes = newRoutes; return routes; }
     public static ArrayList getFilteredRoutes() { return filteredRoutes; }
-    public static ArrayList setFilteredRoutes(ArrayList setFilteredRoutes) { filteredRoutes = setFilteredRoutes; return filteredRoutes; }
+    public static ArrayList setFilteredRoutes(ArrayList newFilteredRoutes) { filteredRoutes = newFilteredRoutes; return filteredRoutes; }
 
     @Override
     public Filter getFilter() {

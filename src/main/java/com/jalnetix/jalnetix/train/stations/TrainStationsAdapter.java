@@ -131,11 +131,11 @@ public class TrainStationsAdapter extends RecyclerView.Adapter<TrainStationsAdap
     }
 
     public static ArrayList getStations() { return stations; }
-    public static ArrayList setStations(ArrayList setStations) { stations = setStations; return stations; }
+    public static ArrayList setStations(ArrayList newStations) { stations = newStations; return stations; }
     public static Context getContext(TrainStationsAdapter adapter) { return adapter.context; }
     public static String getLineColor(TrainStationsAdapter adapter) { return adapter.lineColor; }
     public static ArrayList getFilteredStations() { return filteredStations; }
-    public static ArrayList setFilteredStations(ArrayList setFilteredStations) { filteredStations = setFilteredStations; return filteredStations; }
+    public static ArrayList setFilteredStations(ArrayList newFilteredStations) { filteredStations = newFilteredStations; return filteredStations; }
     /**
      * Any text that Double.parseDouble accepts counts as numeric, including a sign, a decimal
      * point or a trailing d or f. A null argument throws NullPointerException, which this catch
