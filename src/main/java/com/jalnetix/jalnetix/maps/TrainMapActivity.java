@@ -67,12 +67,12 @@ public class TrainMapActivity extends QuickTrackActivity implements GoogleMap.On
     /**
      * The snippet view is the custom popup that we use to show train stations
      */
-    public static class CTATrainPopupAdapter implements GoogleMap.InfoWindowAdapter {
+    public static class CTABusStopPopupAdapter implements GoogleMap.InfoWindowAdapter {
 
         public View infoView = null;
         public LayoutInflater inflater;
 
-        public CTATrainPopupAdapter(LayoutInflater layoutInflater) {
+        public CTABusStopPopupAdapter(LayoutInflater layoutInflater) {
             inflater = layoutInflater;
         }
 
@@ -199,7 +199,7 @@ public class TrainMapActivity extends QuickTrackActivity implements GoogleMap.On
                 }
 
                 // Assign the infoWindow adapter
-                map.setInfoWindowAdapter(new CTATrainPopupAdapter(getLayoutInflater()));
+                map.setInfoWindowAdapter(new CTABusStopPopupAdapter(getLayoutInflater()));
 
                 // Set up drag
                 map.setOnMarkerDragListener(TrainMapActivity.this);
