@@ -1,7 +1,5 @@
 package com.google.android.gms.internal.cloudmessaging;
 
-import unnamed.NoopCallbacks;
-
 /** Holds the {@link zzb} instance, a no-op one by default. */
 public final class zze {
 

@@ -1,7 +1,5 @@
 package com.google.android.gms.internal.stats;
 
-import unnamed.AbstractCloseable;
-
 public final class zzd extends AbstractCloseable {
 
     @Override

@@ -1,7 +1,5 @@
 package com.google.android.gms.internal.stats;
 
-import unnamed.NoopStatsSink;
-
 /** Holds the {@link zze} instance, a no-op one by default. */
 public final class zzh {
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.internal.stats;
 
 import java.io.Closeable;
 

@@ -1,6 +1,4 @@
-package unnamed;
-
-import com.google.android.gms.internal.cloudmessaging.zzb;
+package com.google.android.gms.internal.cloudmessaging;
 
 /**
  * The cloud-messaging callbacks that do nothing: the default that zze holds.

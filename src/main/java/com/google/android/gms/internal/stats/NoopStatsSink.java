@@ -1,6 +1,4 @@
-package unnamed;
-
-import com.google.android.gms.internal.stats.zze;
+package com.google.android.gms.internal.stats;
 
 /**
  * The stats sink that records nothing: the default that zzh holds.
