@@ -466,7 +466,6 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 										// row unchanged.
 										if (time.getStopId().equalsIgnoreCase(trains.get(p).getDepartStationId()) || time.getStopId().equalsIgnoreCase(trains.get(p).getArriveStationId())) {
 											if (time.getDepartureDelay() > 0) {
-												trains.get(p).setHasDelay(true);
 												// The feed delay is in seconds and is cut down to
 												// whole minutes: 150 s gives 2 minutes, and 59 s
 												// gives 0 while hasDelay is still true.
@@ -474,9 +473,10 @@ public class MetraActivity extends QuickTrackActivity implements DatePickerDialo
 												trains.get(p).setDelayMinutes(Integer.toString(delayMinutes));
 												trains.get(p).setEstDepartTime(QuickTrackHelper.addMinutes(trains.get(p).getSchDepartTime(), delayMinutes));
 												trains.get(p).setEstArriveTime(QuickTrackHelper.addMinutes(trains.get(p).getSchArriveTime(), delayMinutes));
+												trains.get(p).setHasDelay(true);
 											} else if (time.getDepartureDelay() == 0) {
-												trains.get(p).setHasDelay(false);
 												trains.get(p).setDelayMinutes("0");
+												trains.get(p).setHasDelay(false);
 											}
 										}
 									}
