@@ -13,11 +13,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.jalnetix.jalnetix.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.joda.time.DateTime;
@@ -287,6 +290,18 @@ public class QuickTrackHelper {
         dateTimeFormatter = DateTimeFormat.forPattern("hh:mm a");
 
         return dateTimeFormatter.print(dateTime);
+    }
+
+    // Takes off the map, and out of markers, each marker whose key is no longer in live (a vehicle
+    // gone from the feed)
+    public static void removeMarkersNotIn(Map<String, Marker> markers, Map<String, ?> live) {
+        for (Iterator<Map.Entry<String, Marker>> shown = markers.entrySet().iterator(); shown.hasNext(); ) {
+            Map.Entry<String, Marker> marker = shown.next();
+            if (!live.containsKey(marker.getKey())) {
+                marker.getValue().remove();
+                shown.remove();
+            }
+        }
     }
 
     // Some of the station photos have url endpoints which don't match the ones

@@ -62,7 +62,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -342,14 +341,7 @@ public class MetraMapActivity extends QuickTrackActivity implements OnMapReadyCa
                     }
                 }
                 // Remove the markers of trains gone from the feed (their run has ended)
-                Iterator<Map.Entry<String, Marker>> markers = trainMarkers.entrySet().iterator();
-                while (markers.hasNext()) {
-                    Map.Entry<String, Marker> marker = markers.next();
-                    if (!trainPositionsByLabel.containsKey(marker.getKey())) {
-                        marker.getValue().remove();
-                        markers.remove();
-                    }
-                }
+                QuickTrackHelper.removeMarkersNotIn(trainMarkers, trainPositionsByLabel);
 
                 // Display total count of trains on map
                 trainStatsView.setText(trainPositionsByLabel.size() + " active trains");

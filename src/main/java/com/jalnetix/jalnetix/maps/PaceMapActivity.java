@@ -51,7 +51,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -560,13 +559,7 @@ public class PaceMapActivity extends QuickTrackActivity implements OnMapReadyCal
             }
 
             // Take off the markers of buses no longer in the feed
-            for (Iterator<Map.Entry<String, Marker>> shown = vehicleMarkerMap.entrySet().iterator(); shown.hasNext(); ) {
-                Map.Entry<String, Marker> tmpMarker = shown.next();
-                if (!busMap.containsKey(tmpMarker.getKey())) {
-                    tmpMarker.getValue().remove();
-                    shown.remove();
-                }
-            }
+            QuickTrackHelper.removeMarkersNotIn(vehicleMarkerMap, busMap);
 
             // Update route stats
             routeStatsView.setText(stops.size() + " bus stops / " + vehicles.size() + " active buses");
